@@ -1,0 +1,97 @@
+package lt.renvobex.mcity.palanga.api;
+
+import android.content.Context;
+
+import syrelix.Parking.MyApplication;
+import syrelix.Parking.R;
+
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * Wraps a PostClient and keeps the outcome of the last request: the response body on success, the
+ * connector's error message on failure.
+ */
+public class WebServiceClient {
+
+	private String response;
+	private PostClient connector;
+	private String errorMessage;
+	private Context context;
+
+	public WebServiceClient(Context context) {
+		// Starts with a generic error text so getErrorMessage never returns null before a request
+		// has failed.
+		this.errorMessage = context.getResources().getString(R.string.error_unknown_error);
+		connector = new PostClient(context);
+		this.context = context;
+	}
+
+	public boolean fetch(String url) {
+		ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
+		return sendRequest(data, url);
+	}
+
+	/**
+	 * Returns whether the post succeeded; only one of response or errorMessage is updated, so the
+	 * other may still hold an older value.
+	 */
+	public boolean sendRequest(ArrayList<NameValuePair> data, String url) {
+		if (!connector.post(data, url)) {
+			setErrorMessage(connector.errorMessage);
+			return false;
+		} else {
+			setResponse(connector.responseBody);
+			return true;
+		}
+	}
+
+	public InputStream openStream(ArrayList<NameValuePair> data, String urlString) throws MalformedURLException {
+		URL url = new URL(urlString);
+		// Only the exact lowercase scheme "https" goes to the HTTPS path; every other scheme is
+		// opened as plain HTTP.
+		if (url.getProtocol().equals("https")) 
+			return connector.openHttpsConnection(data, url, false);
+		else 
+			return connector.openHttpConnection(data, url);
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+
+	public void setErrorMessage(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+
+	public String getResponse() {
+		return response;
+	}
+
+	public void setResponse(String response) {
+		this.response = response;
+	}
+
+	public void setRequired(boolean value) {
+		connector.setSessionEnabled(value);
+	}
+
+	public void logWebServiceCall(String url) {
+		if(context!=null){
+		@SuppressWarnings("unused")
+		MyApplication app = (MyApplication)context.getApplicationContext();
+		
+        // The application cast above is unused; the event goes through the static analytics
+        // instance.
+        MyApplication.getAnalytics().trackEvent(null, "Web Services", "Call", url);
+        }
+	}
+}

@@ -1,0 +1,62 @@
+package lt.renvobex.mcity.palanga.dialogs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import syrelix.Parking.R;
+import lt.renvobex.mcity.palanga.dialogs.DialogHelper.BooleanListener;
+
+/**
+ * Offers a GPS-settings button; the listener receives true for it and false for refusal or cancel.
+ */
+public class GpsDialog {
+
+	public static void showGpsSettings(Context activity, String inAppMessage, final BooleanListener l) {
+		if (activity.isRestricted()) {
+			return ;
+		}
+		try {
+			// The message view is found only after show(), so the centering call must come after
+			// it.
+			TextView tv = (TextView) new AlertDialog.Builder(activity).setTitle(null).setMessage(inAppMessage)
+					.setPositiveButton(activity.getResources().getString(R.string.d_gps_setting), new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							if (l != null) {
+								l.onResult(true);
+							}
+
+						}
+					}).setNegativeButton(activity.getResources().getString(R.string.d_negative_button), new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							if (l != null) {
+								l.onResult(false);
+							}
+
+						}
+					}).setOnCancelListener(new OnCancelListener() {
+
+						@Override
+						public void onCancel(DialogInterface arg0) {
+							if (l != null) {
+								l.onResult(false);
+							}
+
+						}
+					}).show().findViewById(android.R.id.message);
+			tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+		} catch (Exception e) {
+			org.acra.a_2.a().a(e);
+			e.printStackTrace();
+		}
+
+	}
+
+}

@@ -1,0 +1,37 @@
+package lt.renvobex.mcity.palanga.model;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+
+import lt.renvobex.mcity.palanga.location2.ZonePoint;
+
+/**
+ * Polygon of one zone, taking its id from the first point's polygon index; -1 when empty or null.
+ */
+public class ZonePolygon {
+
+	public int zoneId = -1;
+	public ArrayList<LatLng> points;
+	
+	public ZonePolygon(ArrayList<ZonePoint> zoneCoordinatesObjects){
+		
+		if(zoneCoordinatesObjects!=null && !zoneCoordinatesObjects.isEmpty()){
+			this.zoneId = zoneCoordinatesObjects.get(0).polygonIndex;
+		}
+		
+		points = new ArrayList<LatLng>();
+		
+		if(zoneCoordinatesObjects!=null){
+			for (ZonePoint obj : zoneCoordinatesObjects ) {
+				// Arguments are passed longitude first into parameters named latitude, longitude,
+				// so LatLng gets them in the given order.
+				points.add(toLatLng(obj.longitude,obj.latitude));
+			}
+		}
+	}
+	
+    private LatLng toLatLng(double latitude, double longitude) {
+        return new LatLng(latitude, longitude);
+    }
+}

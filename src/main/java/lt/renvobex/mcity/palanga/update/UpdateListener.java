@@ -1,0 +1,13 @@
+package lt.renvobex.mcity.palanga.update;
+
+/**
+ * The int passed to the step callbacks is the UpdateManager action code: 1, 3 or 5.
+ */
+public interface UpdateListener
+{
+	public void onStepCompleted(int one);
+
+	public void onStepFailed(int one);
+
+	public void onAllUpdatesDone();
+}
