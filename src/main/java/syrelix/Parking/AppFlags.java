@@ -47,6 +47,9 @@ import lt.renvobex.mcity.palanga.util.ParkingData;
  */
 public abstract class AppFlags extends SlideActivity implements MainListener {
 	public static boolean initialized = false;
+	public static boolean tutorialMode = false;
+	public static boolean skipChecks = false;
+	public static boolean sessionUpdatesPaused = false;
 	public Tutorial presenter;
 	public int currentWindow;
 	public ParkingSession parkingSession;
@@ -88,7 +91,7 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 		CounterService service = ServiceController.getService(this);
 		service.startTimer(System.currentTimeMillis());
 	    service.beginTransactions();
-	    service.setAllowTransactions(isLocationEnabled());
+	    service.setAllowTransactions(isNetworkEnabled());
 		service.clearTransactions();
 	    List<Transaction> activeTransactions = service.getTransactions();
 	    Transaction currentTransaction = null;
@@ -319,9 +322,9 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 			// Closes the side only before initialization is flagged; otherwise it opens it when
 			// openAfter asks for that.
 			if (isSideOpen() && !AppFlags.initialized) {
-				closeSide();
+				showMainWindow();
 			} else if (openAfter) {
-				openSide();
+				showSideWindow();
 			}
 		}
 	}
@@ -344,7 +347,7 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
             // Only the down event of Back is consumed, so the up event still reaches the
             // superclass.
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-                    handleBack();
+                    onBackRequested();
                     result = true;
             } else {
                     result = super.onKeyDown(keyCode, event);
@@ -352,5 +355,5 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
             return result;
     }
 
-    public abstract void handleBack();
+    public abstract void onBackRequested();
 }

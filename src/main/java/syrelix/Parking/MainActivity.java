@@ -24,7 +24,7 @@ import lt.renvobex.mcity.palanga.Parking.ActivityMain;
 import lt.renvobex.mcity.palanga.TimePicker.TimePickerUtils;
 import lt.renvobex.mcity.palanga.config.AppData;
 import lt.renvobex.mcity.palanga.config.StaticData;
-import lt.renvobex.mcity.palanga.dialogs.BaseDialog;
+import lt.renvobex.mcity.palanga.dialogs.DialogHelper;
 import lt.renvobex.mcity.palanga.dialogs.ConfirmDialog;
 import lt.renvobex.mcity.palanga.dialogs.FinishDialog;
 import lt.renvobex.mcity.palanga.dialogs.GpsDialog;
@@ -43,6 +43,7 @@ import lt.renvobex.mcity.palanga.transaction.TransactionCallback;
 import lt.renvobex.mcity.palanga.transaction.TransactionEventListener;
 import lt.renvobex.mcity.palanga.service.CounterService;
 import lt.renvobex.mcity.palanga.service.ServiceController;
+import lt.renvobex.mcity.palanga.api.SessionHelper;
 import lt.renvobex.mcity.palanga.api.TaskListener;
 import lt.renvobex.mcity.palanga.api.UpdateTask;
 import lt.renvobex.mcity.palanga.update.UpdateListener;
@@ -66,6 +67,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     private boolean hasActiveTransaction, paused;
     private boolean returningFromActivity = false, firstLaunch = true;
     public static boolean online;
+    public static boolean skipOfflineWarning = false;
 
     Handler uiHandler = new Handler() {
         @Override
@@ -135,9 +137,9 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         registerReceiver(logoutReceiver, new IntentFilter("com.mlietuva.parking.logout.user"));
         registerReceiver(smsReceiver, new IntentFilter("com.mlietuva.parking.sms.receive"));
 
-        online = isNetworkOnline();
+        online = isNetworkEnabled();
         isRunning = true;
-        tutorial.setCompletionListener(new Tutorial.CompletionListener() {
+        presenter.setCompletionListener(new Tutorial.CompletionListener() {
 
             @Override
             public void onComplete() {
@@ -148,11 +150,11 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                 }
 
                 ParkingData.syncPlateStatuses(MainActivity.this);
-                tutorialRunning = false;
+                tutorialMode = skipChecks = false;
                 AppData.tutorialShown = true;
                 AppData.saveAppData(MainActivity.this);
 
-                if (!isAuthenticated()) {
+                if (!SessionHelper.hasSession(MainActivity.this, AppData.lastSelectedCity)) {
                     FinishDialog.showFinishable(MainActivity.this, getResources().getString(R.string.warning_no_authentication), false);
                 }
             }
@@ -161,13 +163,13 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         hasActiveTransaction = ServiceController.getService(this).getCurrentTransaction() != null;
         switchWindow(hasActiveTransaction);
 
-        SlideWindow plateNumbersWindow = new PlateWindow(this, R.layout.window_number, this, model);
+        SlideWindow plateNumbersWindow = new PlateWindow(this, R.layout.window_number, this, parkingSession);
         View caractiveButton = currentWindow.findView(R.id.m_menu_auto);
         caractiveButton.setMinimumWidth(UiUtils.getHalfDisplayWidth(this));
-        initWindows(currentWindow, plateNumbersWindow, caractiveButton);
+        setWindows(currentWindow, plateNumbersWindow, caractiveButton);
         ServiceController.getService(this).setTransactionListener(this);
         updateMenu(0);
-        if (ServiceController.getService(this).getTransactionCount() > 1 && !isNetworkOnline()) {
+        if (ServiceController.getService(this).getTransactionCount() > 1 && !isNetworkEnabled()) {
             showSideWindow();
         } else {
             if (AppData.tutorialShown) {
@@ -190,13 +192,13 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             showWindow(225, false, false);
         }
         menuType = 1;
-        if (!updateCallbacks.hasCallback()) {
-            updateCallbacks.setSilent(firstLaunch);
+        if (!splashScreen.isShowing()) {
+            splashScreen.show(firstLaunch);
         }
 
         updateCityLabel();
         registerConnectivityReceiver();
-        if (!tutorial.isRunning()) activateSmartModeIfAvailable();
+        if (!presenter.isRunning()) activateSmartModeIfAvailable();
 
         if (!NetworkUtils.isNetworkAvailable(this))
             warnIfParkingOffline();
@@ -207,13 +209,18 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     private void onStartupComplete() {
     }
 
+    private void refreshWindows() {
+        reattachMain();
+        reattachSide();
+    }
+
     /* Sets 'smart' mode if a 'smart' transaction exists or locates a city zone */
     private void activateSmartModeIfAvailable() {
         boolean isSmartMode;
 
         if (ParkingData.hasSmartTransaction(this)) {
             isSmartMode = true;
-        } else if (NetworkUtils.isNetworkAvailable(this) && MyApplication.getCityManager().isCityZoneAvailable(this, AppData.lastSelectedCity)) {
+        } else if (NetworkUtils.isNetworkAvailable(this) && ParkingData.isVilniusOrPalanga(this, AppData.lastSelectedCity)) {
             isSmartMode = true;
         } else if (NetworkUtils.isGpsAvailable(this)) {
             isSmartMode = true;
@@ -230,11 +237,11 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     private boolean tryActivateSmartMode() {
         boolean result;
 
-        if (currentWindow instanceof MainWindowInactive && ((MainWindowInactive) currentWindow).isOrderStarted()) {
+        if (currentWindow instanceof MainWindowInactive && ((MainWindowInactive) currentWindow).isParkingStarted()) {
             result = false;
         } else {
             if (firstLaunch) {
-                if (NetworkUtils.isNetworkAvailable(this) && MyApplication.getCityManager().isCityZoneAvailable(this, AppData.lastSelectedCity)) {
+                if (NetworkUtils.isNetworkAvailable(this) && ParkingData.isVilniusOrPalanga(this, AppData.lastSelectedCity)) {
                     AppData.isSmart = true;
                     AppData.saveAppData(MainActivity.this);
                     return true;
@@ -257,9 +264,9 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     }
 
     private void clearUpdateCallback() {
-        if (updateCallbacks.hasCallback()) {
-            updateCallbacks.setCallback(null);
-            updateCallbacks.runCallback();
+        if (splashScreen.isShowing()) {
+            splashScreen.setListener(null);
+            splashScreen.hide();
         }
     }
 
@@ -276,20 +283,20 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             tryActivateSmartMode();
             checkForUpdates(false);
 
-            if (isNetworkOnline() && AppData.isSmart && ParkingData.isNotPrimaryCity(this)) {
-                if (!updateCallbacks.hasCallback()) {
-                    updateCallbacks.setSilent(firstLaunch);
+            if (isNetworkEnabled() && AppData.isSmart && ParkingData.isMainCity(this)) {
+                if (!splashScreen.isShowing()) {
+                    splashScreen.show(firstLaunch);
                 }
 
                 reloadAfterNetworkChange(true);
             } else {
-                if (!isNetworkOnline()) {
+                if (!isNetworkEnabled()) {
                     handleNetworkLoss();
                 }
 
                 startAutoZoneFinding();
 
-                if (!AppData.tutorialShown && !tutorialRunning) {
+                if (!AppData.tutorialShown && !tutorialMode) {
                     resetParkingState();
                 }
 
@@ -302,7 +309,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     private void warnIfParkingOffline() {
         Transaction currentTr = ServiceController.getService(this).getCurrentTransaction();
         if (currentTr != null) {
-            currentTr.refreshTime(ServiceController.getService(this).getTimerValue(), false);
+            currentTr.update2(ServiceController.getService(this).getTimerValue(), false);
 
             if (!currentTr.needsUpdate(this)) {
                 FinishDialog.showFinishableTitled(this, getString(R.string.message_parking_offline_for_too_long), getString(R.string.d_title_info), false);
@@ -324,20 +331,20 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     private void startAutoZoneFinding() {
         if (AppData.autoGps && !hasActiveTransaction) {
-            gpsManager.setRestart(true);
-            gpsManager.start(new GpsManager.NoProviderListener() {
+            parkingHelper.setRestart(true);
+            parkingHelper.start(new GpsManager.NoProviderListener() {
 
                 @Override
                 public void onNoProvider() {
                     AppData.autoGps = false;
                     AppData.saveAppData(MainActivity.this);
-                    gpsManager.setRestart(false);
-                    gpsManager.stopUpdates(true);
-                    refreshMenuState();
+                    parkingHelper.setRestart(false);
+                    parkingHelper.stopUpdates(true);
+                    onMenuRefresh();
                     refreshWindows();
                     setSideWindow(currentWindow);
                     Logger.error("MainActivity", "No location provider to start auto zone finding!");
-                    GpsDialog.showGpsSettings(MainActivity.this, getResources().getString(R.string.warning_no_location_providers), new BaseDialog.BooleanListener() {
+                    GpsDialog.showGpsSettings(MainActivity.this, getResources().getString(R.string.warning_no_location_providers), new DialogHelper.BooleanListener() {
 
                         @Override
                         public void onResult(boolean agree) {
@@ -392,11 +399,11 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             if (hasActiveTransaction) {
                 zone.setImageResource(R.drawable.main_zone_icon_disabled);
                 if (currentTransaction != null) {
-                    model.setZone(ParkingData.getZoneById(this, currentTransaction.zoneId));
+                    parkingSession.setZone(ParkingData.getZoneById(this, currentTransaction.zoneId));
                 }
             }
 
-            if ((!hasActiveTransaction && model.getZone() == null) || (!AppData.isSmart || (currentTransaction != null && currentTransaction.transactionType.equals("sms"))) && DeviceUtils.isTablet(this)) {
+            if ((!hasActiveTransaction && parkingSession.getZone() == null) || (!AppData.isSmart || (currentTransaction != null && currentTransaction.transactionType.equals("sms"))) && DeviceUtils.isTablet(this)) {
                 time.setClickable(false);
                 currentWindow.findView(R.id.m_time).setClickable(false);
                 time.setImageResource(R.drawable.meniu_time_icon_disabled);
@@ -406,10 +413,10 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                 time.setImageResource(R.drawable.menu_time_button_selector);
             }
 
-            if (model.getZone() != null) {
-                Logger.warning("debug", "Menu, zone type: " + model.getZone().streetTypeId);
+            if (parkingSession.getZone() != null) {
+                Logger.warning("debug", "Menu, zone type: " + parkingSession.getZone().streetTypeId);
                 // Street type "2" is an off-street zone
-                if (model.getZone().streetTypeId.equals("2")) {
+                if (parkingSession.getZone().streetTypeId.equals("2")) {
                     time.setImageResource(R.drawable.time_menu_off_street_selector);
                     sms.setVisibility(View.INVISIBLE);
                 } else {
@@ -464,7 +471,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     private void scheduleWindowRefresh(boolean isActive) {
         // Refreshes an active off-street order screen a second after the menu update
-        if (isActive && model.getZone() != null && model.getZone().streetTypeId.equals("2")) {
+        if (isActive && parkingSession.getZone() != null && parkingSession.getZone().streetTypeId.equals("2")) {
             new Handler().postDelayed(new Runnable() {
 
                 @Override
@@ -482,9 +489,9 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         if (active) {
             CounterService service = ServiceController.getService(this);
             Zone transactionZone = ParkingData.getZoneById(this, service.getCurrentTransaction().zoneId);
-            model.setZone(transactionZone);
-            gpsManager.stop();
-            currentWindow = new MainScreenView(this, R.layout.window_main_active, this, model) {
+            parkingSession.setZone(transactionZone);
+            parkingHelper.stop();
+            currentWindow = new MainScreenView(this, R.layout.window_main_active, this, parkingSession) {
 
                 @Override
                 public void onBackClicked() {
@@ -500,10 +507,10 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             };
         } else {
             if (AppData.autoGps) {
-                gpsManager.setRestart(true);
-                gpsManager.start(null);
+                parkingHelper.setRestart(true);
+                parkingHelper.start(null);
             }
-            currentWindow = new MainWindowInactive(this, R.layout.window_main_passive, model, this, gpsManager) {
+            currentWindow = new MainWindowInactive(this, R.layout.window_main_passive, parkingSession, this, parkingHelper) {
 
                 @Override
                 public void onBackClicked() {
@@ -550,18 +557,18 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                     ParkingData.syncPlateStatuses(this);
                     boolean isOffStreetPay = false;
 
-                    if (!hasActiveTransaction && model.getPlate() != null) {
+                    if (!hasActiveTransaction && parkingSession.getVehicle() != null) {
                         ArrayList<Vehicle> numbers = ParkingData.getPlates(this);
                         for (int i = 0; i < numbers.size(); ++i) {
-                            if (model.getPlate().label.equals(numbers.get(i).label)) {
-                                model.getPlate().active = numbers.get(i).active;
+                            if (parkingSession.getVehicle().label.equals(numbers.get(i).label)) {
+                                parkingSession.getVehicle().active = numbers.get(i).active;
                                 break;
                             }
                         }
                     }
 
-                    if (TimePickerUtils.hasPaidTimeBetween(service.getTimerValue(), model.getTimeLimit() * 1000L, model.getZone())) {
-                        model.setAutoStart(true);
+                    if (TimePickerUtils.hasPaidTimeBetween(service.getTimerValue(), parkingSession.getCurrentTimeSeconds() * 1000L, parkingSession.getZone())) {
+                        parkingSession.setAutoAdjusted(true);
                     }
                     List<Transaction> activeTransactions = new ArrayList<>();
 
@@ -601,7 +608,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                             }
                         } else {
                             ServiceController.getService(this).endTransaction(currentTransaction);
-                            model.setPlate(new Vehicle(currentTransaction.plateNumber, Vehicle.ACTIVE, plate.autoPayment));
+                            parkingSession.setVehicle(new Vehicle(currentTransaction.plateNumber, Vehicle.ACTIVE, plate.autoPayment));
                             switchWindow(true);
                         }
                     } else {
@@ -629,7 +636,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                             updateMenu(0);
                         }
                     }
-                    refreshMenuState();
+                    onMenuRefresh();
                     setSideWindow(currentWindow);
 
                     if (pendingReload) {
@@ -648,7 +655,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                     break;
                 case 88:
                     if (!AppData.reserved.equals("")) {
-                        finishedTransactionId = model.getPlate().label;
+                        finishedTransactionId = parkingSession.getVehicle().label;
                         openWebPage(AppData.reserved);
                         AppData.reserved = "";
                     } else {
@@ -670,7 +677,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     private void runUpdateManager() {
         Logger.warning("MainActivity", "Running update manager...");
         UpdateManager upMngr = new UpdateManager(this, this);
-        upMngr.setSilent(updateCallbacks.hasCallback());
+        upMngr.setSilent(splashScreen.isShowing());
         upMngr.runUpdates();
     }
 
@@ -680,8 +687,8 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         Logger.error("MainActivity", message);
         firstLaunch = false;
         if (!isFinishing()) {
-            if (updateCallbacks.hasCallback()) {
-                updateCallbacks.runCallback();
+            if (splashScreen.isShowing()) {
+                splashScreen.hide();
                 startAutoZoneFinding();
             }
 
@@ -693,7 +700,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                     FinishDialog.showFinishable(this, message, false);
                 }
             }
-            if (isNetworkOnline()) {
+            if (isNetworkEnabled()) {
                 onAllUpdatesDone();
             } else {
                 onAllUpdatesDone();
@@ -721,18 +728,18 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         Logger.warning("MainActivity", "Update completed");
         AppData.saveAppData(this);
 
-        if (updateCallbacks.hasCallback()) {
-            updateCallbacks.setCallback(new UpdateCallbacks.UpdateCallback() {
+        if (splashScreen.isShowing()) {
+            splashScreen.setListener(new UpdateCallbacks.UpdateCallback() {
 
                 @Override
-                public void onCallback() {
+                public void onSplashDismissed() {
                     startAutoZoneFinding();
 
-                    if (model.getZone() != null) {
-                        if (model.isZoneLocked()) {
-                            model.replaceZone(ParkingData.getZoneById(MainActivity.this, model.getZone().id));
+                    if (parkingSession.getZone() != null) {
+                        if (!parkingSession.getZoneUpdated()) {
+                            parkingSession.setZoneQuietly(ParkingData.getZoneById(MainActivity.this, parkingSession.getZone().id));
                         } else {
-                            model.setPendingZone(ParkingData.getZoneById(MainActivity.this, model.getZone().id));
+                            parkingSession.setZone(ParkingData.getZoneById(MainActivity.this, parkingSession.getZone().id));
                         }
                     }
                     refreshAfterUpdate();
@@ -740,7 +747,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             });
 
             updateCityLabel();
-            updateCallbacks.runCallback();
+            splashScreen.hide();
         } else {
             refreshAfterUpdate();
         }
@@ -750,15 +757,15 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     private void refreshAfterUpdate() {
         refreshWindows();
-        refreshMenuState();
+        onMenuRefresh();
         if (!isSideOpen()) {
             updateMenu(0);
         }
 
         CounterService service = ServiceController.getService(this);
         List<Transaction> activeTransactions = service.getTransactions();
-        if (!activeTransactions.isEmpty() && model != null && model.getZone() == null) {
-            model.setZone(ParkingData.getZoneById(this, activeTransactions.get(0).zoneId));
+        if (!activeTransactions.isEmpty() && parkingSession != null && parkingSession.getZone() == null) {
+            parkingSession.setZone(ParkingData.getZoneById(this, activeTransactions.get(0).zoneId));
         }
 
         if (!AppData.tutorialShown) {
@@ -780,10 +787,10 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                 break;
             case 3:
                 Logger.warning("MainActivity", "Zones info update complete");
-                if (model.getZone() != null) {
-                    boolean doesZoneExist = ParkingData.getZoneById(this, model.getZone().id) != null;
+                if (parkingSession.getZone() != null) {
+                    boolean doesZoneExist = ParkingData.getZoneById(this, parkingSession.getZone().id) != null;
                     if (!doesZoneExist) {
-                        Logger.error("MainActivity", "Zone " + model.getZone().name + " does not exist after update!");
+                        Logger.error("MainActivity", "Zone " + parkingSession.getZone().name + " does not exist after update!");
                         onZoneSelected((Zone) null, false);
                     }
                 }
@@ -794,8 +801,8 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     }
 
     public void resetParkingState() {
-        if (gpsManager.isRunning()) {
-            gpsManager.stopUpdates(false);
+        if (parkingHelper.isRunning()) {
+            parkingHelper.stopUpdates(false);
         }
 
         if (AppData.autoGps) {
@@ -803,24 +810,24 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             AppData.saveAppData(this);
         }
 
-        if (!tutorial.isRunning()) {
-            tutorial.prepare();
+        if (!presenter.isRunning()) {
+            presenter.prepare();
         }
 
         if (isSideOpen()) {
             showMainWindow();
         }
-        tutorialRunning = true;
-        tutorial.start();
+        tutorialMode = skipChecks = true;
+        presenter.start();
     }
 
     @Override
     public void onStepFailed(final int what) {
-        if (updateCallbacks.hasCallback()) {
-            updateCallbacks.setCallback(new UpdateCallbacks.UpdateCallback() {
+        if (splashScreen.isShowing()) {
+            splashScreen.setListener(new UpdateCallbacks.UpdateCallback() {
 
                 @Override
-                public void onCallback() {
+                public void onSplashDismissed() {
                     switch (what) {
                         case 1:
                             Log.e("MainActivity", "Map update failed");
@@ -840,7 +847,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                     AppData.saveAppData(MainActivity.this);
                 }
             });
-            updateCallbacks.runCallback();
+            splashScreen.hide();
         }
 
         launchSmsModuleIfNeeded();
@@ -852,17 +859,17 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         ParkingData.updateTransactionTimestamp(this, transaction, ServiceController.getService(this).getTimerValue());
         ParkingData.deleteTransactionsBefore(this, ServiceController.getService(this).getTimerValue());
         ParkingData.syncPlateStatuses(this);
-        TimePickerUtils.applyOrderTiming(ServiceController.getService(this).getTimerValue(), model);
-        if (model.getPlate() != null) {
-            if (model.getPlate().label.equals(transaction.plateNumber)) {
+        TimePickerUtils.applyOrderTiming(ServiceController.getService(this).getTimerValue(), parkingSession);
+        if (parkingSession.getVehicle() != null) {
+            if (parkingSession.getVehicle().label.equals(transaction.plateNumber)) {
                 ServiceController.getService(this).endTransaction((Transaction) null);
-                model.setPlate(ParkingData.getPlateByName(this, transaction.plateNumber));
-                model.setPendingZone(ParkingData.getZoneById(this, transaction.zoneId));
+                parkingSession.setVehicle(ParkingData.getPlateByName(this, transaction.plateNumber));
+                parkingSession.setZone(ParkingData.getZoneById(this, transaction.zoneId));
                 switchWindow(false);
                 setSideWindow(currentWindow);
             }
         }
-        if (getWindowId() == 225 || getWindowId() == 226 || getWindowId() == 231) {
+        if (getCurrentWindow() == 225 || getCurrentWindow() == 226 || getCurrentWindow() == 231) {
             refreshWindows();
         }
         if (!transaction.isTutorial()) {
@@ -878,11 +885,11 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     @Override
     public void onBackRequested() {
-        if (isSideOpen() && !tutorialRunning) {
-            getWindowId();
+        if (isSideOpen() && !tutorialMode) {
+            getCurrentWindow();
             showMainWindow();
         } else {
-            ConfirmDialog.showConfirm(this, getResources().getString(R.string.message_exit), new BaseDialog.BooleanListener() {
+            ConfirmDialog.showConfirm(this, getResources().getString(R.string.message_exit), new DialogHelper.BooleanListener() {
 
                 @Override
                 public void onResult(boolean agree) {
@@ -898,7 +905,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     protected void onPause() {
         super.onPause();
         paused = true;
-        gpsManager.stop();
+        parkingHelper.stop();
 
         CounterService service = ServiceController.getService(this);
         if (service != null) {
@@ -906,9 +913,9 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         }
 
         if (isFinishing()) {
-            if (tutorialRunning) {
+            if (tutorialMode) {
                 ParkingData.clearTutorialFlag(this);
-                tutorialRunning = false;
+                tutorialMode = skipChecks = false;
             }
 
             try {
@@ -928,7 +935,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         Logger.warning("MainActivity", "Transaction has been created successfuly!");
         switchWindow(true);
         setSideWindow(currentWindow);
-        if (windowId != 230) {
+        if (getCurrentWindow() != 230) {
             showWindow(225, false, false);
         }
         refreshWindows();
@@ -943,22 +950,22 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
         if (!transaction.isTutorial()) {
             ParkingData.saveParkHistory(this, transaction);
-            if (gpsManager.hasProvider()) {
+            if (parkingHelper.hasProvider()) {
                 pendingTransactionIds.add(transaction.id);
-                gpsManager.addListener(this);
-                if (!gpsManager.isRunning()) {
-                    gpsManager.setRestart(false);
-                    gpsManager.start(null);
+                parkingHelper.addListener(this);
+                if (!parkingHelper.isRunning()) {
+                    parkingHelper.setRestart(false);
+                    parkingHelper.start(null);
                 }
             } else {
                 Logger.error("MainActivity", "Can't start gps manager! No active provider.");
             }
 
             MyApplication.getParkingNotifier().saveState();
-            MyApplication.getTracker().trackEvent("Main Screen", TimePickerUtils.secondsBetween(transaction.startTimeSeconds, transaction.autoStopTime), false);
+            MyApplication.getTracker().trackParkingStart("Main Screen", TimePickerUtils.secondsBetween(transaction.startTimeSeconds, transaction.autoStopTime), false);
         }
         if (transaction.isTutorial()) {
-            tutorial.goToStep6();
+            presenter.goToStep6();
         }
     }
 
@@ -973,9 +980,9 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         ParkingData.deleteTransactionsBefore(this, ServiceController.getService(this).getTimerValue());
         ParkingData.syncPlateStatuses(this);
 
-        model.setPlate(ParkingData.getPlateByName(this, transaction.plateNumber));
-        model.setZone(ParkingData.getZoneById(this, transaction.zoneId));
-        TimePickerUtils.applyOrderTiming(ServiceController.getService(this).getTimerValue(), model);
+        parkingSession.setVehicle(ParkingData.getPlateByName(this, transaction.plateNumber));
+        parkingSession.setZone(ParkingData.getZoneById(this, transaction.zoneId));
+        TimePickerUtils.applyOrderTiming(ServiceController.getService(this).getTimerValue(), parkingSession);
         switchWindow(false);
         setSideWindow(currentWindow);
         refreshWindows();
@@ -986,8 +993,8 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         }
 
         if (AppData.autoGps) {
-            gpsManager.setRestart(true);
-            gpsManager.start(null);
+            parkingHelper.setRestart(true);
+            parkingHelper.start(null);
         }
 
         if (!transaction.isTutorial() && !transaction.isPaid()) {
@@ -1005,36 +1012,36 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                 text = String.format(getString(R.string.message_parking_over_default), transaction.plateNumber);
             }
 
-            if (model.getZone().streetTypeId.equals("2")) {
+            if (parkingSession.getZone().streetTypeId.equals("2")) {
                 text += "\n" + getText(R.string.message_off_street_get_out_text).toString();
             }
 
             FinishDialog.showFinishable(this, text, false);
             MyApplication.getParkingNotifier().updateState();
         } else if (transaction.isTutorial()) {
-            tutorial.goToStep10();
+            presenter.goToStep10();
         }
     }
 
     @Override
     public void onPlateSelected(Vehicle plateNumber) {
-        if (model.getPlate() == null || !model.getPlate().label.equals(plateNumber.label)) {
-            model.setPlate(plateNumber);
+        if (parkingSession.getVehicle() == null || !parkingSession.getVehicle().label.equals(plateNumber.label)) {
+            parkingSession.setVehicle(plateNumber);
             if (hasActiveTransaction && plateNumber.active == Vehicle.INACTIVE) {
                 switchWindow(false);
                 CounterService service = ServiceController.getService(this);
-                TimePickerUtils.applyOrderTiming(service.getTimerValue(), model);
+                TimePickerUtils.applyOrderTiming(service.getTimerValue(), parkingSession);
             }
 
             if (!hasActiveTransaction && plateNumber.active == Vehicle.ACTIVE) {
                 switchWindow(true);
                 CounterService service = ServiceController.getService(this);
-                TimePickerUtils.applyOrderTiming(service.getTimerValue(), model);
+                TimePickerUtils.applyOrderTiming(service.getTimerValue(), parkingSession);
             }
 
             setSideWindow(currentWindow);
-            if (tutorialRunning) {
-                tutorial.goToStep3();
+            if (tutorialMode) {
+                presenter.goToStep3();
             }
             showMainWindow();
 
@@ -1044,17 +1051,17 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             }
         } else {
             showMainWindow();
-            if (tutorialRunning) {
-                tutorial.goToStep3();
+            if (tutorialMode) {
+                presenter.goToStep3();
             }
         }
     }
 
     @Override
     public void onPlateRemoved(Vehicle plateNumber) {
-        if (model.getPlate() != null) {
-            if (model.getPlate().label.equals(plateNumber.label)) {
-                model.setPlate(null);
+        if (parkingSession.getVehicle() != null) {
+            if (parkingSession.getVehicle().label.equals(plateNumber.label)) {
+                parkingSession.setVehicle(null);
                 setSideWindow(currentWindow);
             }
         }
@@ -1063,25 +1070,25 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     @Override
     public void onParkingSelected() {
         updateMenu(1);
-        switchWindowById(225);
-        if (tutorialRunning) {
-            tutorial.goToStep2();
+        openWindow(225);
+        if (tutorialMode) {
+            presenter.goToStep2();
         }
     }
 
     @Override
     public void onPaymentSelected() {
         updateMenu(2);
-        switchWindowById(226);
-        if (tutorialRunning) {
-            tutorial.goToStep4();
+        openWindow(226);
+        if (tutorialMode) {
+            presenter.goToStep4();
         }
     }
 
     @Override
     public void onZoneSelected(Zone zone, boolean close) {
-        if (tutorialRunning) {
-            Tutorial.zoneType = zone.streetTypeId;
+        if (tutorialMode && zone != null) {
+            Tutorial.isRunning = zone.streetTypeId;
         }
         if (zone != null) {
             AppData.cityNameOverride = zone.name;
@@ -1089,38 +1096,38 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             AppData.cityNameOverride = null;
         }
 
-        if (model.isZoneLocked()) {
-            model.replaceZone(zone);
+        if (!parkingSession.getZoneUpdated()) {
+            parkingSession.setZoneQuietly(zone);
         } else {
-            if (gpsManager.isRestart()) {
-                gpsManager.setRestart(false);
-                gpsManager.stop();
-                model.setPendingZone(zone);
+            if (parkingHelper.isRestart()) {
+                parkingHelper.setRestart(false);
+                parkingHelper.stop();
+                parkingSession.setZone(zone);
             } else {
-                model.setPendingZone(zone);
+                parkingSession.setZone(zone);
             }
         }
         if (!online && zone != null) {
-            model.setAutoStart(true);
+            parkingSession.setAutoAdjusted(true);
         }
 
-        if (tutorialRunning) {
-            TimePickerUtils.applyFixedOrderTiming(ServiceController.getService(this).getTimerValue(), model);
+        if (tutorialMode) {
+            TimePickerUtils.applyFixedOrderTiming(ServiceController.getService(this).getTimerValue(), parkingSession);
 
-            if (Tutorial.zoneType.equals("2")) {
+            if (Tutorial.isRunning.equals("2")) {
                 ((MainWindowInactive) currentWindow).onForwardEnd();
-                tutorial.goToStep6();
+                presenter.goToStep6();
             } else {
-                tutorial.goToStep5();
+                presenter.goToStep5();
             }
         } else {
-            TimePickerUtils.applyOrderTiming(ServiceController.getService(this).getTimerValue(), model);
+            TimePickerUtils.applyOrderTiming(ServiceController.getService(this).getTimerValue(), parkingSession);
         }
 
         setSideWindow(currentWindow);
 
         if (isSideOpen()) {
-            if (getWindowId() == 226) {
+            if (getCurrentWindow() == 226) {
                 refreshWindows();
                 updateMenu(2);
             }
@@ -1138,25 +1145,25 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     @Override
     public void onMenuRequested() {
         updateMenu(0);
-        switchWindowById(228);
+        openWindow(228);
     }
 
     @Override
     public void onTimeRequested() {
         updateMenu(3);
-        switchWindowById(224);
+        openWindow(224);
     }
 
     @Override
     public void onPaymentWindowRequested() {
         updateMenu(6);
-        switchWindowById(236);
+        openWindow(236);
     }
 
     @Override
     public void onSmsRequested() {
         updateMenu(4);
-        switchWindowById(231);
+        openWindow(231);
     }
 
     @Override
@@ -1176,12 +1183,20 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     }
 
     @Override
+    public void hideLoading() {
+        uiHandler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.cancel();
+        }
+    }
+
+    @Override
     public void onTransactionDeleted(Transaction transaction) {
         ParkingData.saveTransaction(this, transaction);
         CounterService service = ServiceController.getService(this);
         if (service != null) {
             service.clearTransactions();
-            refreshMenuState();
+            onMenuRefresh();
         }
 
         showMainWindow();
@@ -1191,12 +1206,12 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     @Override
     public void onInfoRequested() {
         updateMenu(0);
-        switchWindowById(235);
+        openWindow(235);
     }
 
     @Override
     public void onZoneMapRequested() {
-        switchWindowById(230);
+        openWindow(230);
         getMainWindow().getView().post(new Runnable() {
 
             @Override
@@ -1208,7 +1223,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     @Override
     public void onHelpRequested() {
-        switchWindowById(232);
+        openWindow(232);
         currentWindow.getView().post(new Runnable() {
 
             @Override
@@ -1220,7 +1235,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     @Override
     public void onCityRequested() {
-        switchWindowById(234);
+        openWindow(234);
         currentWindow.getView().post(new Runnable() {
 
             @Override
@@ -1237,9 +1252,9 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     public void handleNetworkLoss() {
         ServiceController.getService(this).setAllowTransactions(false);
-        online = isNetworkOnline();
+        online = isNetworkEnabled();
 
-        if (getWindowId() == 228 || getWindowId() == 224) {
+        if (getCurrentWindow() == 228 || getCurrentWindow() == 224) {
             menuType = 1;
             if (isSideOpen()) {
                 showMainWindow();
@@ -1248,7 +1263,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             showWindow(225, false, isSideOpen());
         }
 
-        refreshMenuState();
+        onMenuRefresh();
         setSideWindow(currentWindow);
     }
 
@@ -1256,17 +1271,17 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         ServiceController.getService(this).setAllowTransactions(true);
 
         boolean valueChanged = !online;
-        online = isNetworkOnline();
+        online = isNetworkEnabled();
 
         if (valueChanged || ignoreValueChange) {
             String zoneId = "";
-            if (model.getZone() != null) {
-                zoneId = model.getZone().id;
+            if (parkingSession.getZone() != null) {
+                zoneId = parkingSession.getZone().id;
             }
 
             if (AppData.isSmart) {
-                new UpdateTask(MainActivity.this, 21, this, !updateCallbacks.hasCallback()).execute(ParkingData.getPlatesString(MainActivity.this), ParkingData.getZoneOwnerName(MainActivity.this, zoneId), AppData.lastSelectedCity);
-                org.acra.a_2.a().c();
+                new UpdateTask(MainActivity.this, 21, this, !splashScreen.isShowing()).execute(ParkingData.getPlatesString(MainActivity.this), ParkingData.getZoneOwnerName(MainActivity.this, zoneId), AppData.lastSelectedCity);
+                org.acra.ACRA.getErrorReporter().checkReportsOnApplicationStart();
             }
         }
 
@@ -1283,7 +1298,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     @Override
     public void onZoneLocated(Zone zone, double longitude, double latitude) {
-        gpsManager.removeListener(this);
+        parkingHelper.removeListener(this);
         GeoPoint coords = new GeoPoint(longitude, latitude);
         int pendingTransactionsCount = pendingTransactionIds.size();
 
@@ -1302,30 +1317,30 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         }
 
         pendingTransactionIds.clear();
-        if (getWindowId() == 230) {
+        if (getCurrentWindow() == 230) {
             refreshWindows();
         }
     }
 
     @Override
     public void onLocationUnavailable() {
-        gpsManager.removeListener(this);
+        parkingHelper.removeListener(this);
         pendingTransactionIds.clear();
     }
 
     @Override
     public void onZoneChanged(Zone zone) {
         Logger.warning("debug", "Should set zone");
-        if (!tutorialRunning) {
-            applyZone(zone);
-            switchWindowById(233);
+        if (!tutorialMode) {
+            setZone(zone);
+            openWindow(233);
             updateMenu(5);
         }
     }
 
     @Override
     public void onWindowChanged(int window) {
-        switchWindowById(window);
+        openWindow(window);
         if (window == 230) {
             updateMenu(5);
         }
@@ -1352,7 +1367,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     }
 
     private Zone findLastTransactionZone() {
-        if (model != null && model.getPlate() != null) {
+        if (parkingSession != null && parkingSession.getVehicle() != null) {
             Transaction lastTransaction = ParkingData.getLastTransaction(this);
             if (lastTransaction != null && lastTransaction.zoneId != null) {
                 Zone n1 = ParkingData.getZoneById(this, lastTransaction.zoneId);
@@ -1389,11 +1404,11 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     private void requestZoneUpdate() {
         String zoneId = "";
-        if (model.getZone() != null) {
-            zoneId = model.getZone().id;
+        if (parkingSession.getZone() != null) {
+            zoneId = parkingSession.getZone().id;
         }
 
-        if (NetworkUtils.isNetworkAvailable(MainActivity.this) && AppData.isSmart && ParkingData.isNotPrimaryCity(this)) {
+        if (NetworkUtils.isNetworkAvailable(MainActivity.this) && AppData.isSmart && ParkingData.isMainCity(this)) {
             new UpdateTask(MainActivity.this, 21, this, false).execute(ParkingData.getPlatesString(MainActivity.this), ParkingData.getZoneOwnerName(MainActivity.this, zoneId), AppData.lastSelectedCity);
         }
     }
@@ -1416,8 +1431,8 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         createLoadingDialog();
         pendingReload = true; // Sets menu type update to vehicle menu on sync end
         String zoneId = "";
-        if (model.getZone() != null) {
-            zoneId = model.getZone().id;
+        if (parkingSession.getZone() != null) {
+            zoneId = parkingSession.getZone().id;
         }
 
         if (AppData.isSmart) {
@@ -1492,12 +1507,12 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     }
 
     @Override
-    public void onTransactionAction(int action, Transaction transaction) {
+    public void onResult(int action, Transaction transaction) {
         onTransactionChanged(transaction);
     }
 
     @Override
-    public void onActionMessage(int action, String message, String id) {
+    public void onError(int action, String message, String id) {
     }
 
     private void showPaymentError(int paymentStatus) {
@@ -1524,33 +1539,33 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     @Override
     public void onWindow238() {
-        switchWindowById(238);
+        openWindow(238);
     }
 
     @Override
     public void onWindow239() {
-        switchWindowById(239);
+        openWindow(239);
     }
 
     @Override
     public void onWindow240() {
-        switchWindowById(240);
+        openWindow(240);
     }
 
     @Override
     public void onWindow241() {
-        switchWindowById(241);
+        openWindow(241);
     }
 
     @Override
     public void onWindow242() {
-        switchWindowById(242);
+        openWindow(242);
     }
 
     @Override
     public void onTutorialStep(int step) {
         Logger.warning("debug", "Skipping tutorial: " + step);
-        tutorialRunning = false;
+        tutorialMode = skipChecks = false;
         AppData.tutorialShown = true;
         AppData.saveAppData(this);
 
@@ -1598,13 +1613,13 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     @Override
     public void onTutorialStarted() {
-        tutorialRunning = true;
+        tutorialMode = skipChecks = true;
         resetParkingState();
     }
 
     @Override
     public void onTimeWindowClosed() {
-        if (getWindowId() == 224) {
+        if (getCurrentWindow() == 224) {
             getMainWindow().onAttached();
         }
     }
@@ -1612,7 +1627,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     private boolean launchSmsModuleIfNeeded() {
         boolean isPending = false;
 
-        if (ParkingData.isSmsModuleRequired(this)) {
+        if (ParkingData.isNotPrimaryCity(this)) {
             launchSmsModule();
             isPending = true;
         }
@@ -1631,8 +1646,8 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         if (!TaskUtils.isActivityRunning(ActivityMain.class, getBaseContext())) {
             Intent smsModule = new Intent(this, ActivityMain.class);
             smsModule.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            if (model != null && model.getPlate() != null) {
-                smsModule.putExtra("plate_number", model.getPlate().label);
+            if (parkingSession != null && parkingSession.getVehicle() != null) {
+                smsModule.putExtra("plate_number", parkingSession.getVehicle().label);
             }
             smsModule.putExtra("isFirstLaunch", firstLaunch);
             UiUtils.startActivityWithAnimation(smsModule, this, 1135);

@@ -214,6 +214,17 @@ public class Tutorial
     private Handler handler = new Handler();
 
     /**
+     * Resets the step state and the mode flag, so a new run starts from step 1 with the
+     * default layouts.
+     */
+    public void prepare()
+    {
+        currentStep = 0;
+        stepCounter = 0;
+        isRunning = "1";
+    }
+
+    /**
      * Repeated calls while running are ignored. The first step appears 250 ms later, not
      * immediately.
      */
@@ -532,7 +543,7 @@ public class Tutorial
             @Override
             public void onClick(View v)
             {
-                callback.onTutorialSkipped(step);
+                callback.onTutorialStep(step);
                 switchToStep(STEP_11);
             }
         });

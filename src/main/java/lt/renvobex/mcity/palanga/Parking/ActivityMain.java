@@ -5,12 +5,13 @@ import android.os.Bundle;
 import android.util.Log;
 
 import syrelix.Parking.MainActivity;
+import syrelix.Parking.MyApplication;
 import syrelix.Parking.R;
 
 import lt.renvobex.mcity.palanga.config.AppData;
 import lt.renvobex.mcity.palanga.config.StaticData;
 import lt.renvobex.mcity.palanga.dialogs.ConfirmDialog;
-import lt.renvobex.mcity.palanga.dialogs.DialogCallbacks;
+import lt.renvobex.mcity.palanga.dialogs.DialogHelper;
 import lt.renvobex.mcity.palanga.location.GpsLocator;
 import lt.renvobex.mcity.palanga.model.ParkingSession;
 import lt.renvobex.mcity.palanga.model.Vehicle;
@@ -49,12 +50,12 @@ public class ActivityMain extends SlideActivity implements MainListener{
 		
 		// Static data is reset and app data reloaded only when the service is not running, so
 		// state held while it runs is kept.
-		if(!ServiceController.isRunning(this.getApplicationContext())){
+		if(!ServiceController.isServiceRunning(this.getApplicationContext())){
 			StaticData.reset();
-			AppData.load(this);
+			AppData.loadAppData(this);
 		}			
 		
-		mainWindow2 = new SmsScreen(this, R.layout.main, getSlidingLayout(), getPlateNumberExtra(), this);
+		mainWindow2 = new SmsScreen(this, R.layout.main, getSupportFragmentManager(), getPlateNumberExtra(), this);
 		currentWindow = new CitiesView(this, R.layout.cities_layout, this);
 		setWindows(mainWindow2, currentWindow, null);
 		
@@ -84,15 +85,15 @@ public class ActivityMain extends SlideActivity implements MainListener{
 	}
 	
 	/******
-	 * Get plate number from the intent, or "" if there is none.
+	 * Get plate number from the intent, or the saved active plate ("" if none) if there is none.
 	 */
 	private String getPlateNumberExtra(){
-		// Returns "" rather than null when there is no extra, so callers can pass the result on
-		// directly.
+		// Returns the saved plate rather than null when there is no extra, so callers can pass the
+		// result on directly without wiping the saved plate.
 		if(getIntent().hasExtra("plate_number"))
 			return getIntent().getStringExtra("plate_number");
 		else
-			return "";
+			return MyApplication.getInstance().prefs.getString("syrelix.parking.active_plates", "");
 	}
 		
 	@Override
@@ -149,7 +150,7 @@ public class ActivityMain extends SlideActivity implements MainListener{
 		ConfirmDialog.showConfirm(
 				this, 
 				getResources().getString(R.string.message_exit), 
-				new DialogCallbacks.BooleanListener() {
+				new DialogHelper.BooleanListener() {
 					@Override
 					public void onResult(boolean agree) {
 						// Nothing happens on decline; on agree, logout is broadcast and the
@@ -189,7 +190,7 @@ public class ActivityMain extends SlideActivity implements MainListener{
 	
 	@Override
 	public void onUserGuideRequested() {
-		if(currentWindow instanceof SmsInfoWindow) {
+		if(currentWindow instanceof SmartInfoWindow) {
 			reattachMain();
 			showSideWindow();
 			return;
@@ -271,7 +272,7 @@ public class ActivityMain extends SlideActivity implements MainListener{
 			// The session is created lazily, starting with the vehicle for the plate passed in the
 			// intent.
 			smsModule = new ParkingSession(this);	
-			smsModule.setVehicle(ParkingData.getVehicle(this, getPlateNumberExtra()));
+			smsModule.setVehicle(ParkingData.getPlateByName(this, getPlateNumberExtra()));
 		}
 		
 		currentWindow = new PlateWindow(this, R.layout.window_number, this, smsModule);
@@ -302,7 +303,7 @@ public class ActivityMain extends SlideActivity implements MainListener{
 			// Save as last selected plate
 			if(plate!=null){
 				AppData.lastSelectedPlate = plate.label;
-				AppData.save(this);
+				AppData.saveAppData(this);
 			}		
 
 			showMainWindow();
@@ -352,7 +353,7 @@ public class ActivityMain extends SlideActivity implements MainListener{
 	}
 	@Override
 	public void onHelpRequested() {
-		
+		onInfoRequested();
 	}
 	
 	@Override
@@ -364,7 +365,7 @@ public class ActivityMain extends SlideActivity implements MainListener{
 
 		// With no parking data for the new city, control returns to MainActivity, as a result if
 		// it is already running or by starting it otherwise; in both cases this activity finishes.
-		if(!ParkingData.hasData(this)){
+		if(!ParkingData.isNotPrimaryCity(this)){
 			// Finish with changed city signal
 			if (TaskUtils.isActivityRunning(MainActivity.class, this.getBaseContext())) {
 				applyResultCommand(2);
@@ -375,7 +376,7 @@ public class ActivityMain extends SlideActivity implements MainListener{
 			return;
 		}
 		
-		refreshMainWindow();	
+		reattachSide();	
 		showMainWindow();
 	}
 	
@@ -388,7 +389,7 @@ public class ActivityMain extends SlideActivity implements MainListener{
 			
 			AppData.manualCity = false;
 
-			AppData.save(this); // Save manual city change
+			AppData.saveAppData(this); // Save manual city change
 			
 			showPendingDialog();
 

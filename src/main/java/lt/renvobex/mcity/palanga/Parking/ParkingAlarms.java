@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.q;
+import android.support.v4.app.NotificationCompat;
 
 import syrelix.Parking.MyApplication;
 import syrelix.Parking.R;
@@ -153,20 +153,20 @@ public class ParkingAlarms {
 		String notificationTitle =  MyApplication.getInstance().getString(R.string.parking_ends) + " " + startDateTime;
 		String notificationText = zoneText + ". " + cityText + ". " + platesNumber;
 		
-		q.d notification = new q.d(MyApplication.getInstance())
-			.a(pendingIntent)
-			.a(parkingZone.getIconRes())
+		NotificationCompat.Builder notification = new NotificationCompat.Builder(MyApplication.getInstance())
+			.setContentIntent(pendingIntent)
+			.setSmallIcon(parkingZone.getIconRes())
 			
-			.a(notificationTitle)
-			.b(notificationText)
-			.a(0L)
-			.b(1)
+			.setContentTitle(notificationTitle)
+			.setContentText(notificationText)
+			.setWhen(0L)
+			.setDefaults(1)
 			
-			.a(false)
-			.b(true);
+			.setOngoing(false)
+			.setAutoCancel(true);
 		
 		// The notification id is the SMS rowId, which cancelNotification uses to clear it.
-		notificationManager.notify(notificationId, notification.a());
+		notificationManager.notify(notificationId, notification.getNotification());
 	}
 	
 	public void cancelNotification(int notificationId){

@@ -218,8 +218,8 @@ public class SmsSender {
 	}
 	
 	/**
-	 * Stop messages write stopped_millis and all others write delivered_millis, -1 meaning
-	 * failure. A null context is allowed because it is never used here.
+	 * Stop messages write stopped_millis (0 on failure) and all others write delivered_millis, -1
+	 * meaning failure. A null context is allowed because it is never used here.
 	 */
 	private void updateDeliveryStatus(int rowId, String smsText, boolean success, Context context)
 	{
@@ -227,7 +227,8 @@ public class SmsSender {
 
 		boolean start = smsText.startsWith("Start") || smsText.startsWith("uStart");
 		boolean stop = smsText.startsWith("Stop") || smsText.startsWith("uStop");
-		long l = success ? new DateTime().getMillis() : -1;
+		// A failed stop leaves stopped_millis at 0: the parking it should have ended still runs.
+		long l = success ? new DateTime().getMillis() : stop ? 0 : -1;
 		ContentValues cv = new ContentValues();
 		if (stop) cv.put("stopped_millis", l); else cv.put("delivered_millis", l);
 		if (rowId != -1)
@@ -235,7 +236,7 @@ public class SmsSender {
 			MyApplication.getInstance().getDatabase().update("sms", rowId, cv);
 
 			// Only messages that are neither start nor stop trigger a parking refresh.
-			if (!start && !stop) MyApplication.getInstance().parkingManager.refresh();
+			if (!start && !stop) MyApplication.getInstance().parkingManager.rescheduleAlarms();
 		}
 	}
 	

@@ -101,7 +101,7 @@ public class DateTimePicker implements WheelMovedListener {
             updateSelection();
         } catch (Exception e) {
             e.printStackTrace();
-            org.acra.a_2.a().a(e);
+            org.acra.ACRA.getErrorReporter().handleException(e);
         }
     }
 
@@ -136,9 +136,7 @@ public class DateTimePicker implements WheelMovedListener {
     private int computeInitialDayIndex() {
 
         int index = 0;
-        // Compared against the raw Calendar day, unlike the other checks, which first convert with
-        // toWeekdayIndex.
-        if (TimePickerUtils.containsDay(baseCalendar.get(Calendar.DAY_OF_WEEK), workDays)) {
+        if (TimePickerUtils.containsDay(TimePickerUtils.toWeekdayIndex(baseCalendar.get(Calendar.DAY_OF_WEEK)), workDays)) {
             if (baseCalendar.get(Calendar.HOUR_OF_DAY) >= startTime.hours) {
                 // Today is skipped once the start time has been reached or passed, and then index
                 // 1, tomorrow, is preselected.
@@ -383,9 +381,7 @@ public class DateTimePicker implements WheelMovedListener {
 
         selectedCalendar = (Calendar) baseCalendar.clone();
 
-        // roll wraps within the year without carrying into the year, so a span over 31 December
-        // lands on January of the same year.
-        selectedCalendar.roll(Calendar.DAY_OF_YEAR, selectedDayIndex);
+        selectedCalendar.add(Calendar.DAY_OF_YEAR, selectedDayIndex);
 
         selectedCalendar.set(Calendar.HOUR_OF_DAY, selectedHour);
         // Example: index 2 with a 15-minute step and offset 0 gives :30.
@@ -411,7 +407,7 @@ public class DateTimePicker implements WheelMovedListener {
 
             Calendar calendar = (Calendar) baseCalendar.clone();
 
-            calendar.roll(Calendar.DAY_OF_YEAR, index);
+            calendar.add(Calendar.DAY_OF_YEAR, index);
 
             View view = super.a(index, cachedView, parent);
 

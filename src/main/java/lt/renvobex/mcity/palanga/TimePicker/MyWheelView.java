@@ -36,20 +36,12 @@ public class MyWheelView extends g {
     private Context context;
     private boolean dialogEnabled = false;
 
-    /**
-     * initWheel runs again after the chained constructor, so the listeners are added more than
-     * once.
-     */
     public MyWheelView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-
-        initWheel();
     }
 
     public MyWheelView(Context context) {
         this(context, null);
-
-        initWheel();
     }
 
     public MyWheelView(Context context, AttributeSet attrs, int defStyle) {

@@ -48,7 +48,7 @@ public class TimePickerController implements WheelMovedListener {
 		minuteIndex = 1;
 		hourWheel.setCurrentItem(savedHour);
 		minuteWheel.setCurrentItem(savedMinute);
-		hourWheel.refresh();
+		hourWheel.b();
 	}
 
 	public void setSelectionListener(DateChangeListener l) {
@@ -120,7 +120,7 @@ public class TimePickerController implements WheelMovedListener {
 				public void run() {
 
 					hourWheel
-							.scroll(
+							.b(
 									savedHour
 											- hourIndex,
 									300);
@@ -161,15 +161,14 @@ public class TimePickerController implements WheelMovedListener {
 
 	/**
 	 * Builds the zone stop instant on the base day, or the next day when the paid period crosses
-	 * midnight. A selection past it is pulled back to the stop hour and minute only when both its
+	 * midnight and today's stop has passed. A selection past it is pulled back to the stop hour and minute only when both its
 	 * hour and minute are at or past the stop values.
 	 */
 	private void clampToStopTime(Calendar selectionTime) {
 
 		Calendar select = (Calendar) baseTime.clone();
-		if (isInversedTime) {
-			int activeDay = baseTime.get(Calendar.DAY_OF_WEEK);
-			select.set(Calendar.DAY_OF_WEEK, activeDay + 1);
+		if (isInversedTime && TimePickerUtils.toSeconds(baseTime.get(Calendar.HOUR_OF_DAY), baseTime.get(Calendar.MINUTE)) >= TimePickerUtils.toSeconds(endTime.hours, endTime.minutes)) {
+			select.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		select.set(Calendar.HOUR_OF_DAY, endTime.hours);
 		select.set(Calendar.MINUTE, endTime.minutes);
@@ -190,14 +189,13 @@ public class TimePickerController implements WheelMovedListener {
 
 	/**
 	 * Seconds from the base time to the zone stop; zero or negative once the stop has passed.
-	 * Next-day stop is used for zones spanning midnight.
+	 * Next-day stop is used for zones spanning midnight once today's stop has passed.
 	 */
 	public int getSecondsUntilStop() {
 
 		Calendar activeDay = (Calendar) baseTime.clone();
-		if (isInversedTime) {
-			int day = baseTime.get(Calendar.DAY_OF_WEEK);
-			activeDay.set(Calendar.DAY_OF_WEEK, day + 1);
+		if (isInversedTime && TimePickerUtils.toSeconds(baseTime.get(Calendar.HOUR_OF_DAY), baseTime.get(Calendar.MINUTE)) >= TimePickerUtils.toSeconds(endTime.hours, endTime.minutes)) {
+			activeDay.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		activeDay.set(Calendar.HOUR_OF_DAY, endTime.hours);
 		activeDay.set(Calendar.MINUTE, endTime.minutes);
@@ -293,14 +291,14 @@ public class TimePickerController implements WheelMovedListener {
 			minuteWheel.setOnWheelMovedListener(this);
 			minuteWheel.setDialogEnabled(false);
 
-			// Default range covers steps 0 to 4 of a normal hour.
-			int minValue = 0, maxValue = 4;
+			// Default range covers steps 0 to one full hour of a normal hour.
+			int minValue = 0, maxValue = 60 / minuteInterval;
 
 			// At hour zero the minute wheel starts at 1 so a zero-length duration cannot be
 			// picked.
 			if (state == WheelPosition.FIRST) {
 				minValue = 1;
-				maxValue = 4;
+				maxValue = 60 / minuteInterval;
 				if (pos == 0){
 					pos = minValue;
 				}
@@ -384,7 +382,7 @@ public class TimePickerController implements WheelMovedListener {
 			// we just restored hour, now scroll minute
 			if(pendingMinuteScroll) {
 				if (minuteWheel != null) {
-					minuteWheel.scroll(savedMinute - minuteIndex, 300);
+					minuteWheel.b(savedMinute - minuteIndex, 300);
 				}
 				pendingMinuteScroll = false;
 			}

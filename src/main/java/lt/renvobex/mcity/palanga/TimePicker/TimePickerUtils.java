@@ -302,8 +302,9 @@ public class TimePickerUtils {
     }
 
     /**
-     * Stop instant for the zone, moved to the next day for cross-midnight zones. The time is set
-     * before the zone, so the instant is kept and fields are then read in Vilnius time.
+     * Stop instant for the zone, moved to the next day for cross-midnight zones once today's stop
+     * has passed. The time is set before the zone, so the instant is kept and fields are then read
+     * in Vilnius time.
      */
     public static long getZoneStopMillis(long now, Zone zone) {
 
@@ -316,9 +317,8 @@ public class TimePickerUtils {
         cal.setTimeInMillis(now);
         cal.setTimeZone(getVilniusTimeZone());
 
-        if (isInversed) {
-            currentWeekday = cal.get(Calendar.DAY_OF_WEEK);
-            cal.set(Calendar.DAY_OF_WEEK, currentWeekday + 1);
+        if (isInversed && toSeconds(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)) >= toSeconds(zone.endTime.hours, zone.endTime.minutes)) {
+            cal.add(Calendar.DAY_OF_MONTH, 1);
         }
 
         cal.set(Calendar.HOUR_OF_DAY, zone.endTime.hours);
@@ -374,7 +374,7 @@ public class TimePickerUtils {
         if (minutesLeft < 0)
             minutesLeft += 60;
 
-        long startTime = getZoneStopMillis(ServiceController.getService(order.getContext()).getCurrentTimeMillis(), zone);
+        long startTime = getZoneStopMillis(ServiceController.getService(order.getContext()).getTimerValue(), zone);
         order.setStartTime(startTime);
         // Maximum and initial fixed time are both set to the same minute count; the start time is
         // the zone stop, computed from the service clock rather than from now.
@@ -408,12 +408,12 @@ public class TimePickerUtils {
 
         if (isWithinZone(now, zone)) {
 
-            order.setStartTime(getZoneStopMillis(ServiceController.getService(order.getContext()).getCurrentTimeMillis(), zone));
+            order.setStartTime(getZoneStopMillis(ServiceController.getService(order.getContext()).getTimerValue(), zone));
             order.setFixedTime(hoursLeft * 60 + minutesLeft);
             order.setAutoAdjusted(true);
         } else {
 
-            order.setStartTime(getZoneStopMinuteMillis(ServiceController.getService(order.getContext()).getCurrentTimeMillis(), zone));
+            order.setStartTime(getZoneStopMinuteMillis(ServiceController.getService(order.getContext()).getTimerValue(), zone));
             // Outside the zone a fixed 120 minutes is used.
             order.setFixedTime(120);
             order.setAutoAdjusted(true);
@@ -430,7 +430,7 @@ public class TimePickerUtils {
 
     public static int secondsSinceStart(Context context, long start) {
 
-        long current = ServiceController.getService(context).getCurrentTimeMillis();
+        long current = ServiceController.getService(context).getTimerValue();
         // Expects start in seconds while the service clock is in milliseconds.
         return (int) (current / 1000 - start);
     }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +52,8 @@ public class ParkingHistoryAdapter extends ArrayAdapter<ListItem>
 		super(context, 0, historyData);
 		this.context = context;
 		this.history = historyData;
-		// Section names are taken once, from the list given here, in first-seen order; later calls
-		// to setHistory reuse this list unchanged.
+		// Section names are taken from the list given here, in first-seen order; setHistory takes
+		// them again from the new rows.
 		headerNames = collectSectionHeaders(history);
 		inflater = (LayoutInflater) context.getSystemService(
 	        Context.LAYOUT_INFLATER_SERVICE);
@@ -115,9 +116,8 @@ public class ParkingHistoryAdapter extends ArrayAdapter<ListItem>
 	}
 	
 	private Drawable createColorDrawable(String colorHex){
-		// parseColor throws IllegalArgumentException on text it cannot read, so every item needs a
-		// valid colour string.
-		int color = Color.parseColor(colorHex);
+		// A row without a zone colour (empty or null) gets a transparent square.
+		int color = TextUtils.isEmpty(colorHex) ? Color.TRANSPARENT : Color.parseColor(colorHex);
 		// Both gradient stops share one colour, so the result is a flat fill with rounded corners.
 		GradientDrawable prefixBackground = new GradientDrawable(
 	            GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
@@ -140,6 +140,7 @@ public class ParkingHistoryAdapter extends ArrayAdapter<ListItem>
 	}
 	
 	public void rebuildSections(){
+		headerNames = collectSectionHeaders(history);
 		sectionIndex = new ItemSectionIndexer(history, headerNames);
 	}
 	

@@ -25,7 +25,7 @@ public class PaymentAdapter extends ArrayAdapter<PaymentOption>
 	{
 	private boolean banksDisabled = false;
 	/**
-	 * Starts unrestricted, which disables every row until setBanksDisabled is called.
+	 * Starts unrestricted, which enables every row until setBanksDisabled is called.
 	 */
 	private boolean unrestricted = true;
 	private Context context;
@@ -73,10 +73,10 @@ public class PaymentAdapter extends ArrayAdapter<PaymentOption>
 	}
 	
 	public void bindPayment(PaymentHolder holder, PaymentOption payment, View converView){
-		holder.paymentName.setText(payment.name);
-		// When restricted with banks allowed, every row is enabled. Otherwise only the "-1" option
-		// stays enabled, and only while restricted.
-		if(!banksDisabled && !unrestricted) {
+		holder.paymentName.setText(payment.title);
+		// Unrestricted, or restricted with banks allowed, every row is enabled. Otherwise only the
+		// "-1" option stays enabled.
+		if(!banksDisabled || unrestricted) {
 			converView.setEnabled(true);
 			holder.paymentName.setEnabled(true);
 		} else {
@@ -107,12 +107,12 @@ public class PaymentAdapter extends ArrayAdapter<PaymentOption>
 		PaymentOption selectedPayment = payments.get(holder.position);
 		// The "-1" option is not stored in AppData and reports an empty id to the listener.
 		if (!selectedPayment.id.equals("-1")) {
-			AppData.paymentId = selectedPayment.id;
-			AppData.paymentCode = selectedPayment.code;
+			AppData.preferredBank = selectedPayment.id;
+			AppData.preferredPaymentTypeId = selectedPayment.paymentTypeId;
 			AppData.saveAppData(context);
-			listener.onPaymentSelected(selectedPayment.id, selectedPayment.code);
+			listener.onPaymentConfirmed(selectedPayment.id, selectedPayment.paymentTypeId);
 		} else {
-			listener.onPaymentSelected("", selectedPayment.code);
+			listener.onPaymentConfirmed("", selectedPayment.paymentTypeId);
 		}
 	}	
 }

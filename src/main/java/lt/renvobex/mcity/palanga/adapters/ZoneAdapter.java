@@ -212,9 +212,9 @@ import lt.renvobex.mcity.palanga.views.FontableTextView;
 		// For example, an amount of 0.50 with a currency of EUR over 60 minutes reads "0.50 EUR/60
 		// min", using the localised word for minute.
 		String price = String.format("%s %s/%d %s",
-				zone.priceAmount, 
+				zone.priceText, 
 				currency, 
-				zone.priceMinutes,
+				zone.interval,
 				minute);
 		GradientDrawable prefixBackground = new GradientDrawable();
 		int corner = (int)context.getResources().getDimension(R.dimen.pl_icon_corner_size);
@@ -231,11 +231,11 @@ import lt.renvobex.mcity.palanga.views.FontableTextView;
 		}
 		holder.zoneName.setText(zone.name);
 		// Off-street zones (type "2") show their description instead of a price.
-		if(zone.streetType.equals("2")){
+		if(zone.streetTypeId.equals("2")){
 			holder.zoneCost.setText(zone.description);
 		} else {
 			// A price of exactly zero shows the free-time text in place of "0 .../N min".
-			if(zone.priceValue == 0.0F){ 
+			if(zone.price == 0.0F){ 
 				holder.zoneCost.setText(context.getString(R.string.zd_free_time));
 			} else {
 				holder.zoneCost.setText(price);
@@ -243,15 +243,15 @@ import lt.renvobex.mcity.palanga.views.FontableTextView;
 		}
 		// A zone is highlighted when it is the selected zone itself or the parent of the selected
 		// zone.
-		if(order.getSelectedZone() != null && 
-				(order.getSelectedZone().id.equals(zone.id) ||
-				order.getSelectedZone().parentId.equals(zone.id))) {
+		if(order.getZone() != null && 
+				(order.getZone().id.equals(zone.id) ||
+				order.getZone().parentId.equals(zone.id))) {
 			holder.zoneBackground.setBackgroundResource(R.drawable.list_item_hover);
 		} else {
 			holder.zoneBackground.setBackgroundResource(R.drawable.list_item_selector);
 		}
 		
-		if(order.isActiveZone(zone)){
+		if(order.matchesZone(zone)){
 			holder.pointerIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.pointerIcon.setVisibility(View.GONE);
@@ -264,10 +264,10 @@ import lt.renvobex.mcity.palanga.views.FontableTextView;
 			public void onClick(View v) {
 				// While auto-detection is on, a tap asks to turn it off instead of selecting the
 				// zone.
-				if(AppData.autoDetectionEnabled){
+				if(AppData.autoGps){
 					controller.askTurnOffAutoDetection(zone);
 				} else {
-					MyApplication.getAnalytics().trackScreenAction("Zones Screen", "Zone Select List");
+					MyApplication.getAnalytics().trackUserInput("Zones Screen", "Zone Select List");
 					controller.selectZone(zone);
 				}
 			}
@@ -277,10 +277,10 @@ import lt.renvobex.mcity.palanga.views.FontableTextView;
 			public void onClick(View arg0) {
 				// When the selected zone is a child of this row's zone, the info shown is for that
 				// child.
-				if(order.getSelectedZone() != null && zone.id.equals(order.getSelectedZone().parentId)) {
-					controller.selector.showZoneInfo(order.getSelectedZone());
+				if(order.getZone() != null && zone.id.equals(order.getZone().parentId)) {
+					controller.selector.onZoneChanged(order.getZone());
 				} else {
-					controller.selector.showZoneInfo(zone);
+					controller.selector.onZoneChanged(zone);
 				}
 				MyApplication.getAnalytics().trackEvent("Zones Screen", "Buttons", "Click", "Zone Info Button");
 			}
@@ -294,7 +294,7 @@ import lt.renvobex.mcity.palanga.views.FontableTextView;
 		headers = new String[eventsSize];
 
 		for (int i = 0; i < eventsSize; i++) {
-			headers[i] = currentZones.get(i).streetType;
+			headers[i] = currentZones.get(i).streetTypeId;
 		}
 
 		headerNames.clear();

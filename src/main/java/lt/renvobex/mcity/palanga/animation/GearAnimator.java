@@ -127,7 +127,7 @@ public class GearAnimator {
 		loadDrawables (this.screen.getContext().getResources());
 	}
 	public void setupTouch(){
-		final Tutorial tutorial = ((AppFlags)screen.getActivity()).getTutorial();
+		final Tutorial tutorial = ((AppFlags)screen.getActivity()).getPresenter();
 		
 		surface = (AnimationSurface) screen.findView(R.id.m_gear_surface);
 		touchArea = screen.findView(R.id.m_gear_touch);
@@ -152,7 +152,7 @@ public class GearAnimator {
 					// the current frame.
 					frameHandler.removeCallbacksAndMessages(null);
 					
-					screen.getActivity().setDragging(true);
+					screen.getActivity().setGesturesDisabled(true);
 					
 					startFrame = currentFrame;
 					
@@ -167,7 +167,7 @@ public class GearAnimator {
 					dy = event.getY() - touchStartY;
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-					screen.getActivity().setDragging(false);
+					screen.getActivity().setGesturesDisabled(false);
 					
 					if (mode == 256){
 						// Mode 256 completes past frame 24 of 30, otherwise springs back and shows

@@ -79,7 +79,7 @@ public class ParkingRequests extends WebServiceClient {
 				// becomes 1000000 ms). This prunes local transactions that started before server
 				// time, before fresh ones are saved.
 				ParkingData.deleteTransactionsBefore(getContext(), jObj.getLong("iCurrentTime") * 1000L);
-				ParkingData.getTransactionByPlate(getContext(), ServerUrls.ownersForService("getActiveParking"));
+				ParkingData.deleteTransactionsForOwners(getContext(), ServerUrls.ownersForService("getActiveParking"));
 				
 				if (transactionsArray != null) {
 					
@@ -138,7 +138,7 @@ public class ParkingRequests extends WebServiceClient {
 				setErrorMessage(jObj.getString("errorText"));
 			}
 		} catch (JSONException e) {
-			org.acra.a_2.a().a(e);
+			org.acra.ACRA.getErrorReporter().handleException(e);
 			setErrorMessage(getContext().getResources().getString(R.string.error_json_exception));
 			e.printStackTrace();
 		}
@@ -174,7 +174,7 @@ public class ParkingRequests extends WebServiceClient {
 				}
 				
 			} catch (JSONException e) {
-				org.acra.a_2.a().a(e);
+				org.acra.ACRA.getErrorReporter().handleException(e);
 				setErrorMessage(getContext().getResources().getString(R.string.error_json_exception));
 				e.printStackTrace();
 			}
@@ -212,7 +212,7 @@ public class ParkingRequests extends WebServiceClient {
 				}
 				
 			} catch (JSONException e) {
-				org.acra.a_2.a().a(e);
+				org.acra.ACRA.getErrorReporter().handleException(e);
 				setErrorMessage(getContext().getResources().getString(R.string.error_json_exception));
 				e.printStackTrace();
 			}
@@ -256,7 +256,7 @@ public class ParkingRequests extends WebServiceClient {
 				}
 				
 			} catch (JSONException e) {
-				org.acra.a_2.a().a(e);
+				org.acra.ACRA.getErrorReporter().handleException(e);
 				setErrorMessage(getContext().getResources().getString(R.string.error_json_exception));
 				e.printStackTrace();
 			}

@@ -41,7 +41,7 @@ import lt.renvobex.mcity.palanga.util.Logger;
 import lt.renvobex.mcity.palanga.util.NetworkUtils;
 import lt.renvobex.mcity.palanga.util.ParkingData;
 
-import org.acra.a_2;
+import org.acra.ACRA;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -201,7 +201,7 @@ public class PostClient {
 			}
 
 			String appVersion = "1";
-			String city = ParkingData.getAppUid(context, url);
+			String city = ParkingData.getAppPackage(context, url);
 			// This app uid always reports the fixed version 1.0.74 instead of the installed
 			// package version.
 			if(city.equals("sisp.parking")){
@@ -211,7 +211,7 @@ public class PostClient {
 				try {
 					appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 				} catch (PackageManager.NameNotFoundException e1) {
-					a_2.a().a(e1);
+					ACRA.getErrorReporter().handleException(e1);
 					e1.printStackTrace();
 				}			
 			}
@@ -224,7 +224,7 @@ public class PostClient {
 			serverUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			a_2.a().a(e);
+			ACRA.getErrorReporter().handleException(e);
 
 			errorMessage = context.getResources().getString(R.string.error_url);
 			return false;
@@ -255,7 +255,7 @@ public class PostClient {
 			try {
 				inputStream.close();
 			} catch (Exception e) {
-				a_2.a().a(e);
+				ACRA.getErrorReporter().handleException(e);
 			}
 		}
 		return returnValue;
@@ -282,11 +282,10 @@ public class PostClient {
 			HttpURLConnection connection = (HttpURLConnection) serverUrl.openConnection();
 			connection.setReadTimeout(timeoutMs);
 			connection.setConnectTimeout(timeoutMs);
+			connection.setRequestMethod("POST");
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 
-			// HttpURLConnection defaults to GET, and setDoOutput(true) switches it to POST on some
-			// platform versions. The body is only written when the method has become POST.
 			if (connection.getRequestMethod().equals("POST")) {
 				OutputStream os = connection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -343,7 +342,7 @@ public class PostClient {
 				SSLSocketFactory socketFactory = createSslContext().getSocketFactory();
 				connection.setSSLSocketFactory(socketFactory);
 			} catch (Exception e) {
-				a_2.a().a(e);
+				ACRA.getErrorReporter().handleException(e);
 				Logger.error("Poster", "Error creating SSLContext");
 				e.printStackTrace();
 			}
@@ -361,11 +360,11 @@ public class PostClient {
 			e.printStackTrace();
 			errorMessage = context.getResources().getString(R.string.error_connection_timed_out);
 		} catch (SSLHandshakeException e) {
-			a_2.a().a(new Throwable("Request: " + serverUrl.toString() + " " + e));
+			ACRA.getErrorReporter().handleException(new Throwable("Request: " + serverUrl.toString() + " " + e));
 			e.printStackTrace();
 			errorMessage = context.getResources().getString(R.string.error_ssl_exception);
 		} catch (SSLException e) {
-			a_2.a().a(new Throwable("Request: " + serverUrl.toString() + " " + e));
+			ACRA.getErrorReporter().handleException(new Throwable("Request: " + serverUrl.toString() + " " + e));
 			e.printStackTrace();
 			errorMessage = context.getResources().getString(R.string.error_ssl_exception);
 		} catch (SocketTimeoutException e) {
@@ -450,8 +449,8 @@ public class PostClient {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a().a(e);
-			a_2.a().a(new Throwable("Response from ws: " + responseBody));
+			ACRA.getErrorReporter().handleException(e);
+			ACRA.getErrorReporter().handleException(new Throwable("Response from ws: " + responseBody));
 			Logger.info("Poster", "Error converting result \n" + e.toString());
 			errorMessage = context.getResources().getString(R.string.error_json_exception);
 			if (inputStream != null) {
@@ -500,7 +499,7 @@ public class PostClient {
 				errorMessage = "success";
 				return true;
 			} else {
-				a_2.a().a(new Throwable(responseString));
+				ACRA.getErrorReporter().handleException(new Throwable(responseString));
 				Logger.error("Poster", "Got errorCode = " + jObject.optInt("errorCode"));
 				switch (jObject.optInt("errorCode")) {
 				case 103:
@@ -550,7 +549,7 @@ public class PostClient {
 			}
 
 		} catch (JSONException e) {
-			a_2.a().a(e);
+			ACRA.getErrorReporter().handleException(e);
 		}
 
 		return false;
@@ -586,7 +585,7 @@ public class PostClient {
 		JSONObject jObject = new JSONObject(jsonString);
 		if (jObject.optInt("errorCode") == 111 || jObject.optInt("errorCode") == 110) {
 			sessionRetries = sessionRetries + 1;
-			MyApplication.getSessionStore().removeSession(context, city);
+			MyApplication.getSessionStore().clearSession(context, city);
 			return true;
 		} else {
 			return false;

@@ -15,7 +15,7 @@ import lt.renvobex.mcity.palanga.util.DeviceUtils;
 import lt.renvobex.mcity.palanga.util.Encoder;
 import lt.renvobex.mcity.palanga.util.Logger;
 
-import org.acra.a_2;
+import org.acra.ACRA;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -46,9 +46,7 @@ public class SessionHelper {
 		// would call fetchSession again.
 		poster.setSessionEnabled(false);
 		trackCall(context, "HHE");
-		// The city is passed as null here, so the URL comes from ServerUrls.cityInfoUrl with no
-		// city.
-		boolean success = poster.sendRequest(buildSessionParams(context, cityName), getSessionUrl(context, null));
+		boolean success = poster.sendRequest(buildSessionParams(context, cityName), getSessionUrl(context, cityName));
 		// The other city's session is only requested after this one succeeds. That request runs on
 		// its own thread and is not awaited.
 		if(success){
@@ -122,7 +120,7 @@ public class SessionHelper {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			a_2.a().a(e);
+			ACRA.getErrorReporter().handleException(e);
 			return context.getResources().getString(R.string.error_json_exception);
 		}
 	}

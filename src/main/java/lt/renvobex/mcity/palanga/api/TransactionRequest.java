@@ -35,23 +35,23 @@ public class TransactionRequest extends WebServiceClient
      */
     public Transaction checkStatus(final String transactionID) {
         Transaction trans = null;
-        final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add((NameValuePair)new BasicNameValuePair("sTransactionID", transactionID));
         // The request goes to the server of the owner recorded for this transaction, so a
         // transaction always talks to the backend that created it.
         final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
         final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "checkTransactionStatus/";
         this.logWebServiceCall("checkTransactionStatus");
-        if (this.sendRequest(params, URL)) {
+        if (this.sendRequest(params, URL) || this.getResponse() != null && this.getResponse().contains("errorCode")) {
             try {
                 final JSONObject jResponse = new JSONObject(this.getResponse());
                 if (!jResponse.optString("errorCode").equals("")) {
                     this.setErrorMessage(jResponse.getString("errorText"));
                     // error 237: drop the transaction locally and resync stored data
                     if (jResponse.getInt("errorCode") == 237) {
-                        ServiceController.getService(getContext()).removeTransaction(transactionID);
+                        ServiceController.getService(getContext()).removeTransactionById(transactionID);
                         ParkingData.syncPlateStatuses(getContext());
-                        ParkingData.deleteTransactionsBefore(getContext(), ServiceController.getService(getContext()).getCurrentTime());
+                        ParkingData.deleteTransactionsBefore(getContext(), ServiceController.getService(getContext()).getTimerValue());
                     }
                 }
                 else {
@@ -61,7 +61,7 @@ public class TransactionRequest extends WebServiceClient
             catch (JSONException e) {
                 // Any missing or mistyped field lands here, so a malformed reply yields null with
                 // the generic JSON error text.
-                org.acra.a_2.a().a(e);
+                org.acra.ACRA.getErrorReporter().handleException(e);
                 this.setErrorMessage(this.getContext().getResources().getString(R.string.error_json_exception));
                 e.printStackTrace();
             }
@@ -71,7 +71,7 @@ public class TransactionRequest extends WebServiceClient
     
     public Transaction stopTransaction(final String transactionID) {
         Transaction trans = null;
-        final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add((NameValuePair)new BasicNameValuePair("sTransactionID", transactionID));
         final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
         final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "stopTransaction/";
@@ -91,7 +91,7 @@ public class TransactionRequest extends WebServiceClient
                 }
             }
             catch (JSONException e) {
-                org.acra.a_2.a().a(e);
+                org.acra.ACRA.getErrorReporter().handleException(e);
                 this.setErrorMessage(this.getContext().getResources().getString(R.string.error_json_exception));
                 e.printStackTrace();
             }
@@ -107,7 +107,7 @@ public class TransactionRequest extends WebServiceClient
         Transaction trans = null;
         Logger.d("debug", "isFixed: " + isFixed);
         Logger.d("debug", "time: " + time);
-        final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add((NameValuePair)new BasicNameValuePair("sAutoNumber", sAutoNumber));
         params.add((NameValuePair)new BasicNameValuePair("iZoneID", iZoneID));
         // The payment method is always sent as "1".
@@ -172,7 +172,7 @@ public class TransactionRequest extends WebServiceClient
                 }
             }
             catch (JSONException e) {
-                org.acra.a_2.a().a(e);
+                org.acra.ACRA.getErrorReporter().handleException(e);
                 this.setErrorMessage(this.getContext().getResources().getString(R.string.error_json_exception));
                 e.printStackTrace();
             }
@@ -185,7 +185,7 @@ public class TransactionRequest extends WebServiceClient
      */
     public Transaction setRemind(final String transactionID, final String reminderID) {
         Transaction trans = null;
-        final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add((NameValuePair)new BasicNameValuePair("sTransactionID", transactionID));
         params.add((NameValuePair)new BasicNameValuePair("iSMSRemind", reminderID));
         final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
@@ -206,7 +206,7 @@ public class TransactionRequest extends WebServiceClient
                 }
             }
             catch (JSONException e) {
-                org.acra.a_2.a().a(e);
+                org.acra.ACRA.getErrorReporter().handleException(e);
                 this.setErrorMessage(this.getContext().getResources().getString(R.string.error_json_exception));
                 e.printStackTrace();
             }
@@ -219,7 +219,7 @@ public class TransactionRequest extends WebServiceClient
      */
     public Transaction setAutoStopTime(final String transactionID, final String time) {
         Transaction trans = null;
-        final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add((NameValuePair)new BasicNameValuePair("sTransactionID", transactionID));
         params.add((NameValuePair)new BasicNameValuePair("iAutoStopTime", time));
         final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
@@ -239,7 +239,7 @@ public class TransactionRequest extends WebServiceClient
                 }
             }
             catch (JSONException e) {
-                org.acra.a_2.a().a(e);
+                org.acra.ACRA.getErrorReporter().handleException(e);
                 this.setErrorMessage(this.getContext().getResources().getString(R.string.error_json_exception));
                 e.printStackTrace();
             }
@@ -263,7 +263,7 @@ public class TransactionRequest extends WebServiceClient
             final int sec = jResponse.getInt("iNextRequestTime") * 1000;
             // The notify time is absolute: the service's current time plus the delay. For example,
             // 1000000 + 90000 = 1090000.
-            final Long time = ServiceController.getService(getContext()).getCurrentTime() + sec;
+            final Long time = ServiceController.getService(getContext()).getTimerValue() + sec;
             trans.setNotifyTime((long)time);
         }
         else {

@@ -206,7 +206,7 @@ public class UpdateSystem extends WebServiceClient {
 					setErrorMessage(jObj.getString("errorText"));
 				}
 			} catch (JSONException e) {
-				org.acra.a_2.a().a(e);
+				org.acra.ACRA.getErrorReporter().handleException(e);
 				e.printStackTrace();
 			}
 		}
@@ -275,7 +275,7 @@ public class UpdateSystem extends WebServiceClient {
 				}
 				
 			} catch (JSONException e) {
-				org.acra.a_2.a().a(e);
+				org.acra.ACRA.getErrorReporter().handleException(e);
 				setErrorMessage(getContext().getResources().getString(R.string.error_json_exception));
 				e.printStackTrace();
 			}
@@ -315,11 +315,11 @@ public class UpdateSystem extends WebServiceClient {
 					success = unzipDatabase();
 				
 			} catch (JSONException e) {
-				org.acra.a_2.a().a(e);
+				org.acra.ACRA.getErrorReporter().handleException(e);
 				setErrorMessage(getContext().getResources().getString(R.string.error_json_exception));
 				e.printStackTrace();
 			} catch (MalformedURLException e) {
-				org.acra.a_2.a().a(e);
+				org.acra.ACRA.getErrorReporter().handleException(e);
 				e.printStackTrace();
 			}
 		}
@@ -379,12 +379,12 @@ public class UpdateSystem extends WebServiceClient {
 				
 				
 			} catch (FileNotFoundException fnfe) {
-				org.acra.a_2.a().a(fnfe);
+				org.acra.ACRA.getErrorReporter().handleException(fnfe);
 				fnfe.printStackTrace();
 				setErrorMessage(getContext().getResources().getString(R.string.error_map_save));
 				
 			} catch (IOException ioe) {
-				org.acra.a_2.a().a(ioe);
+				org.acra.ACRA.getErrorReporter().handleException(ioe);
 				ioe.printStackTrace();
 				setErrorMessage(getContext().getResources().getString(R.string.error_map_save));
 				
@@ -463,7 +463,7 @@ public class UpdateSystem extends WebServiceClient {
 						paymTypesApd.savePayments(types);
 						paymTypesApd.close();
 						
-						StaticData.defaultVersion = jObj.getString("iPaymentVersion");
+						AppData.paymentVersion = jObj.getString("iPaymentVersion");
 						AppData.saveAppData(getContext());
 						
 						return true;

@@ -37,12 +37,13 @@ public class WebServiceClient {
 	}
 
 	/**
-	 * Returns whether the post succeeded; only one of response or errorMessage is updated, so the
-	 * other may still hold an older value.
+	 * Returns whether the post succeeded. On failure the error message is set and the response
+	 * keeps the server's reply, if there was one (an errorCode reply).
 	 */
 	public boolean sendRequest(ArrayList<NameValuePair> data, String url) {
 		if (!connector.post(data, url)) {
 			setErrorMessage(connector.errorMessage);
+			setResponse(connector.responseBody);
 			return false;
 		} else {
 			setResponse(connector.responseBody);
@@ -82,6 +83,10 @@ public class WebServiceClient {
 
 	public void setRequired(boolean value) {
 		connector.setSessionEnabled(value);
+	}
+
+	public void setServiceName(String name) {
+		logWebServiceCall(name);
 	}
 
 	public void logWebServiceCall(String url) {

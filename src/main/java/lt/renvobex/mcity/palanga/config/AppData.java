@@ -36,6 +36,8 @@ public class AppData
     public static String lastSelectedCity;
     public static String lastSelectedCityID;
     public static String lastSelectedPlate;
+    /** Name sent with analytics events instead of the city while an SMS zone dialog is built. */
+    public static String cityNameOverride;
     public static String defaultCity;
     public static String defaultCityID;
     public static String citiesVersion;
@@ -116,7 +118,7 @@ public class AppData
             jObj.put("lastSessionRequestCall", lastSessionRequestCall);
 
         } catch (JSONException e1) {
-        	 org.acra.ACRA.getErrorReporter().a(e1);
+        	 org.acra.ACRA.getErrorReporter().handleException(e1);
         	e1.printStackTrace();
         	// If building the JSON fails, nothing is written and the old file stays in place.
         	return;
@@ -135,7 +137,7 @@ public class AppData
         }
         catch (Exception e)
         {
-        	 org.acra.ACRA.getErrorReporter().a(e);
+        	 org.acra.ACRA.getErrorReporter().handleException(e);
         	e.printStackTrace();
         }
     }
@@ -263,7 +265,7 @@ public class AppData
             licenseVersion = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             licenseVersion = "";
-            org.acra.ACRA.getErrorReporter().a(e);
+            org.acra.ACRA.getErrorReporter().handleException(e);
             e.printStackTrace();
             
         }

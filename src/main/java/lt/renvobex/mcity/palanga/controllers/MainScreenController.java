@@ -59,19 +59,19 @@ public class MainScreenController implements TransactionCallback {
 		switch(btn.getId()) {
 			case R.id.m_cities:
 				MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "City Button");
-				mainListener.showCitySelection();
+				mainListener.onCitiesRequested();
 				break;
 			case R.id.m_info:
 				MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Info Button");
-				mainListener.showInfo();
+				mainListener.onHelpRequested();
 				break;
 			case R.id.m_back:
 				MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Back");
-				mainListener.goBack();
+				mainListener.onBackRequested();
 				break;
 			case R.id.m_menu_auto:
 				MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Auto Icon Button");
-				mainListener.showPlates();
+				mainListener.onParkingSelected();
 				break;
 			case R.id.m_menu_zone:
 				MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Zone Icon Button");
@@ -85,7 +85,7 @@ public class MainScreenController implements TransactionCallback {
 					if(dba.getZonesForCity(AppData.lastSelectedCityID).isEmpty()) {
 						FinishDialog.showFinishable(context, context.getResources().getString(R.string.error_no_zones_info), false);
 					} else {
-						mainListener.showZones();
+						mainListener.onPaymentSelected();
 					}
 					dba.close();
 				}
@@ -98,9 +98,9 @@ public class MainScreenController implements TransactionCallback {
 						// Street type "1" opens the fixed-time picker and any other type opens the
 						// custom-time picker. A null streetTypeId would throw here.
 						if(order.getZone().streetTypeId.equals("1")) {
-							mainListener.showFixedTime();
+							mainListener.onTimeRequested();
 						} else {
-							mainListener.showCustomTime();
+							mainListener.onPaymentWindowRequested();
 						}
 					} else {
 						FinishDialog.showFinishable(context, context.getResources().getString(R.string.message_no_zone_selected), false);
@@ -109,7 +109,7 @@ public class MainScreenController implements TransactionCallback {
 				break;
 			case R.id.m_auto_number:
 				MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Plate Label");
-				mainListener.showPlates();
+				mainListener.onParkingSelected();
 				break;
 			case R.id.m_zone_background:
 				MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Zone Label");
@@ -119,7 +119,7 @@ public class MainScreenController implements TransactionCallback {
 					if(dba.getZonesForCity(AppData.lastSelectedCityID).isEmpty()) {
 						FinishDialog.showFinishable(context, context.getResources().getString(R.string.error_no_zones_info), false);
 					} else {
-						mainListener.showZones();
+						mainListener.onPaymentSelected();
 					}
 					dba.close();
 				}
@@ -131,9 +131,9 @@ public class MainScreenController implements TransactionCallback {
 				if(MainActivity.online) {
 					if(order.getZone() != null) {
 						if(order.getZone().streetTypeId.equals("1")) {
-							mainListener.showFixedTime();
+							mainListener.onTimeRequested();
 						} else {
-							mainListener.showCustomTime();
+							mainListener.onPaymentWindowRequested();
 						}
 					} else {
 						FinishDialog.showFinishable(context, context.getResources().getString(R.string.message_no_zone_selected), false);
@@ -142,15 +142,15 @@ public class MainScreenController implements TransactionCallback {
 				break;
 			case R.id.m_menu_map:
 				MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Map Main Icon Button");
-				mainListener.showMap();
+				mainListener.onZoneMapRequested();
 				break;
 			case R.id.m_menu_sms:
 				MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Notification Icon Button");
-				mainListener.showSmsSettings();
+				mainListener.onSmsRequested();
 				break;
 			case R.id.m_menu_history:
 				MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Parking History Icon Button");
-				mainListener.showHistory();
+				mainListener.onWindow241();
 				break;
 			default:
 				break;
@@ -170,7 +170,7 @@ public class MainScreenController implements TransactionCallback {
 				@Override
 				public void onResult(boolean agree) {
 					if(!agree) {
-						mainListener.onSmsDeclined();
+						mainListener.onWindow239();
 					}
 				}
 			});
@@ -214,7 +214,7 @@ public class MainScreenController implements TransactionCallback {
 					pd.cancel();
 				}
 				if(mainListener != null) {
-					mainListener.onParkingStarted(transaction);
+					mainListener.onTransactionCreated(transaction);
 					break;
 				}
 		}
@@ -227,7 +227,7 @@ public class MainScreenController implements TransactionCallback {
 	private void persistTransaction(Transaction transaction) {
 		ParkingData.saveTransaction(context, transaction);
 		ParkingData.syncPlateStatuses(context);
-		ServiceController.getService(context).addTimerListener(transaction);
+		ServiceController.getService(context).addTransaction(transaction);
 		ServiceController.getService(context).endTransaction(transaction);
 	}
 

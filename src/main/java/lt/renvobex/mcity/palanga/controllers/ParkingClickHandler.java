@@ -56,15 +56,15 @@ public class ParkingClickHandler implements TransactionCallback {
 			break;
 		case R.id.m_info:
 			MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Info Button");
-			mainView.showInfo();
+			mainView.onHelpRequested();
 			break;
 		case R.id.m_back:
 			MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Back");
-			mainView.goBack();
+			mainView.onBackRequested();
 			break;
 		case R.id.m_menu_auto:
 			MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Auto Icon Button");
-			mainView.showAutoDetection();
+			mainView.onParkingSelected();
 			break;
 		case R.id.m_menu_time:
 			MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Time Icon Button");
@@ -72,7 +72,7 @@ public class ParkingClickHandler implements TransactionCallback {
 			break;
 		case R.id.m_auto_number:
 			MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Plate Label");
-			mainView.showAutoDetection();
+			mainView.onParkingSelected();
 			break;
 		case R.id.m_time:		
 			MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Time Description Label");
@@ -80,26 +80,26 @@ public class ParkingClickHandler implements TransactionCallback {
 			break;
 		case R.id.m_start_date:
 			MyApplication.getAnalytics().trackEvent("Main Screen", "User Inputs", "Non Button Click", "Parking Start Time Label");
-			mainView.showTimeSelector();
+			mainView.onMenuRequested();
 			break;
 		case R.id.m_stop_date:
 			MyApplication.getAnalytics().trackEvent("Main Screen", "User Inputs", "Non Button Click", "Parking Stop Time Label");
-			mainView.showTimeSelector();
+			mainView.onMenuRequested();
 			break;
 		case R.id.m_menu_map:
 			MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Map Main Icon Button");
-			mainView.showTimeSelector();
+			mainView.onZoneMapRequested();
 			break;
 		case R.id.m_cost_layout:
 			MyApplication.getAnalytics().trackEvent("Main Screen", "User Inputs", "Non Button Click", "Parking Price Label");
-			mainView.showPriceDialog();
+			mainView.onPaymentWindowRequested();
 			break;
 		case R.id.m_duration_layout:
 			MyApplication.getAnalytics().trackEvent("Main Screen", "User Inputs", "Non Button Click", "Parking Duration Label");
 			break;
 		case R.id.m_menu_sms:
 			MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Notification Icon Button");
-			mainView.showNotificationSettings();
+			mainView.onSmsRequested();
 			break;
 		}
 	}
@@ -109,10 +109,10 @@ public class ParkingClickHandler implements TransactionCallback {
 		if (order.getZone() != null) {
 			
 			// Zone type "1" gets the automatic time picker, any other type the manual one.
-			if (order.getZone().type.equals("1")) {
-				mainView.showAutoTimePicker();
+			if (order.getZone().streetTypeId.equals("1")) {
+				mainView.onTimeRequested();
 			} else {
-				mainView.showManualTimePicker();
+				mainView.onPaymentWindowRequested();
 			}
 		} else {
 			FinishDialog.showFinishable(context, context.getResources()
@@ -127,14 +127,14 @@ public class ParkingClickHandler implements TransactionCallback {
 	public boolean stopTransaction() {
 		boolean handled = true;
 		Transaction transaction = ServiceController.getService(context)
-				.getTransaction();
+				.getCurrentTransaction();
 		
 		if (transaction != null) {
 			// A tutorial transaction is never sent to the service, yet the call still returns
 			// true.
 			if (!transaction.isTutorial()) {
 				progressDialog.show();
-				ServiceController.getService(context).stop(transaction, this);		
+				ServiceController.getService(context).processTransaction(transaction, this);		
 				busy = true;
 			}
 			
@@ -166,25 +166,25 @@ public class ParkingClickHandler implements TransactionCallback {
 				// Order matters: the current transaction is cleared and stored before the
 				// timestamps and history are changed, and the plate statuses are synced last from
 				// that stored state.
-				ServiceController.getService(context).setTransaction(null);
-				ServiceController.getService(context).storeTransaction(
+				ServiceController.getService(context).endTransaction(null);
+				ServiceController.getService(context).removeTransaction(
 						transaction);
 				ParkingData.updateTransactionTimestamp(context, transaction,
-						ServiceController.getService(context).getLastUpdate());
+						ServiceController.getService(context).getTimerValue());
 				// Uses the same last update time as the step above, so entries older than the
 				// stopped transaction are removed.
 				ParkingData.deleteTransactionsBefore(context,
-						ServiceController.getService(context).getLastUpdate());
+						ServiceController.getService(context).getTimerValue());
 				ParkingData.syncPlateStatuses(context);
 				if (mainView != null) {
-					mainView.onTransactionStopped(transaction);
+					mainView.onTransactionExpired(transaction);
 				}
 			} else if (transaction.status == 0
 					|| transaction.status == 1
 					|| transaction.status == 6) {
 				// Statuses 0, 1 and 6 mean the stop is still pending payment, so the payment
 				// status is shown instead of finishing.
-				mainView.handlePaymentStatus(transaction.paymentStatus);
+				mainView.onPaymentError(transaction.paymentStatus);
 			} else {
 				Logger.verbose("TransactionUpdater",
 						"Error stopping transaction - BAD STATUS!");

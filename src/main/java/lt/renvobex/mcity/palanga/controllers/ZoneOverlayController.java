@@ -95,12 +95,15 @@ public class ZoneOverlayController {
 	}
 
 	/**
-	 * Rebuilds zonePolygons from the service only for zones of the last selected city. If the
-	 * service is missing or its zones are invalid, the list becomes null and hasZones returns
-	 * false.
+	 * Rebuilds zonePolygons from the service only for zones of the last selected city, loading the
+	 * polygons from the database first when the service has none. If the service is missing or its
+	 * zones stay invalid, the list becomes null and hasZones returns false.
 	 */
 	public void reloadZones() {
 		CounterService s = ServiceController.getService(context);
+		if (s != null && !s.areZonesValid()) {
+			ZoneLocator.loadZones(context);
+		}
 		if (s != null && s.areZonesValid()) {
 			ArrayList<lt.renvobex.mcity.palanga.model.ZonePolygon> coords = s.getZones();
 
@@ -257,7 +260,7 @@ public class ZoneOverlayController {
 			@Override
 			public void onInfoWindowClick(Marker marker) {
 				if(myMarkerId.equals(marker.getId())) {
-					controller.onZoneSelected(selectedZone);
+					controller.onZoneChanged(selectedZone);
 					marker.remove();
 					resortZones(map);
 				}
@@ -302,10 +305,10 @@ public class ZoneOverlayController {
 				Zone z = zonesByMarkerId.get(marker.getId());
 				if(z != null) {
 					MyApplication.getAnalytics().trackEvent("Map Screen", "Buttons", "Click", "Parking Zone Marker");
-					controller.onZoneSelected(z);
+					controller.onZoneChanged(z);
 				} else {
 					MyApplication.getAnalytics().trackEvent("Map Screen", "Buttons", "Click", "Car Parked Marker");
-					controller.onZoneSelected(mapWindow.zonesByMarkerId.get(marker.getId()));
+					controller.onZoneChanged(mapWindow.zonesByMarkerId.get(marker.getId()));
 				}
 			}
 
@@ -346,9 +349,8 @@ public class ZoneOverlayController {
 	}
 
 	public boolean isOutsideZone() {
-		// This compares against AppData.lastSelectedCity, while reloadZones filters by
-		// lastSelectedCityID.
-		if(zonePolygons == null || zonePolygons.isEmpty() || !zonePolygons.get(0).zone.cityId.equals(AppData.lastSelectedCity)) {
+		// Compares against lastSelectedCityID, as reloadZones filters by it.
+		if(zonePolygons == null || zonePolygons.isEmpty() || !zonePolygons.get(0).zone.cityId.equals(AppData.lastSelectedCityID)) {
 			return true;
 		}
 		return false;

@@ -1,6 +1,7 @@
 package lt.renvobex.mcity.palanga.controllers;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.widget.Switch;
 
 import syrelix.Parking.MyApplication;
@@ -74,6 +75,7 @@ public class ZonesController implements UpdateListener
 		ZoneAdapter myEventsAdapter = new ZoneAdapter(context, R.layout.my_events_row_layout,
                 R.id.header_text, getParentZones(zones), order, this);
 		
+		zonesList.setPinnedHeaderView(LayoutInflater.from(context).inflate(R.layout.park_history_row_header, zonesList, false));
 		zonesList.setAdapter(myEventsAdapter);		
 		
         if (myEventsAdapter != null)
@@ -113,10 +115,10 @@ public class ZonesController implements UpdateListener
 				if (agree)
 				{
 					selectZone(zone);	
-					MyApplication.getAnalytics().trackAction("Zones Screen", "Zone Select List");
+					MyApplication.getAnalytics().trackUserInput("Zones Screen", "Zone Select List");
 				}
 				
-				MyApplication.getAnalytics().trackEvent("Zones Screen", "User Inputs", "Alert", "Turn Off Auto Zone Detection", agree);
+				MyApplication.getAnalytics().trackToggle("Zones Screen", "User Inputs", "Alert", "Turn Off Auto Zone Detection", agree);
 			}
 		});
 	}

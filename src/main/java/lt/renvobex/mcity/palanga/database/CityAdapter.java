@@ -39,7 +39,7 @@ public class CityAdapter extends DatabaseAdapter{
                 sqldb.execSQL(CREATE_DB);
             }
         }catch( IOException e){
-            org.acra.a_2.a().a(e);
+            org.acra.ACRA.getErrorReporter().handleException(e);
             e.printStackTrace();
 
             // If the asset cannot be opened or copied, the table is created empty so that later

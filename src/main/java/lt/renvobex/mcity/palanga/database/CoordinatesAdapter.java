@@ -65,7 +65,7 @@ public class CoordinatesAdapter extends DatabaseAdapter {
                 copyDatabase2(this.getContext(), this.getContext().getAssets().open("coordinates.sqlite"));
             }
         }catch( IOException e){
-            org.acra.a_2.a().a(e);
+            org.acra.ACRA.getErrorReporter().handleException(e);
             e.printStackTrace();
         }
     }
@@ -120,7 +120,7 @@ public class CoordinatesAdapter extends DatabaseAdapter {
                     zoneObj.latitude = Double.parseDouble(tmpX);
                     zoneObj.longitude = Double.parseDouble(tmpy);
                 }catch (NumberFormatException e){
-                    org.acra.a_2.a().a(e);
+                    org.acra.ACRA.getErrorReporter().handleException(e);
                     e.printStackTrace();
                     // A row that fails to parse is skipped; the cursor has to be advanced before
                     // continue or the loop would never end.

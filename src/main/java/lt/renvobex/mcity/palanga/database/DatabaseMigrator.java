@@ -54,10 +54,9 @@ public class DatabaseMigrator {
                             patch.apply(db);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            org.acra.a_2.a().a(e);
+                            org.acra.ACRA.getErrorReporter().handleException(e);
+                            break;
                         }
-                        // A patch that throws is only reported; it is still counted and the
-                        // version is still advanced past it, so it is not retried.
                         patchesAplied++;
                         Logger.warning("DatabaseMigrator", "DatabaseUpdated to version " + patch.version);
                         if (listener!=null) listener.onPatchApplied(patch.version);

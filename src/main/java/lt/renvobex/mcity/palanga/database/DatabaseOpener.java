@@ -78,8 +78,6 @@ public class DatabaseOpener {
             // Updates every row and inserts nothing, so with an empty metadata table the version
             // is not stored.
             db.update(metadataTable, initialValues,null, null);
-
-            db.close();
         }
     }
 
@@ -87,6 +85,9 @@ public class DatabaseOpener {
 
         public OpenHelper(Context context, String name, int version) {
             super(context, name, null, version);
+            // The asset copy replaces the file under an open connection, so no WAL file may be
+            // checkpointed into it on close.
+            setWriteAheadLoggingEnabled(false);
         }
 
         @Override

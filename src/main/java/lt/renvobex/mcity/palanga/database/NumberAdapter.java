@@ -31,7 +31,7 @@ public class NumberAdapter extends DatabaseAdapter {
                         "plate_number VARCHAR, active integer default 0, auto_payment integer default 0, last_use_time long);");
             }
         } catch (IOException e) {
-            org.acra.a_2.a().a(e);
+            org.acra.ACRA.getErrorReporter().handleException(e);
             e.printStackTrace();
             sqldb.execSQL("create table if not exists numbers (id integer primary key autoincrement, " +
                     "plate_number VARCHAR, active integer default 0, auto_payment integer default 0, last_use_time long);");
@@ -45,7 +45,7 @@ public class NumberAdapter extends DatabaseAdapter {
         // The timestamp is stored as a string in a column declared long; ordering on last_use_time
         // relies on SQLite's type affinity converting it back to a number.
         initialValues.put("last_use_time", String.valueOf(ServiceController.getService(getContext())
-                .getTimestamp()));
+                .getTimerValue()));
         return database.insert("numbers", null, initialValues);
     }
 
@@ -76,7 +76,7 @@ public class NumberAdapter extends DatabaseAdapter {
         ContentValues args = new ContentValues();
         args.put("active", active);
         args.put("last_use_time", String.valueOf(ServiceController.getService(getContext())
-                .getTimestamp()));
+                .getTimerValue()));
         database.update("numbers", args, "plate_number=?", new String[]{String.valueOf(number)});
     }
 
@@ -84,7 +84,7 @@ public class NumberAdapter extends DatabaseAdapter {
         ContentValues args = new ContentValues();
         args.put("auto_payment", autoPayment);
         args.put("last_use_time", String.valueOf(ServiceController.getService(getContext())
-                .getTimestamp()));
+                .getTimerValue()));
         // Acts as an upsert: when no row has this plate, a new one is inserted carrying the plate,
         // the auto-payment flag and the timestamp, with active left at its default of 0.
         if (database.update("numbers", args, "plate_number=?", new String[]{String.valueOf(number)}) == 0) {

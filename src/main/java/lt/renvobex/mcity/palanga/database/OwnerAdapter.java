@@ -33,7 +33,7 @@ public class OwnerAdapter extends DatabaseAdapter{
                 sqldb.execSQL(CREATE_DB);
             }
         }catch( IOException e){
-            org.acra.a_2.a().a(e);
+            org.acra.ACRA.getErrorReporter().handleException(e);
             e.printStackTrace();
             // Creates an empty table when the asset copy fails.
             String CREATE_DB = "create table if not exists owners (" +

@@ -33,7 +33,7 @@ public class PaymentAdapter extends DatabaseAdapter {
         } catch (IOException e) {
             // If the asset cannot be opened, the table is created empty so the later queries still
             // find it.
-            org.acra.a_2.a().a(e);
+            org.acra.ACRA.getErrorReporter().handleException(e);
             e.printStackTrace();
             sqldb.execSQL("create table if not exists payments (id TEXT primary key, title TEXT, " +
                     "paymentTypeId TEXT);");

@@ -33,7 +33,7 @@ public class PaymentTypeAdapter extends DatabaseAdapter {
                 sqldb.execSQL(CREATE_DB);
             }
         }catch( IOException e){
-            org.acra.a_2.a().a(e);
+            org.acra.ACRA.getErrorReporter().handleException(e);
             e.printStackTrace();
 
             String CREATE_DB = "create table if not exists payment_types (" +

@@ -40,7 +40,7 @@ public class TransactionAdapter2 extends DatabaseAdapter {
             // If the asset cannot be opened, the table is created empty so that later queries
             // still work.
             Logger.error("CoordinateAdapter", "Error copying database");
-            org.acra.a_2.a().a(e);
+            org.acra.ACRA.getErrorReporter().handleException(e);
             e.printStackTrace();
             sqldb.execSQL("create table if not exists transactions (id VARCHAR primary key, lat " +
                     "VARCHAR, lon VARCHAR, parking_time VARCHAR, start_time VARCHAR, status " +

@@ -43,7 +43,7 @@ public class ZoneAdapter extends DatabaseAdapter {
 		} catch (IOException e) {
 			// If the asset cannot be opened or copied, an empty table is created so later queries
 			// still find the schema.
-			org.acra.a_2.a().a(e);
+			org.acra.ACRA.getErrorReporter().handleException(e);
 			e.printStackTrace();
 			sqldb.execSQL(
 					"create table if not exists zones (id VARCHAR primary key, parent_id VARCHAR, zone_name VARCHAR, subname VARCHAR, price VARCHAR, startTime VARCHAR, endTime VARCHAR, workDays VARCHAR, payInterval VARCHAR, order_id INTEGER, color VARCHAR, description BLOB,city_id VARCHAR,street_type_id VARCHAR,short_number VARCHAR,start_sms_body VARCHAR,stop_sms_body VARCHAR,owner_id VARCHAR);");

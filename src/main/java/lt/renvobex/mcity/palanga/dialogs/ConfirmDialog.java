@@ -55,7 +55,7 @@ public class ConfirmDialog {
 					}).show().findViewById(android.R.id.message);
 			tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		} catch (Exception e) {
-			org.acra.a_2.a().a(e);
+			org.acra.ACRA.getErrorReporter().handleException(e);
 			e.printStackTrace();
 		}
 

@@ -81,7 +81,7 @@ public class DialogHelper {
 			TextView tv = (TextView) ad.findViewById(android.R.id.message);
 			tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		} catch (Exception e) {
-			org.acra.a_2.a().a(e);
+			org.acra.ACRA.getErrorReporter().handleException(e);
 			e.printStackTrace();
 			ad = null;
 		}		
@@ -125,7 +125,7 @@ public class DialogHelper {
 			TextView tv = (TextView) ad.findViewById(android.R.id.message);
 			tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		} catch (Exception e) {
-			org.acra.a_2.a().a(e);
+			org.acra.ACRA.getErrorReporter().handleException(e);
 			e.printStackTrace();
 			ad = null;
 		}		

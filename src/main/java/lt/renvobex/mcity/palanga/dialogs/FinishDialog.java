@@ -61,7 +61,7 @@ public class FinishDialog {
 				TextView tv = (TextView) ad.findViewById(android.R.id.message);
 				tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			} catch (Exception e) {
-				org.acra.a_2.a().a(e);
+				org.acra.ACRA.getErrorReporter().handleException(e);
 				e.printStackTrace();
 				// On failure null is returned and the activity is not finished.
 				return null;

@@ -132,7 +132,7 @@ public class GeocodeTask extends AsyncTask {
 				// manual choice is in effect.
 				if (!AppData.manualCity) {
 					if (mainView != null) {
-						mainView.onCityUpdate();
+						mainView.onCityChanged();
 					} else {
 						if (cityCallback != null) {
 							cityCallback.onCityFound(AppData.lastSelectedCity);
@@ -140,6 +140,10 @@ public class GeocodeTask extends AsyncTask {
 					}
 				}
 			} else {
+				// The main view is told the search ended, as it is when no fix is found.
+				if (mainView != null) {
+					mainView.onCityChanged();
+				}
 				if (cityCallback != null) {
 					// A null or unknown locality always counts as not matching.
 					if (cityName != null && cityName.equals(AppData.lastSelectedCity)) {

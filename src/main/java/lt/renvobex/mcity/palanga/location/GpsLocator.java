@@ -47,15 +47,13 @@ public class GpsLocator implements GoogleApiClient.ConnectionCallbacks,
     	context = mainActivity;
     	mainView = main;
     	buildClient();
-
+    	startTimeout();
     }
     
     public GpsLocator(Context mainActivity, CityCallback cityCallback) {
     	context = mainActivity;
     	this.cityCallback = cityCallback;
     	buildClient();
-    	// Only the callback constructor arms the timeout, so the other constructors wait for a fix
-    	// with no time limit.
     	startTimeout();
     }
     
@@ -156,15 +154,15 @@ public class GpsLocator implements GoogleApiClient.ConnectionCallbacks,
 
 	@SuppressLint("NewApi")
 	public void handleLocation(Location location) {
-		// Below API 9 the presence check is skipped; from API 9 on, nothing at all happens without
-		// a geocoder, not even the timeout stop.
-		if (Build.VERSION.SDK_INT < 9 || Build.VERSION.SDK_INT > 8 && Geocoder.isPresent()) {
+		// Below API 9 the presence check is skipped.
+		boolean hasGeocoder = Build.VERSION.SDK_INT < 9 || Build.VERSION.SDK_INT > 8 && Geocoder.isPresent();
+		{
 						
-			// A missing location or unavailable Play services counts as a failed lookup and is
-			// reported without geocoding.
-			if (!isPlayServicesAvailable() || location == null) {
+			// A missing location or geocoder or unavailable Play services counts as a failed
+			// lookup and is reported without geocoding.
+			if (!hasGeocoder || !isPlayServicesAvailable() || location == null) {
 				if (mainView != null) {
-					mainView.onCityUpdate();
+					mainView.onCityChanged();
 				} else {
 					if (cityCallback != null) {
 						cityCallback.onCityMatched(false);
@@ -186,6 +184,8 @@ public class GpsLocator implements GoogleApiClient.ConnectionCallbacks,
 				}
 			}
 			stopTimeout();
+			// One result per search: a fix arriving after the timeout is not handled again.
+			stopLocationUpdates();
 		}
 	}
 	private boolean isPlayServicesAvailable() {

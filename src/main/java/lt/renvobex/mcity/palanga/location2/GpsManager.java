@@ -254,8 +254,8 @@ public class GpsManager implements LocationListener
 	}
 	
 	/**
-	 * Runs on timeout. Each non-null listener triggers its own zone lookup, and each lookup
-	 * notifies every listener.
+	 * Runs on timeout. Without a stored fix each listener is told the location is unavailable;
+	 * with one, a single zone lookup notifies every listener.
 	 */
 	private void checkLocation()
 	{
@@ -278,10 +278,11 @@ public class GpsManager implements LocationListener
 				{
 					if (lastLocation == null) {
 						listeners.get(i).onLocationUnavailable();
-					} else {
-						lookupZone(lastLocation);
 					}
 				}
+			}
+			if (lastLocation != null) {
+				lookupZone(lastLocation);
 			}
 		}
 		

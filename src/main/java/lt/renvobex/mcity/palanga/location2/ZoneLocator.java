@@ -81,7 +81,7 @@ public class ZoneLocator {
 			
 			// Loop through zones and select only where this point found
 			if (zoneCoords == null) {
-				org.acra.a_2.a().a(new NullPointerException());
+				org.acra.ACRA.getErrorReporter().handleException(new NullPointerException());
 			} else {
 				Iterator<ZonePolygon> i = zoneCoords.iterator();
 				while (i.hasNext()) {
@@ -90,9 +90,12 @@ public class ZoneLocator {
 						// Found point in zone
 						Logger.warning("debug","Found zone");
 						Zone foundZone = ParkingData.getZoneById(context, String.valueOf(zoneCoord.zoneId));
-						// The first polygon that contains the point decides the result. A zone in
-						// another city returns null with no further search, and test mode is
-						// skipped.
+						// A polygon whose zone is not in the database is passed over.
+						if (foundZone == null)
+							continue;
+						// The first polygon of a known zone that contains the point decides the
+						// result. A zone in another city returns null with no further search, and
+						// test mode is skipped.
 						if (foundZone.cityId.equals(AppData.lastSelectedCityID))
 							return foundZone;
 						else
@@ -137,9 +140,9 @@ public class ZoneLocator {
 		if(points == null || points.isEmpty())
 			return false;
 		
-		// The loop treats the list as a closed ring: the last point repeats the first. The index i
-		// % length maps i = length back to 0, so the closing edge is tested.
-		int length = points.size()-1;
+		// The loop treats the list as a ring: the index i % length maps i = length back to 0, so
+		// the edge from the last point back to the first is tested too.
+		int length = points.size();
 		int counter = 0;
 		LatLng p1 = points.get(0);
 		

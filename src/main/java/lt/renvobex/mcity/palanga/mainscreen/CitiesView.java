@@ -67,7 +67,7 @@ public class CitiesView extends SlideWindow implements CityCallback {
             @Override
             public void onClick(View v) {
                 MyApplication.getTracker().trackEvent(" Cities Screen", "Buttons", "Click", "Back");
-                listener.goBack();
+                listener.onSideClosed();
 
             }
         });
@@ -153,7 +153,7 @@ public class CitiesView extends SlideWindow implements CityCallback {
                     } else {
                         DialogHelper.showWithButtons(getContext(),
                                 getContext().getString(R.string.d_button_message_auto_city_disabled),
-                                getContext().getString(R.string.d_button_cancel_text),
+                                getContext().getString(R.string.d_title_location_not_found),
                                 getContext().getString(R.string.d_button_location_text),
                                 getContext().getString(R.string.d_button_cancel_text),
                                 new DialogHelper.BooleanListener() {
@@ -264,12 +264,12 @@ public class CitiesView extends SlideWindow implements CityCallback {
                     AppData.manualCity = true;
                     AppData.saveAppData(context2);
                     listener.onCityChanged();
-                    MyApplication.getTracker().trackScreen(" Cities Screen");
+                    MyApplication.getTracker().trackCitySelect(" Cities Screen");
 
                 } else {
                     AppData.manualCity = true;
                     AppData.saveAppData(context2);
-                    listener.goBack();
+                    listener.onSideClosed();
                 }
             }
         });

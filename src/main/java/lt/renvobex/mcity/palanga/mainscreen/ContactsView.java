@@ -32,7 +32,7 @@ public class ContactsView extends SlideWindow {
         findView(R.id.info_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.backToInfo();
+                listener.onHelpRequested();
             }
         });
     }

@@ -40,7 +40,7 @@ public class InfoView extends SlideWindow {
             @Override
             public void onClick(View v) {
                 MyApplication.getTracker().trackEvent("Settings Screen", "Buttons", "Click", "Back");
-                listener.goBack();
+                listener.onSideClosed();
             }
         });
 
@@ -62,7 +62,7 @@ public class InfoView extends SlideWindow {
                 if (ParkingData.countTransactions(getContext(),false) == 0) {
                     AppData.isSmart=true;
                     AppData.saveAppData(getContext());
-                    listener.showGuide();
+                    listener.onTutorialStarted();
                 } else {
                     FinishDialog.showFinishableTitled(getContext(),
                             getContext().getString(R.string.warning_guide_restart),
@@ -80,28 +80,28 @@ public class InfoView extends SlideWindow {
             @Override
             public void onClick(View v) {
                 MyApplication.getTracker().trackEvent("Settings Screen", "Buttons", "Click", "Contacts Button");
-                listener.showContacts();
+                listener.onWindow238();
             }
         });
         findView(R.id.info_sms_parking).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyApplication.getTracker().trackEvent("Settings Screen", "Buttons", "Click", "SMS Parking Rules Button");
-                listener.showSmsParkingRules();
+                listener.onWindow240();
             }
         });
         findView(R.id.info_rules).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyApplication.getTracker().trackEvent("Settings Screen", "Buttons", "Click", "License Button");
-                listener.showLicence();
+                listener.onCityRequested();
             }
         });
         findView(R.id.info_smart_sms_parking).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyApplication.getTracker().trackEvent("Settings Screen", "Buttons", "Click", "SMART/SMS Parking Rules Button");
-                listener.showSmartSmsParkingRules();
+                listener.onWindow239();
             }
         });
         showVersion();

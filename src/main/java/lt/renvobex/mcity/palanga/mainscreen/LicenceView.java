@@ -29,7 +29,7 @@ public class LicenceView extends SlideWindow {
         findView(R.id.licence_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.backToInfo();
+                listener.onHelpRequested();
             }
         });
     }

@@ -61,7 +61,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
         controller = new ParkingClickHandler(getContext(), ml, this, order);
         animator = new GearAnimator(this, FRAME_COUNT, this);
 
-        initialize();
+        updateCities();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
 
 				// Every timer tick redraws the same transaction and zone captured here. A session
 				// started later will not be picked up until the screen is attached again.
-				ServiceController.getService(getContext()).setTimeListener(new Timer2.TimeListener() {
+				ServiceController.getService(getContext()).setTimerListener(new Timer2.TimeListener() {
 					@Override
 					public void onTick(long time) {
 						showTransaction(transaction, zone);
@@ -245,7 +245,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
         // The mode button toggles between smart and SMS parking. The warning dialogs answer
         // asynchronously, so the flag set after them is the immediate toggle result. A dialog
         // choice can later overwrite it and refresh the buttons again.
-        payView.setOnClickListener(new OnClickListener() {
+        payView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -260,7 +260,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
 						if (!DeviceUtils.isSmsAvailable(getContext())) {							
 							FinishDialog.showFinishable(getContext(), getContext().getString(R.string.message_sms_feature_unavailable), false);
 							return;
-						} else if (currentTransaction.transactionType.equals("smart") && NetworkUtils.isNetworkAvailable(getContext()) && MyApplication.getDbHelper().isSmartCity(getContext(), AppData.lastSelectedCity)){
+						} else if (currentTransaction.transactionType.equals("smart") && NetworkUtils.isNetworkAvailable(getContext()) && ParkingData.isVilniusOrPalanga(getContext(), AppData.lastSelectedCity)){
 							DialogHelper.showWithNeutral(getContext(), getContext().getString(R.string.warning_smart_parking_active_turn_sms_mode),
 									 getContext().getString(R.string.d_title_info), 
 									 getContext().getString(R.string.BUTTON_CANCEL_LEAVE_SMART_MODE), 
@@ -277,7 +277,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
 												 AppData.isSmart = true;
 												 AppData.saveAppData(getContext());	
 												 updateButtons(payView, timeView, sms, smsCheck);
-												 listener.showSmartSmsInfo();
+												 listener.onWindow239();
 												 
 											 } else if (buttonID == DialogInterface.BUTTON_POSITIVE) {
 												 AppData.isSmart = true;
@@ -310,11 +310,11 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
 												AppData.isSmart = false;
 												AppData.saveAppData(getContext());	
 												updateButtons(payView, timeView, sms, smsCheck);
-												listener.showSmartSmsInfo();
+												listener.onWindow239();
 												 
 											}
 											
-											MyApplication.getAnalytics().trackEvent("Main Screen",
+											MyApplication.getAnalytics().trackToggle("Main Screen",
 													"User Inputs",
 													"Alert",
 													"Switch From SMS To SMART With No Connection",
@@ -323,10 +323,10 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
 										}
 									});							
 							
-						} else if (currentTransaction.transactionType.equals("sms") && MyApplication.getDbHelper().isSmartCity(getContext(), AppData.lastSelectedCity)){
+						} else if (currentTransaction.transactionType.equals("sms") && ParkingData.isVilniusOrPalanga(getContext(), AppData.lastSelectedCity)){
 							
 							AppData.isSmart = true;
-							listener.setSmartMode(true);
+							listener.onSyncRequested(true);
 
 						} 
 						
@@ -335,7 +335,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
 
 					// The new mode is tracked, saved and reflected in the buttons on every press,
 					// after both branches.
-					MyApplication.getAnalytics().trackEvent("Main Screen",
+					MyApplication.getAnalytics().trackToggle("Main Screen",
 							"User Inputs",
 							"Change",
 							"Parking Mode Button",
@@ -353,7 +353,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
     }
 
     private String formatTime(long startTime) {
-        return TimePickerUtils.formatDate(startTime);
+        return TimePickerUtils.formatTime(startTime);
     }
 
     /**
@@ -474,9 +474,9 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
 
     @Override
     public void onBackwardEnd() {
+        onOrderFailed();
     }
 
-    @Override
     public void onOrderFailed() {
     	
     	currentTransaction = ServiceController.getService(getContext()).getCurrentTransaction();
@@ -513,13 +513,13 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
     			busy = true;
     			
     			//Tikrinam ar kortele yra priskirta transporto priemone
-            	if (order.getVehicle().paymentMethod != 1 && !AppData.preferredBank.equals("")){
+            	if (order.getVehicle().autoPayment != 1 && !AppData.preferredBank.equals("")){
             		
-            		listener.payWithPreferredBank(AppData.preferredPaymentTypeId, AppData.preferredBank);
+            		listener.onPaymentConfirmed(AppData.preferredBank, AppData.preferredPaymentTypeId);
             		
             	} else {
             		
-            		listener.showPaymentOptions();
+            		listener.onPaymentWindowRequested();
             		
             	}
             			
@@ -535,7 +535,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
 
 					MyApplication.getAnalytics().trackParkingStop("Main Screen",
 												   TimePickerUtils.secondsSinceStart(getContext(), currentTransaction.startTimeSeconds),
-												   (int) currentTransaction.parkingCost * 100);
+												   (int) (currentTransaction.parkingCost * 100));
 
                     // Tutorial mode has no server reply, so a success result (202) is fed to the
                     // controller directly.
@@ -568,19 +568,17 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
 	 */
 	private void sendStopSms() {
 		//Parodome dialogą išlaukimo
-		showWaitingDialog();
+		startSmsWait();
 
 		MyApplication.getInstance().parkingService.sendSms(order.getZone().shortNumber, 
-													 order.getZone().stopSmsBody.replace("%VAN%", order.getVehicle().plateNumber),
+													 order.getZone().stopSmsBody.replace("%VAN%", order.getVehicle().label),
 													 -1);
 	}
 	
 	private void showStopConfirmDialog(){
 		
         final ConfirmDialog dialog = new ConfirmDialog();
-        // The SMS text is set from the start body here, while the confirmation text below is built
-        // from the stop body.
-        dialog.setSmsText(order.getZone().startSmsBody);
+        dialog.setSmsText(order.getZone().stopSmsBody.replace("%VAN%", order.getVehicle().label));
 
         dialog.setTitle(getContext().getString(R.string.send_sms));//pavadinimas SMS siuntimui
         dialog.setWarning(getContext().getString(R.string.send_sms_stop_warning));
@@ -591,7 +589,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
         dialog.setCancelable(false);
 
         final String smsConfirmationText = getContext().getString(R.string.send_sms_confirm, 
-        									order.getZone().stopSmsBody.replace("%VAN%", order.getVehicle().plateNumber),
+        									order.getZone().stopSmsBody.replace("%VAN%", order.getVehicle().label),
         									order.getZone().shortNumber);
         
         dialog.setConfirmationText(smsConfirmationText);
@@ -626,6 +624,10 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
         animator.stepForward();
     }
 
+    public void refreshOrderState() {
+        cancelPending();
+    }
+
     @Override
     public void onStopFailed() {
         cancelPending();
@@ -644,7 +646,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
                 currentTransaction = ServiceController.getService(getContext()).getCurrentTransaction();
             }
 
-            Transaction t = currentTransaction.getCurrentTransaction();
+            Transaction t = currentTransaction;
 
             t.status = 7;
             t.paid = true;
@@ -659,7 +661,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
         FinishDialog.showFinishable(getContext(), message, false);
 
         //Pasleptame dialogą išlaukimo
-        hideWaitingDialog();
+        stopWait();
     }
 
     @Override
@@ -673,7 +675,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
         
         // Cancelling also ends the session locally with status 7 and a 202 result, but unlike
         // onSmsError it leaves paid unchanged.
-        Transaction t = currentTransaction.getCurrentTransaction();
+        Transaction t = currentTransaction;
         
         t.status = 7;
 
@@ -681,7 +683,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
 
 		MyApplication.getAnalytics().trackParkingStop("Main Screen",
 				TimePickerUtils.secondsSinceStart(getContext(), t.startTimeSeconds),
-				(int) t.parkingCost * 100);
+				(int) (t.parkingCost * 100));
     }
     
     @Override

@@ -39,8 +39,8 @@ import lt.renvobex.mcity.palanga.util.ParkingData;
 import lt.renvobex.mcity.palanga.views.SmartSmsView;
 
 public class MainWindowInactive extends SmsWaitWindow implements View.OnClickListener, ParkingSession.SessionListener,
-        GearAnimator.FrameListener, MainScreenController.OrderErrorListener, GpsManager.StartListener,
-        GpsManager.StopListener, LocationZoneListener {
+        GearAnimator.FrameListener, MainScreenController.OrderErrorListener, GpsManager.GpsStartListener,
+        GpsManager.GpsStopListener, LocationZoneListener {
 
     private ParkingSession order;
     private MainScreenController parkingSelector;
@@ -79,14 +79,14 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        parkingSelector.handleClick(v);
+        parkingSelector.onButtonClick(v);
     }
 
     @Override
     public void onDestroy() {
         // Undoes the listeners added in onAttached; the StopListener is not removed here.
         gps.removeListener((LocationZoneListener) this);
-        gps.removeStartListener((GpsManager.StartListener) this);
+        gps.removeStartListener((GpsManager.GpsStartListener) this);
         super.onDestroy();
     }
 
@@ -94,9 +94,10 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
     public void onAttached() {
         super.onAttached();
         Logger.warning("debug", "onAttachToWindow MainWIndowInActiveActive");
+        gps.removeListener((LocationZoneListener) this);
         gps.addListener(this, true);
-        gps.addStartListener((GpsManager.StartListener) this);
-        gps.addListener((GpsManager.StopListener) this);
+        gps.addStartListener((GpsManager.GpsStartListener) this);
+        gps.setStopListener(this);
 
 
         spinnerView = findView(R.id.m_spinner);
@@ -151,7 +152,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
 
         TextView plateNumber = (TextView) findView(R.id.m_auto_number);
         if (order.getVehicle() != null) {
-            plateNumber.setText(order.getVehicle().plateNumber);
+            plateNumber.setText(order.getVehicle().label);
         } else {
             plateNumber.setText("");
         }
@@ -207,9 +208,9 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
      * reset.
      */
     private void resetParking() {
-        TimePickerUtils.applyOrderTiming(ServiceController.getService(getContext()).getServerTime(), order);
+        TimePickerUtils.applyOrderTiming(ServiceController.getService(getContext()).getTimerValue(), order);
         updateTimeViews();
-        mainListener.onParkingReset();
+        mainListener.onMenuRefresh();
     }
 
 
@@ -225,7 +226,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
                             return;
                         } else {
                             //User wants to turn off smart parking
-                            if (NetworkUtils.isOnline(getContext()) && MyApplication.getCityManager().isSmartParkingAvailable(getContext(), AppData.lastSelectedCity)) {
+                            if (NetworkUtils.isOnline(getContext()) && ParkingData.isVilniusOrPalanga(getContext(), AppData.lastSelectedCity)) {
                                 DialogHelper.showWithNeutral(getContext(), getContext().getString(R.string.warning_smart_parking_available), getContext().getString(R.string.d_title_info),
                                         getContext().getString(R.string.BUTTON_CANCEL_LEAVE_SMART_MODE),
                                         getContext().getString(R.string.BUTTON_TURN_ON_SMS_MODE),
@@ -238,7 +239,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
                                                     AppData.isSmart = true;
                                                     AppData.saveAppData(getContext());
                                                     updatePayButtons(payView, timeView, smsView, smsCheck);
-                                                    mainListener.showSmartSmsInfo();
+                                                    mainListener.onWindow239();
                                                 } else if (buttonID == DialogInterface.BUTTON_POSITIVE) {
                                                     //Staying in smart parking mode
                                                     AppData.isSmart = true;
@@ -268,7 +269,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
                                                 AppData.isSmart = false;
                                                 AppData.saveAppData(getContext());
                                                 updatePayButtons(payView, timeView, smsView, smsCheck);
-                                                mainListener.showSmartSmsInfo();
+                                                mainListener.onWindow239();
                                             }
                                         }
                                     });
@@ -280,7 +281,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
 
                     // Logs and saves the mode as it stands right now, before any dialog answer
                     // changes it again.
-                    MyApplication.getTracker().trackEvent("Main Screen", "User Inputs", "Change",
+                    MyApplication.getTracker().trackToggle("Main Screen", "User Inputs", "Change",
                             "Parking Mode Button", AppData.isSmart);
                     AppData.saveAppData(getContext());
                     updatePayButtons(payView, timeView, smsView, smsCheck);
@@ -290,14 +291,14 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
     }
 
     /**
-     * Sets the zone, recomputes timing from server time and refreshes views; tutorial step 226
-     * advances once a zone is picked.
+     * Sets the zone, recomputes timing from server time and refreshes views; the listener's
+     * onZoneSelected advances the tutorial.
      */
     private void selectZone(Zone value) {
         Logger.warning("debug", "Setting zone");
         order.setZone(value);
 
-        TimePickerUtils.applyOrderTiming(ServiceController.getService(getContext()).getServerTime(), order);
+        TimePickerUtils.applyOrderTiming(ServiceController.getService(getContext()).getTimerValue(), order);
 
         refreshZoneView();
 
@@ -305,11 +306,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
 
         mainListener.onZoneSelected(value, false);
 
-        mainListener.refreshViews();
-        AppFlags activity = (AppFlags) getActivity();
-        if (activity.getTutorialStep() == 226) {
-            activity.nextTutorialStep();
-        }
+        mainListener.onMenuRefresh();
     }
 
     private void refreshZoneView() {
@@ -433,7 +430,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
         if (zone != null) {
             // A zone whose end hour is below its start hour spans two calendar days, e.g. start
             // 20, end 6 gives true.
-            Boolean separateDays = zone.endTime.hour < zone.startTime.hour;
+            Boolean separateDays = zone.endTime.hours < zone.startTime.hours;
 
             Boolean dateIsToday = true;
             Calendar cal = Calendar.getInstance();
@@ -458,7 +455,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
                 // midnight and the chosen time falls on another weekday than server time (or
                 // server time is 0); "today" only for status 1001.
                 if (order.getStatus() == 1002 || (separateDays && (!dateIsToday || order.getServerTime() == 0))) {
-                    text = TimePickerUtils.formatWeekdayDateTime(getContext(), order.getCurrentTimeSeconds() * 1000L);
+                    text = TimePickerUtils.formatWeekdayDateTime(order.getCurrentTimeSeconds() * 1000L);
                 } else if (order.getStatus() == 1001) {
                     text = getContext().getResources().getString(R.string.m_time_today);
                 }
@@ -561,12 +558,12 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
     }
 
     @Override
-    public void onGpsStopped() {
+    public void onStopped() {
         refreshZoneView();
     }
 
     @Override
-    public void onGpsStarted() {
+    public void onStarted() {
         updateZoneView(true);
     }
 
@@ -584,7 +581,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
                 if (AppData.isSmart) {
                     // A refused smart start rewinds the animation so the button can be pressed
                     // again.
-                    if (!parkingSelector.startSmartParking(getContext())) {
+                    if (!parkingSelector.canStartParking(getContext())) {
 
                         pulseAnimation.stepBackward();
                         parkingStarted = false;
@@ -600,7 +597,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
                             Transaction tutorial = Transaction.createTutorial(order);
                             // In tutorial mode a sample transaction is shown in place of a real
                             // one.
-                            parkingSelector.showDialog(203, tutorial);
+                            parkingSelector.onResult(203, tutorial);
                         }
                     }
                 } else {
@@ -661,18 +658,18 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
         fragment.setNegativeText(getContext().getString(R.string.no));
         fragment.setCancelable(false);
         String sms_confirm_text = getContext().getString(R.string.send_sms_confirm,
-                ParkingData.buildSmsBody(order.getZone().startSmsBody, order.getVehicle().plateNumber, order.getTimeSet())
+                ParkingData.buildSmsBody(order.getZone().startSmsBody, order.getVehicle().label, order.getTimeSet())
                 , order.getZone().shortNumber);
         fragment.setMessageText(sms_confirm_text);
         fragment.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 parkingStarted = true;
-                startWait();
+                startSmsWait();
                 // Sends the same body shown in the confirmation; the result comes back through
                 // onSmsError or onTimeChanged, which end the wait.
                 MyApplication.getInstance().parkingService.sendSms(order.getZone().shortNumber,
-                        ParkingData.buildSmsBody(order.getZone().startSmsBody, order.getVehicle().plateNumber, order.getTimeSet())
+                        ParkingData.buildSmsBody(order.getZone().startSmsBody, order.getVehicle().label, order.getTimeSet())
                         , -1);
             }
         });
@@ -720,7 +717,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
         if (mayDo) {
             if(parkingStarted){
                 Transaction tutorial = Transaction.createFromOrder(order, System.currentTimeMillis());
-                parkingSelector.showDialog(203, tutorial);
+                parkingSelector.onResult(203, tutorial);
             }else{
                 stopParking();
             }
@@ -739,7 +736,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
     public void onTimeChanged(long start) {
         if(parkingStarted){
             Transaction tutorial = Transaction.createFromOrder(order, start);
-            parkingSelector.showDialog(203, tutorial);
+            parkingSelector.onResult(203, tutorial);
             stopWait();
         }
     }

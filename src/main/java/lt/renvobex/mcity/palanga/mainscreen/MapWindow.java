@@ -123,16 +123,16 @@ public class MapWindow extends SlideWindow{
 					
 					// Back goes one step back while a session runs or when the window is marked
 					// closed; otherwise it turns off location and returns to the main screen.
-					if(ServiceController.getService(getContext()).getActiveSession()!= null){
-						callbacks.goBack();
+					if(ServiceController.getService(getContext()).getCurrentTransaction()!= null){
+						callbacks.onSideClosed();
 					}else if (closed) {
-						callbacks.goBack();
+						callbacks.onSideClosed();
 					} else {
 						
 						if (map != null && map.isMyLocationEnabled()) {
 							map.setMyLocationEnabled(false);
 						}
-						callbacks.showMainScreen();
+						callbacks.onWindowClosed();
 					}
 					
 				}

@@ -59,8 +59,8 @@ public class ParkHistoryScreen extends SlideWindow {
 					
 					public void onClick(View v) {
 						
-						MyApplication.getAnalytics().sendEvent("Parkings History Screen", "Buttons", "Click", "Back");
-						callbacks.goBack();
+						MyApplication.getAnalytics().trackEvent("Parkings History Screen", "Buttons", "Click", "Back");
+						callbacks.onSideClosed();
 					}
 				});
 
@@ -70,8 +70,8 @@ public class ParkHistoryScreen extends SlideWindow {
 					
 					public void onClick(View v) {
 
-						MyApplication.getAnalytics().sendEvent(" Cities Screen", "Buttons", "Click", "Info Button");
-						callbacks.showInfo();
+						MyApplication.getAnalytics().trackEvent(" Cities Screen", "Buttons", "Click", "Info Button");
+						callbacks.onWindow242();
 					}
 
 				});

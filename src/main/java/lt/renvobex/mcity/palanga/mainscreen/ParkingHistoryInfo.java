@@ -30,7 +30,7 @@ public class ParkingHistoryInfo extends SlideWindow{
 		findView(R.id.info_back).setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				callbacks.closeInfo();
+				callbacks.onWindow241();
 				
 			}
 		});

@@ -220,7 +220,7 @@ public class PaymentsScreen extends SlideWindow implements TaskListener {
 		if (!updatingSwitch && order!=null) {
 			// The service takes 1 for on and 0 for off.
 			int i = (on) ? 1 : 0;
-			ServiceController.getService(getContext()).setAutoPayment(getContext(),order.getVehicle().plate, i, this);
+			ServiceController.getService(getContext()).submitAutoPayment(getContext(),order.getVehicle().label, i, this);
 			timeoutHandler.sendEmptyMessageDelayed(0, 1000);
 		}
 	}
@@ -291,7 +291,7 @@ public class PaymentsScreen extends SlideWindow implements TaskListener {
 		// flag matches the server.
 		if(action==77) {
 			timeoutHandler.removeCallbacksAndMessages(null);
-			order.setVehicle(ParkingData.getPlateByName(getContext(), order.getVehicle().plate));
+			order.setVehicle(ParkingData.getPlateByName(getContext(), order.getVehicle().label));
 			Logger.warning("Debug", "AutoPayment =:  " + order.getVehicle().autoPayment);
 			if (order.getVehicle().autoPayment == 1) {
 				markPaymentActive();

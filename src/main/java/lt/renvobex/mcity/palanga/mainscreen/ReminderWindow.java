@@ -66,7 +66,7 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 			order.setTimeSet(on);
 			AppData.sms = on;
 			AppData.saveAppData(getContext());
-			callback.refresh();
+			callback.onRefreshRequested();
 		}
 	};
 	
@@ -101,7 +101,7 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 				ignoreSwitchChange = false;
 				return;
 			}
-			MyApplication.getAnalytics().trackEvent(
+			MyApplication.getAnalytics().trackToggle(
 					"Reminders Screen",
 					"User Inputs",
 					"Switch",
@@ -112,10 +112,10 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 				// The requested state is remembered so onResult can tell whether the server
 				// accepted it.
 				lastSmsStatus = currentTransaction.smsReminder;
-				ServiceController.getService(getContext()).updateSmsReminder(currentTransaction.id, on, ReminderWindow.this);
+				ServiceController.getService(getContext()).updateTransactionStatus(currentTransaction.id, on, ReminderWindow.this);
 				handler.sendEmptyMessageDelayed(0, 1000L);
 				addBlocker();
-				callback.refresh();
+				callback.onRefreshRequested();
 			}
 			
 		}
@@ -293,7 +293,7 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				onSmsSwitchChanged(isChecked);
 				
-				MyApplication.getAnalytics().trackEvent(
+				MyApplication.getAnalytics().trackToggle(
 						"Reminders Screen",
 						"User Inputs",
 						"Switch",
@@ -336,7 +336,7 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 				}
 				MyApplication.getPrefsManager().setPushEnabled(isChecked);
 				
-				MyApplication.getAnalytics().trackEvent(
+				MyApplication.getAnalytics().trackToggle(
 						"Reminders Screen",
 						"User Inputs",
 						"Switch",
@@ -358,7 +358,7 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 		if(currentTransaction != null) {
 			currentTransaction.smsReminder = checkedState ? 1:0;
 			lastSmsStatus = currentTransaction.smsReminder;
-			ServiceController.getService(getContext()).updateSmsReminder(currentTransaction.id, checkedState, this);
+			ServiceController.getService(getContext()).updateTransactionStatus(currentTransaction.id, checkedState, this);
 			handler.sendEmptyMessageDelayed(0, 1000L);
 			addBlocker();
 		}else {
@@ -366,7 +366,7 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 			AppData.sms = checkedState;
 			AppData.saveAppData(getContext());
 		}
-		callback.refresh();
+		callback.onRefreshRequested();
 	}
 	
 	private void setupLegacySwitches() {
@@ -400,7 +400,7 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 				}
 				MyApplication.getPrefsManager().setPushEnabled(on);
 				
-				MyApplication.getAnalytics().trackEvent(
+				MyApplication.getAnalytics().trackToggle(
 						"Reminders Screen",
 						"User Inputs",
 						"Switch",
@@ -412,7 +412,7 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 	private void setReadyListener(Transaction transaction) {
 		// SDK level 14 is Ice Cream Sandwich, matching the split in onAttached.
 		if(Build.VERSION.SDK_INT<14) {
-			legacySmsSwitch.setSwitchState(transaction.smsReminder == 1);
+			legacySmsSwitch.setSwitch(transaction.smsReminder == 1);
 		}else {
 			smsSwitch.setChecked(transaction.smsReminder == 1);
 		}
@@ -428,14 +428,13 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 			// If the server state differs from the requested one, a warning is shown and the
 			// switch is set back to the server's value.
 			if(lastSmsStatus == transaction.smsReminder) {
-				ignoreSwitchChange = true;
 				setReadyListener(transaction);
-				callback.refresh();
+				callback.onRefreshRequested();
 			}else{
 				FinishDialog.showFinishable(getContext(), getContext().getResources().getString(R.string.warning_cant_change_sms_status), false);
 				ignoreSwitchChange = true;
 				setReadyListener(transaction);
-				callback.refresh();
+				callback.onRefreshRequested();
 			}
 		}
 		if(loader!=null && loader.isShowing()) {
@@ -466,7 +465,7 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 					// to the switch without firing another update.
 					currentTransaction.smsReminder = currentTransaction.smsReminder == 1 ? 0 : 1;
 					setReadyListener(currentTransaction);
-					callback.refresh();
+					callback.onRefreshRequested();
 				}
 			});
 		}	

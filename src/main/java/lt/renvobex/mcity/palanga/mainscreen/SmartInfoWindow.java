@@ -35,9 +35,9 @@ public class SmartInfoWindow extends SlideWindow {
 				// When opened from window 232 back returns to it; from anywhere else the whole
 				// flow is closed.
 				if (parentWindow==232) {
-					callback.onBack();
+					callback.onHelpRequested();
 				}else{
-				callback.onClose();
+				callback.onSideClosed();
 			}
 			}
 		});

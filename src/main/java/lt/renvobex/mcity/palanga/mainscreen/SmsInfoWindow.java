@@ -29,7 +29,7 @@ public class SmsInfoWindow extends SlideWindow {
 			
 			@Override
 			public void onClick(View v) {
-				callback.onBack();
+				callback.onHelpRequested();
 			}
 		});
 	}

@@ -15,7 +15,7 @@ import syrelix.Parking.R;
 import lt.renvobex.mcity.palanga.Parking.AppUtils;
 import lt.renvobex.mcity.palanga.Parking.City;
 import lt.renvobex.mcity.palanga.Parking.ZoneAdapter;
-import lt.renvobex.mcity.palanga.Parking.dialogs.SmsZoneDialog;
+import lt.renvobex.mcity.palanga.Parking.status.SmsZoneDialog;
 import lt.renvobex.mcity.palanga.config.AppData;
 import lt.renvobex.mcity.palanga.model.CityInfo;
 import lt.renvobex.mcity.palanga.slider.SlideWindow;
@@ -95,9 +95,9 @@ public class SmsScreen extends SlideWindow {
 			
 			public void onClick(View v) {
 
-				MyApplication.getAnalytics().sendEvent("SMS Module Screen",
+				MyApplication.getAnalytics().trackEvent("SMS Module Screen",
 						"Buttons", "Click", "SMS Plate Button");
-				callbacks.showCities();
+				callbacks.onPlatesRequested();
 			}
 		});
 
@@ -108,9 +108,9 @@ public class SmsScreen extends SlideWindow {
 
 			
 			public void onClick(View v) {
-				MyApplication.getAnalytics().sendEvent("SMS Module Screen",
+				MyApplication.getAnalytics().trackEvent("SMS Module Screen",
 						"Buttons", "Click", "City Button");
-				callbacks.showOffStreetTimes();
+				callbacks.onCitiesRequested();
 			}
 		});
 
@@ -120,10 +120,10 @@ public class SmsScreen extends SlideWindow {
 					
 					public void onClick(View v) {
 
-						MyApplication.getAnalytics().sendEvent(
+						MyApplication.getAnalytics().trackEvent(
 								"SMS Module Screen", "Buttons", "Click",
 								"Info Button");
-						callbacks.showStopConfirmDialog();
+						callbacks.onInfoRequested();
 					}
 				});
 		refreshCityText();

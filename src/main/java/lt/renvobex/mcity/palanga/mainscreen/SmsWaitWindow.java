@@ -121,4 +121,10 @@ public class SmsWaitWindow extends SlideWindow {
     public void onCancelled() {
         stopWait();
     }
+
+    public void onBackClicked() {
+    }
+
+    public void onRefreshClicked() {
+    }
 }

@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 import lt.renvobex.mcity.palanga.model.ParkingSession;
 import lt.renvobex.mcity.palanga.model.Zone;
-import lt.renvobex.mcity.palanga.model.TimeListener;
+import lt.renvobex.mcity.palanga.model.Timer2;
 import lt.renvobex.mcity.palanga.transaction.Transaction;
 import lt.renvobex.mcity.palanga.transaction.TransactionCallback;
 import lt.renvobex.mcity.palanga.dialogs.FinishDialog;
@@ -30,7 +30,7 @@ import lt.renvobex.mcity.palanga.util.NetworkUtils;
 import lt.renvobex.mcity.palanga.util.ParkingData;
 
 public class TimePickerSimpleWindow extends SlideWindow implements
-		TransactionCallback, TimeListener {
+		TransactionCallback, Timer2.TimeListener {
 	MainListener listener;
 	ParkingSession order;
 	private ProgressDialog loadingDialog;
@@ -165,7 +165,7 @@ public class TimePickerSimpleWindow extends SlideWindow implements
 			// Registers for ticks so the window closes if the order loses its zone.
 			ServiceController.getService(getContext()).addTimerListener(this);
 		} else {
-			listener.closeWindow();
+			listener.onSideClosed();
 			listener.hideLoading();
 		}
 	
@@ -174,8 +174,8 @@ public class TimePickerSimpleWindow extends SlideWindow implements
 
 	@Override
 	public void onDestroy() {
-		// Ends this window's part in the transaction callbacks before teardown.
-		ServiceController.getService(getContext()).endTransaction(this);
+		// Stops the tick callbacks before teardown, so a closed window no longer reacts to them.
+		ServiceController.getService(getContext()).removeTimerListener(this);
 		super.onDestroy();
 	}
 
@@ -201,8 +201,8 @@ public class TimePickerSimpleWindow extends SlideWindow implements
 				.setImageResource(R.drawable.t_simple_icon);
 
 		advancedButton.setBackgroundResource(R.drawable.list_item_selector);
-		findView(R.id.ts_advanced_image).setBackgroundResource(
-				R.drawable.t_more_icon);
+		((ImageView) findView(R.id.ts_advanced_image))
+				.setImageResource(R.drawable.t_more_icon);
 
 		// A preset button is highlighted only for an auto-adjusted, non-custom order whose fixed
 		// minutes match a preset exactly. Every other case highlights advanced.
@@ -277,15 +277,14 @@ public class TimePickerSimpleWindow extends SlideWindow implements
 
 			int availableHours = getAvailableHours(currentTime);
 
-			// No return here, so the switch below still runs after the error dialog and the switch
-			// to the main screen.
 			if (availableHours == -2) {
 				// no zone is set
 				FinishDialog.showFinishable(getContext(), getContext()
 						.getResources().getString(R.string.error_unknown_error),
 						false);
 				listener.hideLoading();
-				listener.showMainScreen();
+				listener.onWindowClosed();
+				return;
 			}
 
 			// With an active session past paid time, only the advanced picker stays open; every
@@ -310,13 +309,13 @@ public class TimePickerSimpleWindow extends SlideWindow implements
 					// is zone's valid time
 					applyTimeSelection(currentTime, 1, availableHours);
 				}
-				MyApplication.getAnalytics().trackTime(
+				MyApplication.getAnalytics().trackTimeChange(
 						"Autostop Simple Screen", 3600);
 				if (isActive) {
 					extendTransaction(currentTransaction,
 							TimePickerSimpleWindow.this.order.getCurrentTimeSeconds());
 				} else {
-					listener.onTimeSelected();
+					listener.onWindowClosed();
 				}
 			
 				break;
@@ -329,13 +328,13 @@ public class TimePickerSimpleWindow extends SlideWindow implements
 				}
 				
 
-				MyApplication.getAnalytics().trackTime(
+				MyApplication.getAnalytics().trackTimeChange(
 						"Autostop Simple Screen", 3600 * 2);
 				if (isActive) {
 					extendTransaction(currentTransaction,
 							TimePickerSimpleWindow.this.order.getCurrentTimeSeconds());
 				} else {
-					listener.onTimeSelected();
+					listener.onWindowClosed();
 				}
 			
 				break;
@@ -347,13 +346,13 @@ public class TimePickerSimpleWindow extends SlideWindow implements
 					applyTimeSelection(currentTime, 3, availableHours);
 				}
 				
-				MyApplication.getAnalytics().trackTime(
+				MyApplication.getAnalytics().trackTimeChange(
 						"Autostop Simple Screen", 3600 * 3);
 				if (isActive) {
 					extendTransaction(currentTransaction,
 							TimePickerSimpleWindow.this.order.getCurrentTimeSeconds());
 				} else {
-					listener.onTimeSelected();
+					listener.onWindowClosed();
 				}
 
 				break;
@@ -364,33 +363,33 @@ public class TimePickerSimpleWindow extends SlideWindow implements
 					// is zone's valid time
 					applyTimeSelection(currentTime, 5, availableHours);
 				}
-				MyApplication.getAnalytics().trackTime(
+				MyApplication.getAnalytics().trackTimeChange(
 						"Autostop Simple Screen", 3600 * 5);
 				if (isActive) {
 					extendTransaction(currentTransaction,
 							TimePickerSimpleWindow.this.order.getCurrentTimeSeconds());
 				} else {
-					listener.onTimeSelected();
+					listener.onWindowClosed();
 				}
 				break;
 			case R.id.ts_day:
 				// The day button always uses the default timing, and the tracked length is the
 				// whole hours remaining, which can be -1 or -2.
 				applyDefaultTime(currentTime, availableHours);
-				MyApplication.getAnalytics().trackTime(
+				MyApplication.getAnalytics().trackTimeChange(
 						"Autostop Simple Screen", 3600 * availableHours);
 				if (isActive) {
 					extendTransaction(currentTransaction,
 							TimePickerSimpleWindow.this.order.getCurrentTimeSeconds());
 				} else {
-					listener.onTimeSelected();
+					listener.onWindowClosed();
 				}
 			
 				break;
 			case R.id.ts_advanced:
 				MyApplication.getAnalytics().trackEvent("Autostop Simple Screen",
 						"Buttons", "Click", "Time Advanced Button");
-				listener.showAdvancedTimePicker();
+				listener.onMenuRequested();
 				break;
 			default:
 				break;
@@ -408,7 +407,7 @@ public class TimePickerSimpleWindow extends SlideWindow implements
 		// 7,200,000 ms.
 		long stopTime = currentTime + (minutes * 60 * 1000);
 		Zone zone = order.getZone();
-		Boolean invertResult = zone.endTime.hour < zone.startTime.hour;
+		Boolean invertResult = zone.endTime.hours < zone.startTime.hours;
 		boolean isTimeValid = TimePickerUtils.hasPaidTimeBetween(currentTime,
 				stopTime, order.getZone());
 
@@ -460,19 +459,18 @@ public class TimePickerSimpleWindow extends SlideWindow implements
 		Zone zone = order.getZone();
 		int result = -2;
 		if (zone != null) {
-			Boolean invertResult = zone.endTime.hour < zone.startTime.hour;
+			Boolean invertResult = zone.endTime.hours < zone.startTime.hours;
 			Calendar cal = Calendar
 					.getInstance(TimePickerUtils.getVilniusTimeZone());
 			cal.setTimeInMillis(currentTime);
 			if (invertResult) {
 				// end of pay time is actually going into next day
-				int day = cal.get(Calendar.DAY_OF_WEEK);
 				// When the pay window ends before it starts, the end lies on the next day, so the
 				// calendar moves forward a day before the end hour and minute are set.
-				cal.set(Calendar.DAY_OF_WEEK, day + 1);
+				cal.add(Calendar.DATE, 1);
 			}
-			cal.set(Calendar.HOUR_OF_DAY, zone.endTime.hour);
-			cal.set(Calendar.MINUTE, zone.endTime.minute);
+			cal.set(Calendar.HOUR_OF_DAY, zone.endTime.hours);
+			cal.set(Calendar.MINUTE, zone.endTime.minutes);
 			// Whole hours left until the zone's paid time ends, rounded down. -1 means that end
 			// has already passed and -2 means no zone. For example, 2 h 59 min left gives 2.
 			long timeLeft = cal.getTimeInMillis() - currentTime;
@@ -497,7 +495,7 @@ public class TimePickerSimpleWindow extends SlideWindow implements
 		// Only action 205 is handled here; other actions just clear the loading state.
 		if (action == 205) {
 			if (listener != null) {
-				listener.onTransactionExtended(transaction);
+				listener.onTransactionDeleted(transaction);
 				
 			} else {
 				Logger.error("TimePickerSimpleWindow",
@@ -536,7 +534,7 @@ public class TimePickerSimpleWindow extends SlideWindow implements
 		// listens to service events
 		if(order == null || order.getZone() == null){
 			// no parking set up, close controller
-			listener.closeWindow();
+			listener.onSideClosed();
 			listener.hideLoading();
 		}
 	}

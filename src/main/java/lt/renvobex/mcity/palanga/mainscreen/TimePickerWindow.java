@@ -143,14 +143,14 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
         hoursButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.getAnalytics().sendEvent("Autostop Advanced Screen", "Buttons", "Click", "Advanced Hour Time Button");
+                MyApplication.getAnalytics().trackEvent("Autostop Advanced Screen", "Buttons", "Click", "Advanced Hour Time Button");
                 setMode(Mode.HOURS);
             }
         });
         dateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.getAnalytics().sendEvent("Autostop Advanced Screen", "Buttons", "Click", "Advanced Day Time Button");
+                MyApplication.getAnalytics().trackEvent("Autostop Advanced Screen", "Buttons", "Click", "Advanced Day Time Button");
                 setMode(Mode.DATE);
             }
         });
@@ -159,15 +159,15 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
             @Override
             public void onClick(View v) {
             	confirm();
-                MyApplication.getAnalytics().sendEvent("Autostop Advanced Screen", "Buttons", "Click", "Advanced Time Change");
+                MyApplication.getAnalytics().trackEvent("Autostop Advanced Screen", "Buttons", "Click", "Advanced Time Change");
             }
         });
 
         findView(R.id.t_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.getAnalytics().sendEvent("Autostop Advanced Screen", "Buttons", "Click", "Back");
-                listener.onBackClicked();
+                MyApplication.getAnalytics().trackEvent("Autostop Advanced Screen", "Buttons", "Click", "Back");
+                listener.onTimeRequested();
             }
         });
 
@@ -181,7 +181,7 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
             Zone zone = order.getZone();
             // When end time is below start time, the zone's paid hours cross midnight and both
             // pickers must treat the range as inverted.
-            Boolean invertResult = zone.endTime.value < zone.startTime.value;
+            Boolean invertResult = zone.endTime.hours < zone.startTime.hours;
 
             datePicker = new DateTimePicker(getContext(), zone.startTime, zone.endTime, zone.workdays, StaticData.maxRetries, zone.interval, invertResult);
             datePicker.setDateListener(this);
@@ -230,8 +230,8 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
                 dateText.setText(TimePickerUtils.formatWeekday(getContext(), datePicker.getSelectedTimeMillis()) + ", " + TimePickerUtils.formatDate(datePicker.getSelectedTimeMillis()));
             }
         } else {
-            listener.closeWindow();
-            listener.showMainScreen();
+            listener.onSideClosed();
+            listener.onWindowClosed();
         }
     }
 
@@ -253,9 +253,8 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
         // The zone is stored before teardown so the next window can tell whether the same zone is
         // reopened; order must not be null here.
         lastOrder = order.getZone();
-        // Ends this window's transaction subscription so late results do not reach a destroyed
-        // window.
-        ServiceController.getService(getContext()).endTransaction(this);
+        // Stops the tick callbacks so a destroyed window no longer reacts to them.
+        ServiceController.getService(getContext()).removeTimerListener(this);
         super.onDestroy();
     }
 
@@ -293,7 +292,7 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
                 }
 
                 // Timing is the gap in seconds; for example a start 90,000 ms ahead is sent as 90.
-                MyApplication.getAnalytics().sendTiming("Autostop Advanced Screen", (int)((datePicker.getSelectedTimeMillis() - currentTime)/1000));
+                MyApplication.getAnalytics().trackTimeChange("Autostop Advanced Screen", (int)((datePicker.getSelectedTimeMillis() - currentTime)/1000));
 
             } else {
                 // remember the selected duration
@@ -305,10 +304,10 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
                     order.setFixedTime(hourPicker.getDurationSeconds());
                     order.setAutoAdjusted(true);
 
-                    MyApplication.getAnalytics().sendTiming("Autostop Advanced Screen", (int)(hourPicker.getSelectedTimeMillis()/1000));
+                    MyApplication.getAnalytics().trackTimeChange("Autostop Advanced Screen", (int)((hourPicker.getSelectedTimeMillis() - currentTime)/1000));
                 } else {
                     Zone zone = order.getZone();
-                    Boolean invertResult = zone.endTime.value < zone.startTime.value;
+                    Boolean invertResult = zone.endTime.hours < zone.startTime.hours;
                     // For a zone crossing midnight the earlier auto-adjusted flag is kept, so an
                     // update can still go out while hours are blocked.
                     if (!invertResult) { // zone does not span midnight
@@ -343,10 +342,10 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
 
             } else {
             	
-                 listener.onNoActiveTransaction();
+                 listener.onWindowClosed();
             }
         } else {
-        	listener.showMainScreen();
+        	listener.onWindowClosed();
             FinishDialog.showFinishable(getContext(), getContext().getResources().getString(R.string.error_no_internet), false);
         }
     }
@@ -424,7 +423,7 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
     @Override
     public void onDateChanged(Calendar cal) {
         if (mode == Mode.DATE) {
-            Calendar temp = Calendar.getInstance();
+            Calendar temp = Calendar.getInstance(TimePickerUtils.getVilniusTimeZone());
             temp.setTimeInMillis(ServiceController.getService(getContext()).getTimerValue());
 
             // Picking today in date mode moves to hours mode when the zone is open now, since a
@@ -478,8 +477,8 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
                 hourPicker.refreshWheels();
             }
         } else {
-            listener.closeWindow();
-            listener.showMainScreen();
+            listener.onSideClosed();
+            listener.onWindowClosed();
         }
     }
 
@@ -504,7 +503,7 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
         // state.
         if (action == 205) {
             if (listener != null) {
-                listener.onTransactionUpdated(transaction);
+                listener.onTransactionDeleted(transaction);
             } else {
                 Logger.error("TimePickerSimpleWindow", "MainWindowListener is null!");
             }

@@ -59,6 +59,7 @@ public class ZoneInfoDialog extends SlideWindow {
   private boolean firstBindDone;
   private boolean subZoneChanged;
   private List<Zone> subZones;
+  private List<View> descriptionRows = new ArrayList<View>();
   List<Zone> allZones;
 
   public ZoneInfoDialog(Context context, int resourseId, MainListener listener, int previousWindow, Zone zone, ParkingSession order, GpsManager gps) {
@@ -250,7 +251,7 @@ public class ZoneInfoDialog extends SlideWindow {
       @Override
       public void onClick(View arg0) {
         ZoneInfoState.shown = false;
-        listener.showWindow(previousWindow);
+        listener.onWindowChanged(previousWindow);
         MyApplication.getAnalytics().trackEvent("Zone Info Screen", "Buttons",
             "Click", "Back");
       }
@@ -279,8 +280,8 @@ public class ZoneInfoDialog extends SlideWindow {
     Button confirmBtn = (Button) findView(R.id.zd_confirm);
     // While a parking session is active, selecting a zone is blocked: the button is dimmed and
     // gets no click listener.
-    if (ServiceController.getService(getContext()).getActiveSession() != null) {
-      confirmBtn.getBackground().setAlpha(50);
+    if (ServiceController.getService(getContext()).getCurrentTransaction() != null) {
+      confirmBtn.getBackground().mutate().setAlpha(50);
     } else {
       confirmBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -297,7 +298,7 @@ public class ZoneInfoDialog extends SlideWindow {
             }
             MyApplication.getAnalytics().trackEvent("Zone Info Screen", "Buttons",
                 "Click", "Zone Select Button");
-            MyApplication.getAnalytics().trackNavigation("Zone Info Screen", "Zone Select List");
+            MyApplication.getAnalytics().trackUserInput("Zone Info Screen", "Zone Select List");
           }
         }
       });
@@ -347,8 +348,8 @@ public class ZoneInfoDialog extends SlideWindow {
   @SuppressLint("NewApi")
   private void showPriceAndSchedule() {
     // Schedule time.
-    String timeString = String.format("%d", zone.startTime.hour) + "." + String.format("%02d", zone.startTime.minute) + " "
-        + getContext().getResources().getString(R.string.g_hour) + " - " + String.format("%d", zone.endTime.hour) + "." + String.format("%02d", zone.endTime.minute) + " "
+    String timeString = String.format("%d", zone.startTime.hours) + "." + String.format("%02d", zone.startTime.minutes) + " "
+        + getContext().getResources().getString(R.string.g_hour) + " - " + String.format("%d", zone.endTime.hours) + "." + String.format("%02d", zone.endTime.minutes) + " "
         + getContext().getResources().getString(R.string.g_hour);
 
     // A zero price hides the price and interval block but keeps its space (INVISIBLE, not GONE).
@@ -409,16 +410,20 @@ public class ZoneInfoDialog extends SlideWindow {
   }
 
   /**
-   * Rows are appended without clearing zoneBody first, so every bind that reaches this method adds
-   * the rows again.
+   * The rows of the zone bound before are removed first, so a rebind does not repeat them.
    */
   private void showDescription() {
     ArrayList<DescriptionPart> descrParts = zone.details.parts;
 
+    for (View row : descriptionRows) {
+      zoneBody.removeView(row);
+    }
+    descriptionRows.clear();
     for (DescriptionPart part : descrParts) {
       View descrview = createDescriptionRow(part);
       if (descrview != null) {
         zoneBody.addView(descrview);
+        descriptionRows.add(descrview);
       }
     }
   }
@@ -453,9 +458,9 @@ public class ZoneInfoDialog extends SlideWindow {
           if (listener != null) {
             listener.onZoneSelected(zone, true);
           }
-          MyApplication.getAnalytics().trackNavigation("Zone Info Screen", "Zone Select List");
+          MyApplication.getAnalytics().trackUserInput("Zone Info Screen", "Zone Select List");
         }
-        MyApplication.getAnalytics().trackEvent("Zone Info Screen", "User Inputs",
+        MyApplication.getAnalytics().trackToggle("Zone Info Screen", "User Inputs",
             "Alert", "Turn Off Auto Zone Detection", agree);
       }
     });

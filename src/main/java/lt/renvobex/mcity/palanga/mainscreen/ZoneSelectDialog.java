@@ -204,11 +204,11 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
       public void onClick(View v) {
         MyApplication.getAnalytics().trackEvent("Zones Screen", "Buttons",
             "Click", "Zones Map Button");
-        listener.showZonesMap();
+        listener.onZoneMapRequested();
       }
     });
 
-    if (ServiceController.getService(getContext()).getActiveSession() != null) {
+    if (ServiceController.getService(getContext()).getCurrentTransaction() != null) {
       if (gpsSwitch != null) {
         gpsSwitch.setClickable(false);
       }
@@ -234,7 +234,7 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         setAutoDetect(isChecked);
-        MyApplication.getAnalytics().trackEvent("Zones Screen", "User Inputs",
+        MyApplication.getAnalytics().trackToggle("Zones Screen", "User Inputs",
             "Switch", "Auto Zone Detect", isChecked);
       }
     });
@@ -248,14 +248,14 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
     gpsSwitch.setSwitch(AppData.autoGps);
     // A switch disabled during an active session stops the user from changing detection
     // mid-session.
-    boolean active = ServiceController.getService(getContext()).getActiveSession() != null ? true : false;
+    boolean active = ServiceController.getService(getContext()).getCurrentTransaction() != null ? true : false;
     gpsSwitch.setEnabled(active ? false : true);
     gpsSwitch.setOnSwitchListener(new BaseSwitch.OnSwitchListener() {
 
       @Override
       public void onSwitch(boolean on) {
         setAutoDetect(on);
-        MyApplication.getAnalytics().trackEvent("Zones Screen", "User Inputs",
+        MyApplication.getAnalytics().trackToggle("Zones Screen", "User Inputs",
             "Switch", "Auto Zone Detect", on);
       }
     });
@@ -384,10 +384,10 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
 
       updateStatus();
       zonesAdapter.refreshList();
-      listener.onZonesUpdated();
+      listener.onRefreshRequested();
       // Update current zone if distance has changed.
       if (isOpen()) {
-        listener.updateCurrentZone();
+        listener.onMenuRefresh();
       }
     }
   }
@@ -399,10 +399,10 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
     order.setZoneId("");
     updateStatus();
     zonesAdapter.refreshList();
-    listener.onZonesUpdated();
+    listener.onRefreshRequested();
     // Update current zone if distance has changed.
     if (isOpen()) {
-      listener.updateCurrentZone();
+      listener.onMenuRefresh();
     }
   }
 

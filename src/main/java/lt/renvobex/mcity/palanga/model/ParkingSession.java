@@ -122,9 +122,7 @@ public class ParkingSession {
 		if(inv){
 			if(cal.get(Calendar.HOUR_OF_DAY) < zone.startTime.hours && 
 					cal.get(Calendar.HOUR_OF_DAY) > zone.endTime.hours){
-				int day = cal.get(Calendar.DAY_OF_WEEK);
-				
-				cal.set(Calendar.DAY_OF_WEEK, day+1);
+				cal.add(Calendar.DATE, 1);
 				
 				cal.set(Calendar.HOUR_OF_DAY, zone.endTime.hours);
 				cal.set(Calendar.MINUTE, zone.endTime.minutes);
@@ -133,9 +131,7 @@ public class ParkingSession {
 			} else if((cal.get(Calendar.HOUR_OF_DAY) == zone.startTime.hours && cal.get(Calendar.MINUTE)<zone.startTime.minutes) || 
 					(cal.get(Calendar.HOUR_OF_DAY) == zone.endTime.hours && cal.get(Calendar.MINUTE)>zone.endTime.minutes) ){
 					
-				int day = cal.get(Calendar.DAY_OF_WEEK);
-				
-				cal.set(Calendar.DAY_OF_WEEK, day+1);
+				cal.add(Calendar.DATE, 1);
 				
 				cal.set(Calendar.HOUR_OF_DAY, zone.endTime.hours);
 				cal.set(Calendar.MINUTE, zone.endTime.minutes);
@@ -144,8 +140,7 @@ public class ParkingSession {
 			}
 		} else {
 		
-			// Both hour and minute must reach the end, so 18:10 with an 17:30 end is not clamped.
-			if(cal.get(Calendar.HOUR_OF_DAY) >= zone.endTime.hours && cal.get(Calendar.MINUTE)>=zone.endTime.minutes) {
+			if(cal.get(Calendar.HOUR_OF_DAY) > zone.endTime.hours || (cal.get(Calendar.HOUR_OF_DAY) == zone.endTime.hours && cal.get(Calendar.MINUTE)>=zone.endTime.minutes)) {
 				cal.set(Calendar.HOUR_OF_DAY, zone.endTime.hours);
 				cal.set(Calendar.MINUTE, zone.endTime.minutes);
 				cal.set(Calendar.SECOND, 0);
@@ -168,9 +163,7 @@ public class ParkingSession {
         // Adjust inverted time to next day
 		
 		if(inv && cal.get(Calendar.HOUR_OF_DAY) ==0){
-			int day = currentCalendar.get(Calendar.DAY_OF_WEEK);
-			
-			cal.set(Calendar.DAY_OF_WEEK, day+1);
+			cal.add(Calendar.DATE, 1);
 			cal.set(Calendar.SECOND, 0);
 		}
 		

@@ -42,7 +42,7 @@ public class ServiceController {
 		// bindWithListener or a later retry.
 		if (service!=null) return service; //already have the service running
 		//create a new service
-		if (context.bindService(new Intent(context, CounterService.class), connection, Context.BIND_AUTO_CREATE)) {
+		if (context.getApplicationContext().bindService(new Intent(context, CounterService.class), connection, Context.BIND_AUTO_CREATE)) {
 			if (service==null) tracker.markPending(); //bound, but not connected yet
 			return service;
 		} else {
@@ -73,7 +73,7 @@ public class ServiceController {
 	public static synchronized void bindWithListener(Context context, ServiceCallback callback) {
 		// Only the most recent callback is kept, and it also fires on any later reconnection.
 		listener = callback;
-		context.bindService(new Intent(context, CounterService.class), connection, Context.BIND_AUTO_CREATE);
+		context.getApplicationContext().bindService(new Intent(context, CounterService.class), connection, Context.BIND_AUTO_CREATE);
 	}
 	
 	/**
@@ -87,10 +87,10 @@ public class ServiceController {
 			// connection already delivered the service.
 			if (service==null) service = getService(context);
 			if (service!=null) service.shutdown();
-			// This unbinds even if this context never bound; Android throws
-			// IllegalArgumentException in that case. The static service reference is not cleared.
-			context.unbindService(connection);
+			// The binds are made with the application context, so it is the one to unbind.
+			context.getApplicationContext().unbindService(connection);
 			context.stopService(new Intent(context, CounterService.class));
+			service = null;
 		}
 		
 	}

@@ -33,7 +33,7 @@ public class SlideScrollView extends HorizontalScrollView {
 	private final int shadowWidth=8;
 	private final int shadeWidth=10;
 	
-	private android.support.v4.view.GestureDetectorCompat gestureDetector;
+	private GestureDetector gestureDetector;
 
 	private ScrollListener scrollListener;
 	private LinearLayout contentLayout;
@@ -94,7 +94,7 @@ public class SlideScrollView extends HorizontalScrollView {
 			
 			contentLayout = new LinearLayout(getContext());
 			
-			gestureDetector = new android.support.v4.view.GestureDetectorCompat(context, new GestureListener());
+			gestureDetector = new GestureDetector(context, new GestureListener());
 			
 			
 			// The inner LinearLayout is the only direct child, as HorizontalScrollView allows just
@@ -369,7 +369,7 @@ public class SlideScrollView extends HorizontalScrollView {
 	    	try{
 	    		doIntercept = super.onInterceptTouchEvent(ev);
 	    	} catch(IllegalArgumentException e){
-	  		   org.acra.a_2.a().a(e);
+	  		   org.acra.ACRA.getErrorReporter().handleException(e);
 	  	    }   		
     	}
         return doIntercept;

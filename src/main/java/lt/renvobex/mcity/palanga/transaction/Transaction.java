@@ -9,7 +9,7 @@ import java.util.Date;
 
 import lt.renvobex.mcity.palanga.TimePicker.TimePickerUtils;
 import lt.renvobex.mcity.palanga.model.GeoPoint;
-import lt.renvobex.mcity.palanga.model.ParkingOrder;
+import lt.renvobex.mcity.palanga.model.ParkingSession;
 import lt.renvobex.mcity.palanga.model.Zone;
 import lt.renvobex.mcity.palanga.service.ServiceController;
 import lt.renvobex.mcity.palanga.config.AppData;
@@ -137,18 +137,18 @@ public class Transaction {
 	 * Builds a local demo session starting now with a first due time twelve minutes ahead; the id
 	 * "tutorialTransaction" is what isTutorial checks, which suppresses due callbacks.
 	 */
-	public static Transaction createTutorial(ParkingOrder order) {
+	public static Transaction createTutorial(ParkingSession order) {
 
 		Transaction tutorialTransaction;
 
 		tutorialTransaction = new Transaction(
 				12,
 				ServiceController.getService(order.getContext())
-						.getCurrentTime() / 1000,
+						.getTimerValue() / 1000,
 				1,
 				ServiceController.getService(order.getContext())
-						.getCurrentTime() / 1000 + 12 * 60,
-				order.getVehicle().plateNumber, order.getZone().id, 0,
+						.getTimerValue() / 1000 + 12 * 60,
+				order.getVehicle().label, order.getZone().id, 0,
 				order.getCurrentTimeSeconds(), order.getZone().price
 						* 100 / (60 / order.getZone().interval),
 				"tutorialTransaction", -1,
@@ -161,7 +161,7 @@ public class Transaction {
 	/**
 	 * timeStart is in milliseconds and is divided by 1000 to match the constructor's seconds.
 	 */
-	public static Transaction createFromOrder(ParkingOrder order, long timeStart) {
+	public static Transaction createFromOrder(ParkingSession order, long timeStart) {
 
 		Transaction smsTransaction;
 
@@ -170,7 +170,7 @@ public class Transaction {
 				timeStart / 1000,
 				1,
 				timeStart / 1000 + 12 * 60,
-				order.getVehicle().plateNumber,
+				order.getVehicle().label,
 				order.getZone().id,
 				0,
 				order.getCurrentTimeSeconds(),

@@ -9,7 +9,7 @@ import java.util.List;
 
 import lt.renvobex.mcity.palanga.api.TransactionRequest;
 import lt.renvobex.mcity.palanga.database.TransactionAdapter2;
-import lt.renvobex.mcity.palanga.model.ParkingOrder;
+import lt.renvobex.mcity.palanga.model.ParkingSession;
 import lt.renvobex.mcity.palanga.model.Timer2;
 import lt.renvobex.mcity.palanga.model.Zone;
 import lt.renvobex.mcity.palanga.service.ServiceController;
@@ -129,7 +129,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 
 			TransactionAdapter2 adapter = new TransactionAdapter2(context);
 			adapter.open2();
-			transaction.updateFrom(adapter.getCoordinates(transaction.id));
+			transaction.setCoords(adapter.getCoordinates(transaction.id));
 			adapter.close();
 
 			transaction.setListener(this);
@@ -224,7 +224,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 
 	}
 
-	public void createNewVersion(ParkingOrder order, TransactionCallback listener) {
+	public void createNewVersion(ParkingSession order, TransactionCallback listener) {
 
 		// Order status 1001 marks a fixed start time, sent instead of the order's start time.
 		int isTimeFixed = order.getStatus() == 1001 ? 1
@@ -239,7 +239,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 
 		// Parameter order must match the 203 branch in runRequest.
 		new TransactionTask(203, listener)
-				.execute(order.getVehicle().plateNumber, zone.id,
+				.execute(order.getVehicle().label, zone.id,
 						String.valueOf(isSmsAllowed),
 						String.valueOf(isTimeFixed), String.valueOf(time));
 
@@ -363,23 +363,23 @@ public class TransactionManager implements Transaction.TransactionListener,
 			switch (action) {
 			case 201:
 				plate = params[0];
-				transaction = client.getTransaction(plate);
+				transaction = client.checkStatus(plate);
 				break;
 
 			case 202:
 				plate = params[0];
-				transaction = client.checkPayment(plate);
+				transaction = client.stopTransaction(plate);
 				break;
 
 			case 203:
 				plate = "null";
-				transaction = client.addTransaction(params[0], params[1], params[2],
+				transaction = client.createParking(params[0], params[1], params[2],
 						params[3], params[4]);
 				break;
 
 			case 204:
 				plate = params[0];
-				transaction = client.setSmsState(plate, params[1]);
+				transaction = client.setRemind(plate, params[1]);
 				break;
 
 			case 205:
@@ -411,7 +411,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 				if (listener != null) {
 					// plate holds the first parameter, which for 201 and 202 is a session id; for
 					// 203 it is the text "null".
-					listener.onError(action, client.getError(), plate);
+					listener.onError(action, client.getErrorMessage(), plate);
 				}
 			}
 
@@ -469,12 +469,12 @@ public class TransactionManager implements Transaction.TransactionListener,
 					// Status 2 means still pending: check again in a minute.
 					if (t.status == 2) {
 						t.nextPayTime = (ServiceController.getService(context)
-								.getCurrentTime() / 1000) + 60;
+								.getTimerValue() / 1000) + 60;
 					}
 					// A due time already in the past falls back to the auto stop time, so it is
 					// not fired again at once.
 					if (t.nextPayTime * 1000 <= ServiceController.getService(
-							context).getCurrentTime()) {
+							context).getTimerValue()) {
 
 						t.nextPayTime = t.autoStopTime;
 
@@ -531,7 +531,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 				// retries.
 				transaction.status = -1;
 				transaction.nextPayTime = (ServiceController.getService(context)
-						.getCurrentTime() / 1000) + 30; // Retry the sync in 30 seconds.
+						.getTimerValue() / 1000) + 30; // Retry the sync in 30 seconds.
 			}
 
 		}

@@ -1,7 +1,7 @@
 package lt.renvobex.mcity.palanga.update;
 
 /**
- * The int passed to the step callbacks is the UpdateManager action code: 1, 3 or 5.
+ * The int passed to the step callbacks is the UpdateManager action code: 1, 3, 5 or 7.
  */
 public interface UpdateListener
 {

@@ -32,8 +32,8 @@ import lt.renvobex.mcity.palanga.util.Logger;
 public class UpdateManager implements TaskListener
 {
 	/**
-	 * Static, so codes queued before a manager exists are seen by every later checkUpdates;
-	 * nothing here removes them.
+	 * Static, so codes queued before a manager exists are seen by the next checkUpdates, which
+	 * takes them off the queue.
 	 */
 	private static List<Integer> pendingUpdates = new ArrayList<Integer>();
 
@@ -41,6 +41,7 @@ public class UpdateManager implements TaskListener
 	private boolean coordinatesPending;
 	private boolean zonesPending;
 	private boolean citiesPending;
+	private boolean paymentsPending;
 	private Context appContext;
 	private boolean silent;
 	private int currentAction;
@@ -69,7 +70,7 @@ public class UpdateManager implements TaskListener
 	{
 		checkUpdates();
 
-		if (coordinatesPending || zonesPending || citiesPending)
+		if (coordinatesPending || zonesPending || citiesPending || paymentsPending)
 		{
 			startNextUpdate();
 		}
@@ -83,15 +84,16 @@ public class UpdateManager implements TaskListener
 	{//gal palikti false, o gal iskart tikrinti koord versija
 		if (!StaticData.coordinatesVersion.equals(AppData.mapVersion))
 			coordinatesPending=true;
-		// This unconditional reset means a map version mismatch alone never triggers a coordinates
-		// update; only queued code 1 or the data check does.
-		coordinatesPending = false;
 
 		if (!StaticData.zonesVersionCache.equals(AppData.zonesVersion))
 			zonesPending = true;
 
 		if (!StaticData.citiesVersionCache.equals(AppData.citiesVersion))
 			citiesPending = true;
+
+		// the bank list is loaded when none was loaded yet
+		if (AppData.paymentVersion.equals("null"))
+			paymentsPending = true;
 
 		// Queued codes only ever set flags to true, so duplicates are harmless and unknown codes
 		// are ignored.
@@ -117,6 +119,7 @@ public class UpdateManager implements TaskListener
 						;
 				}
 			}
+			pendingUpdates.clear();
 		}
 
 	}
@@ -133,7 +136,7 @@ public class UpdateManager implements TaskListener
 		{
 			Logger.warning("UpdateManager", "Updating CITIES");
 
-			// Task codes (55, 33, 34) differ from the listener codes (5, 1, 3) stored in
+			// Task codes (55, 33, 34, 66) differ from the listener codes (5, 1, 3, 7) stored in
 			// currentAction.
 			UpdateTask task = new UpdateTask(appContext, 55, this, !silent, appContext.getResources().getString(R.string.message_updating_cities));
 			task.execute();
@@ -163,6 +166,15 @@ public class UpdateManager implements TaskListener
 			task.execute();
 			zonesPending = false;
 			currentAction = 3;
+		}
+		else if (paymentsPending)
+		{
+			Logger.warning("UpdateManager", "Updating payment data");
+
+			UpdateTask task = new UpdateTask(appContext, 66, this, !silent);
+			task.execute();
+			paymentsPending = false;
+			currentAction = 7;
 		}
 		else
 		{
@@ -201,12 +213,12 @@ public class UpdateManager implements TaskListener
 				Logger.error("UpdateManager", "Database file coordinates.sqlite was not found!");
 
 				e.printStackTrace();
-				org.acra.a_2.a().a(e);
+				org.acra.ACRA.getErrorReporter().handleException(e);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				org.acra.a_2.a().a(e);
+				org.acra.ACRA.getErrorReporter().handleException(e);
 			}
 		}
 
@@ -219,7 +231,7 @@ public class UpdateManager implements TaskListener
 		if (!started)
 		{
 			// once, re-check the stored data and update whatever is still missing
-			if (!retried && isDataComplete())
+			if (!retried && !isDataComplete())
 			{
 				retried = true;
 

@@ -391,7 +391,7 @@ public   class ParkingData {
       ArrayList<Vehicle> array = new ArrayList<>();
       NumberAdapter dba = new NumberAdapter( context );
       dba.open2();
-      Cursor c = dba.getRecentNumbers();
+      Cursor c = dba.getNumbers();
       if ( c.moveToFirst() ) {
         do {
           array.add( new Vehicle( c.getString( 0 ), c.getInt( 1 ), c.getInt( 2 ) ) );
@@ -408,7 +408,7 @@ public   class ParkingData {
       ArrayList<Vehicle> array = new ArrayList<>();
       NumberAdapter dba = new NumberAdapter( context );
       dba.open2();
-      Cursor c = dba.getNumbers();
+      Cursor c = dba.getRecentNumbers();
       if ( c.moveToFirst() ) {
         do {
           array.add( new Vehicle( c.getString( 0 ), c.getInt( 1 ), c.getInt( 2 ) ) );
@@ -574,7 +574,7 @@ public   class ParkingData {
 
     ArrayList<String> plates = new ArrayList<String>();
 
-    Cursor cursor = MyApplication.getInstance().getDatabase().queryTable( "plates", "ORDER BY plates_number" );
+    Cursor cursor = MyApplication.getInstance().getDatabase().query( "plates", "ORDER BY plates_number" );
 
     while ( cursor.moveToNext() ) {
       String platesNumber = cursor.getString( cursor.getColumnIndex( "plates_number" ) );

@@ -29,7 +29,7 @@ public class AlarmBrReceiver extends BroadcastReceiver {
         long nowMillis = new DateTime().getMillis();
         // Strict comparison: at exactly the end time, nothing is shown.
         if (endMillis > nowMillis)
-            MyApplication.getInstance().parkingManager.showParkingNotification(notificationId, platesNumber, citySymbols, zoneSymbol, endMillis);
+            MyApplication.getInstance().parkingManager.showNotification(notificationId, platesNumber, citySymbols, zoneSymbol, endMillis);
     }
 
 }

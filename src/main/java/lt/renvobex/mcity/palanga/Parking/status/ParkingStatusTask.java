@@ -154,7 +154,7 @@ public class ParkingStatusTask extends AsyncTask<Object, Void, Boolean> {
      * record lasting exactly 24*60 minutes overrides everything as paid for the whole day.
      */
     private void calculateFpStatus() {
-        ArrayList<ParkingSms> smsArrayList = ParkingSms.findSms(dialog.platesNumber, dialog.city.getSymbols(), dialog.zone.getSymbol(), true);
+        ArrayList<ParkingSms> smsArrayList = ParkingSms.findSms(dialog.platesNumber, dialog.city.getSymbol(), dialog.zone.getZoneLetter(), true);
         AppUtils.logDebug("smsArrayList.size(): "+smsArrayList.size());
 
         long firstSmsDeliveredMillis = 0;
@@ -194,7 +194,7 @@ public class ParkingStatusTask extends AsyncTask<Object, Void, Boolean> {
      * Only the first matching record counts; an empty list leaves usStartMillis at 0.
      */
     private void calculateUsStatus() {
-        ArrayList<ParkingSms> smsArrayList = ParkingSms.findSms(dialog.platesNumber, dialog.city.getSymbols(), dialog.zone.getSymbol(), false);
+        ArrayList<ParkingSms> smsArrayList = ParkingSms.findSms(dialog.platesNumber, dialog.city.getSymbol(), dialog.zone.getZoneLetter(), false);
         if (smsArrayList.size()>0) {
             ParkingSms sms = smsArrayList.get(0);
             if (sms.deliveredMillis == 0) {

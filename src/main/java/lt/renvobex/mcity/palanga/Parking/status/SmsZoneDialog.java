@@ -28,7 +28,7 @@ import lt.renvobex.mcity.palanga.Parking.City;
 import lt.renvobex.mcity.palanga.Parking.AppUtils;
 import lt.renvobex.mcity.palanga.Parking.ParkingSms;
 import lt.renvobex.mcity.palanga.Parking.ParkingZone;
-import lt.renvobex.mcity.palanga.Parking.builder.ParkingDialogBuilder;
+import lt.renvobex.mcity.palanga.Parking.dialog.ParkingDialogBuilder;
 import lt.renvobex.mcity.palanga.Parking.confirm.ConfirmDialog;
 import lt.renvobex.mcity.palanga.transaction.Transaction;
 import lt.renvobex.mcity.palanga.util.ParkingData;
@@ -91,7 +91,7 @@ public class SmsZoneDialog extends DialogFragment {
 		city = MyApplication.getInstance().cities.get(cityPos);
 		zone = city.zones.get(zonePos);
 
-		MyApplication.getTracker().sendEvent("SMS Module Screen", "SMS Zone Select List");
+		MyApplication.getTracker().trackUserInput("SMS Module Screen", "SMS Zone Select List");
 
 		// This sets a shared override to the zone name while the dialog is built.
 		AppData.cityNameOverride = MyApplication.getInstance().getString(zone.getNameRes());
@@ -108,16 +108,16 @@ public class SmsZoneDialog extends DialogFragment {
 		}
 
 		ParkingDialogBuilder builder = new ParkingDialogBuilder(getActivity());
-		builder.setHeaderIcon(R.drawable.icon_ab);
-		builder.setHeaderTitle(zone.getNameRes());
+		builder.setIconResource(R.drawable.icon_ab);
+		builder.setTitleResource(zone.getNameRes());
 
-		builder.setHeaderTextColor(this.getResources().getColor(android.R.color.white));
-		builder.setHeaderColor(this.getResources().getColor(zone.getColorRes()));
+		builder.setTitleColor(this.getResources().getColor(android.R.color.white));
+		builder.setTitleBarColor(this.getResources().getColor(zone.getColorRes()));
 
-		builder.setContentLayout(R.layout.dialog_send_sms);
+		builder.addCustomView(R.layout.dialog_send_sms);
 		// Buttons get null listeners here; onStart installs its own click handlers on them so a
 		// tap does not auto-dismiss the dialog.
-		View finalView = builder.createContentView();
+		View finalView = builder.getCustomViewContainer();
 
 		builder.setPositiveButton(R.string.pay, null);
 		builder.setNeutralButton(R.string.stop, null);
@@ -264,6 +264,7 @@ public class SmsZoneDialog extends DialogFragment {
 				isPaidParking);
 
 		AppUtils.logDebug("smsArrayList.size(): " + smsList.size());
+		MyApplication.getInstance().parkingManager.cancelAlarms(smsList);
 
 		for (ParkingSms sms : smsList) {
 			MyApplication.getInstance().getDatabase().deleteRow("sms", sms.rowId);
@@ -807,7 +808,7 @@ public class SmsZoneDialog extends DialogFragment {
 									priceText,
 									AppData.lastSelectedCity));
 
-					MyApplication.getTracker().sendValueEvent(
+					MyApplication.getTracker().trackParkingStart(
 							"SMS Module Screen",
 							TimePickerUtils.toSeconds(getHours(), getMinutes()),
 							true);
@@ -829,7 +830,7 @@ public class SmsZoneDialog extends DialogFragment {
 					+ " AND duration_in_minutes='0'"
 					+ " AND stopped_millis='0'";
 
-			Cursor c = MyApplication.getInstance().getDatabase().query("sms", where);
+			Cursor c = MyApplication.getInstance().getDatabase().queryFirst("sms", where);
 			// Only the row the cursor sits on first is used, even when several rows match.
 			if (c.getCount() > 0) {
 				ParkingSms parkingSms = new ParkingSms(c);
@@ -849,13 +850,12 @@ public class SmsZoneDialog extends DialogFragment {
 			}
 		}
 		AppUtils.logDebug("rowId: " + rowId);
-		// rowId -1 means no row could be found or inserted, so no SMS is sent. The "sent" toast
-		// below still shows either way.
+		// rowId -1 means no row could be found or inserted, so no SMS is sent and the error toast
+		// above stays.
 		if (rowId != -1) {
-			MyApplication.getInstance().smsSender.send(AppUtils.getProviderNumber(getActivity(), city), smsText, rowId);
-
+			MyApplication.getInstance().smsSender.sendSms(AppUtils.getProviderNumber(getActivity(), city), smsText, rowId);
+			AppUtils.showToast(getString(R.string.sms_sent_wait_for_confirmation), Toast.LENGTH_SHORT);
 		}
-		AppUtils.showToast(getString(R.string.sms_sent_wait_for_confirmation), Toast.LENGTH_SHORT);
 	}
 
 	private int insertSmsRecord(String smsText) {

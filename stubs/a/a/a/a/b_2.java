@@ -1,0 +1,60 @@
+package a.a.a.a;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Stands in for the text adapter of an unpublished wheel widget library (its obfuscated name is
+ * kept): makes a row view from an item layout and puts the item's text into its text view (the
+ * root view itself when no text view id is set).
+ */
+public abstract class b_2 {
+
+    private final Context adapterContext;
+    private int itemResourceId;
+    private int itemTextResourceId;
+
+    protected b_2(Context context, int itemResource, int itemTextResource) {
+        adapterContext = context;
+        itemResourceId = itemResource;
+        itemTextResourceId = itemTextResource;
+    }
+
+    /** Sets the item layout. */
+    public void a(int itemResource) {
+        itemResourceId = itemResource;
+    }
+
+    /** Sets the id of the text view inside the item layout. */
+    public void b(int itemTextResource) {
+        itemTextResourceId = itemTextResource;
+    }
+
+    /** Returns the row view for the item at index. */
+    public View a(int index, View convertView, ViewGroup parent) {
+        View view = convertView;
+        if (view == null) {
+            view = itemResourceId == 0 ? new TextView(adapterContext)
+                    : LayoutInflater.from(adapterContext).inflate(itemResourceId, parent, false);
+        }
+        TextView text = textView(view);
+        if (text != null) {
+            text.setText(c(index));
+        }
+        return view;
+    }
+
+    TextView textView(View view) {
+        View text = itemTextResourceId == 0 ? view : view.findViewById(itemTextResourceId);
+        return text instanceof TextView ? (TextView) text : null;
+    }
+
+    /** Item count. */
+    public abstract int a();
+
+    /** Item text. */
+    protected abstract CharSequence c(int index);
+}
