@@ -66,7 +66,7 @@ public final class OperatorServer {
 	}
 
 	private static class Parking {
-		String id, plate, ownerId, user;
+		String id, plate, ownerId;
 		JSONObject zone;
 		long start, autoStop, stoppedAt, close;
 		int smsRemind;
@@ -278,7 +278,7 @@ public final class OperatorServer {
 
 		Session s = session(owner, form);
 		if (service.equals("getActiveParking")) {
-			if (owner.getString("servicePath").equals("/parking/mparking/")) {
+			if (owner.optBoolean("reportsVersions")) {
 				r.put("iZoneGPSVersion", versions.getString("zoneGps")).put("iZoneVersion", versions.getString("zones"))
 						.put("iCitiesVersion", versions.getString("cities")).put("sCurrency", data.getString("currency"));
 			}
@@ -450,7 +450,6 @@ public final class OperatorServer {
 		p.plate = plate;
 		p.zone = zone;
 		p.ownerId = s.ownerId;
-		p.user = s.user;
 		p.start = now;
 		p.close = close;
 		p.autoStop = autoStop;

@@ -1,19 +1,17 @@
 package lt.renvobex.mcity.palanga.service;
 
 /**
- * Records the state of the CounterService binding: pending after bindService, connected once the
- * connection delivered the service.
+ * Records whether the CounterService binding has connected: not yet after bindService, yes once
+ * the connection delivered the service.
  */
 public class BindingTracker {
-	private boolean pending;
 	private boolean connected;
 
 	public void markPending() {
-		pending = true;
+		connected = false;
 	}
 
 	public void markConnected() {
-		pending = false;
 		connected = true;
 	}
 }

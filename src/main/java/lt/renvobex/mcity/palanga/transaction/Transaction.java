@@ -509,13 +509,13 @@ public class Transaction {
 	}
 
 	public boolean needsSmartRefresh() {
-		return isCheckIntervalExceeded(14400000L)&&transactionType == "smart";
+		return isCheckIntervalExceeded(14400000L)&&"smart".equals(transactionType);
 
 	}
 
 	public boolean needsUpdate(Context context) {
 
-		return !(transactionType == "smart" &&
+		return !("smart".equals(transactionType) &&
 				isCheckIntervalExceeded(28800000L)&&isOutsideZone(context));
 	}
 
@@ -526,7 +526,7 @@ public class Transaction {
 
 		long lastWSResponse = AppData.lastWsCallReceiveTime;
 		long parkingtimeFromLastUpdate = lastWSResponse - startTimeSeconds * 1000;
-		return parkingtimeFromLastUpdate >= checkinterval && transactionType == "smart";
+		return parkingtimeFromLastUpdate >= checkinterval && "smart".equals(transactionType);
 
 	}
 }
