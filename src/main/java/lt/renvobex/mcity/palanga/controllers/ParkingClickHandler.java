@@ -101,6 +101,10 @@ public class ParkingClickHandler implements TransactionCallback {
 			MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Notification Icon Button");
 			mainView.onSmsRequested();
 			break;
+		case R.id.m_menu_history:
+			MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Parking History Icon Button");
+			mainView.onWindow241();
+			break;
 		}
 	}
 	

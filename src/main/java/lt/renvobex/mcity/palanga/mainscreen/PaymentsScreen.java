@@ -217,7 +217,7 @@ public class PaymentsScreen extends SlideWindow implements TaskListener {
 	private void applyAutoPayment(boolean on) {
 		// updatingSwitch blocks the request when the code itself sets the switch; without it
 		// reverting after an error would send a new request.
-		if (!updatingSwitch && order!=null) {
+		if (!updatingSwitch && order.getVehicle()!=null) {
 			// The service takes 1 for on and 0 for off.
 			int i = (on) ? 1 : 0;
 			ServiceController.getService(getContext()).submitAutoPayment(getContext(),order.getVehicle().label, i, this);
@@ -226,11 +226,10 @@ public class PaymentsScreen extends SlideWindow implements TaskListener {
 	}
 
 	private boolean syncSwitchState() {
-		// Assumes order and its vehicle are non-null; unlike applyAutoPayment there is no null
-		// check here.
+		// With no plate chosen yet the switch shows off.
 		boolean isChecked = true;
 			Logger.warning("debug", "order.isActive(): " + order.hasActiveVehicle());
-			if (order.getVehicle().autoPayment == 1) {
+			if (order.getVehicle() != null && order.getVehicle().autoPayment == 1) {
 				markPaymentActive();
 			} else{
 				isChecked = false;
