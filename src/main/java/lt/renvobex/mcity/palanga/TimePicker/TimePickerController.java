@@ -140,8 +140,7 @@ public class TimePickerController implements WheelMovedListener {
 		durationSeconds = (hourWheel.selectedValue * 60 + minuteWheel.selectedValue
 				* minuteInterval);
 
-		selectedTime.set(Calendar.DAY_OF_WEEK,
-				baseTime.get(Calendar.DAY_OF_WEEK));
+		selectedTime.setTimeInMillis(baseTime.getTimeInMillis());
 		// Calendar.set is lenient here, so an hour or minute past its field range rolls into the
 		// next hour or day.
 		selectedTime.set(Calendar.HOUR_OF_DAY,
