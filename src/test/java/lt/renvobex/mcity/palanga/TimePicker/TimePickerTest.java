@@ -1,0 +1,161 @@
+package lt.renvobex.mcity.palanga.TimePicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import lt.renvobex.mcity.palanga.model.Zone;
+import syrelix.Parking.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimePickerTest {
+
+	private static final TimeZone VILNIUS = TimeZone.getTimeZone("Europe/Vilnius");
+	private static final int OPEN = 0xFF111111;
+	private static final int CLOSED = 0x50000000;
+	private Activity activity;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.setContentView(R.layout.window_time);
+	}
+
+	@Test
+	public void datePickerOffersWorkHoursAndGivesBackTheChosenTime() {
+		// Wednesday 21:00, after the 8-20 zone closed: tomorrow's first slot is offered.
+		DateTimePicker picker = openPicker(zone("8", "20", "1,2,3,4,5", "15"), at(2026, 11, 9, 21, 0));
+		assertEquals("2026-12-10 08:15", selected(picker));
+		assertEquals(CLOSED, rowColor(R.id.hour, -1));
+		assertEquals(OPEN, rowColor(R.id.hour, 0));
+		assertEquals(CLOSED, rowColor(R.id.mins, -1));
+
+		wheel(R.id.hour).b(3, 300);
+		idle(400);
+		assertEquals("2026-12-10 11:15", selected(picker));
+	}
+
+	@Test
+	public void datePickerSkipsSundayOutsideTheWorkDays() {
+		DateTimePicker picker = openPicker(zone("8", "20", "1,2,3,4,5", "15"), at(2026, 11, 13, 7, 0));
+		assertEquals("2026-12-14 08:15", selected(picker));
+	}
+
+	@Test
+	public void overnightDatePickerCrossesNewYear() {
+		DateTimePicker picker = openPicker(zone("20", "6", "1,2,3,4,5,6,7", "30"), at(2026, 11, 31, 22, 0));
+		assertEquals("2027-01-01 20:30", selected(picker));
+		assertEquals("Fri", ((TextView) wheel(R.id.day).getChildAt(2).findViewById(R.id.time2_weekday)).getText());
+		assertEquals(CLOSED, rowColor(R.id.hour, -1));
+
+		wheel(R.id.hour).b(-17, 300);
+		idle(400);
+		assertEquals("2027-01-01 03:30", selected(picker));
+		assertEquals(OPEN, rowColor(R.id.hour, 0));
+	}
+
+	@Test
+	public void durationPickerStepsByThePayInterval() {
+		Zone zone = zone("10", "18", "1,2,3,4,5", "20");
+		TimePickerController picker = new TimePickerController(activity, zone.endTime, zone.interval, false);
+		picker.setup(activity, at(2026, 11, 9, 10, 0));
+		picker.resetDefaults();
+		idle(100);
+		assertEquals(20, picker.getDurationSeconds());
+		assertEquals("40", ((TextView) wheel(R.id.time_duration_mins).getChildAt(3).findViewById(R.id.text)).getText());
+
+		wheel(R.id.time_duration_mins).b(2, 200);
+		idle(300);
+		assertEquals(60, picker.getDurationSeconds());
+		// One step past the hour springs back.
+		wheel(R.id.time_duration_mins).b(1, 200);
+		idle(600);
+		assertEquals(60, picker.getDurationSeconds());
+		assertEquals("2026-12-09 11:00", format(picker.getSelectedTimeMillis()));
+	}
+
+	@Test
+	public void overnightStopIsTheComingMorningAlsoOnSundayInLithuanianWeeks() {
+		Locale old = Locale.getDefault();
+		Locale.setDefault(new Locale("lt", "LT"));
+		try {
+			Zone zone = zone("20", "6", "1,2,3,4,5,6,7", "30");
+			Calendar sunday = at(2026, 11, 13, 21, 0);
+			TimePickerController picker = new TimePickerController(activity, zone.endTime, zone.interval, true);
+			picker.setup(activity, sunday);
+			assertEquals(9 * 3600, picker.getSecondsUntilStop());
+			assertEquals("2026-12-14 06:00", format(TimePickerUtils.getZoneStopMillis(sunday.getTimeInMillis(), zone)));
+			// A duration past midnight stays on Monday when the clock ticks.
+			picker.resetDefaults();
+			wheel(R.id.time_duration_hour).b(3, 300);
+			idle(400);
+			picker.refreshWheels();
+			assertEquals("2026-12-14 00:30", format(picker.getSelectedTimeMillis()));
+			// After midnight the stop is the same morning.
+			picker.setup(activity, at(2026, 11, 14, 1, 0));
+			assertEquals(5 * 3600, picker.getSecondsUntilStop());
+		} finally {
+			Locale.setDefault(old);
+		}
+	}
+
+	private DateTimePicker openPicker(Zone zone, Calendar now) {
+		DateTimePicker picker = new DateTimePicker(activity, zone.startTime, zone.endTime, zone.workdays, 5,
+				zone.interval, zone.endTime.hours < zone.startTime.hours);
+		picker.show(activity, now);
+		picker.restoreSelection();
+		idle(500);
+		return picker;
+	}
+
+	private static Zone zone(String start, String end, String days, String interval) {
+		return new Zone("1", "0", "Red", "", "1.20", start, end, days, interval, "#FF0000", null,
+				"1", "1", "1", "1332", "", "");
+	}
+
+	private static Calendar at(int year, int month, int day, int hour, int minute) {
+		Calendar calendar = Calendar.getInstance(VILNIUS);
+		calendar.clear();
+		calendar.set(year, month, day, hour, minute, 0);
+		return calendar;
+	}
+
+	private MyWheelView wheel(int id) {
+		return (MyWheelView) activity.findViewById(id);
+	}
+
+	// Text colour of the row at the given offset from the wheel's current (middle) row.
+	private int rowColor(int wheelId, int offset) {
+		MyWheelView wheel = wheel(wheelId);
+		return ((TextView) wheel.getChildAt(wheel.getChildCount() / 2 + offset).findViewById(R.id.text)).getCurrentTextColor();
+	}
+
+	private static String selected(DateTimePicker picker) {
+		return format(picker.getSelectedTimeMillis());
+	}
+
+	private static String format(long millis) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		format.setTimeZone(VILNIUS);
+		return format.format(millis);
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+}
