@@ -175,7 +175,7 @@ public class TimePickerSimpleWindow extends SlideWindow implements
 	@Override
 	public void onDestroy() {
 		// Stops the tick callbacks before teardown, so a closed window no longer reacts to them.
-		ServiceController.getService(getContext()).getTimerValue();
+		ServiceController.getService(getContext()).removeTimerListener(this);
 		super.onDestroy();
 	}
 
