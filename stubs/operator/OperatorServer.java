@@ -1,3 +1,4 @@
+// Stand-in for the parking operators' web service (see the class comment).
 package operator;
 
 import android.content.ContentValues;
@@ -98,10 +99,16 @@ public final class OperatorServer {
 		return running == null ? null : "http://127.0.0.1:" + running.http.getAddress().getPort();
 	}
 
-	public static synchronized void stop() {
-		if (running != null) {
-			running.http.stop(0);
+	public static void stop() {
+		OperatorServer server;
+		synchronized (OperatorServer.class) {
+			server = running;
 			running = null;
+		}
+		// Stopped outside the lock: it waits for the dispatcher, whose handler may be waiting for
+		// the lock.
+		if (server != null) {
+			server.http.stop(0);
 		}
 	}
 

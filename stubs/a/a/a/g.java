@@ -1,3 +1,4 @@
+// Stand-in for the wheel view of an unpublished wheel widget library (see the class comment).
 package a.a.a;
 
 import android.content.Context;

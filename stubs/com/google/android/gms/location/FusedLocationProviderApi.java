@@ -1,3 +1,4 @@
+// Stand-in for Google Play Services' FusedLocationProviderApi (see the class comment).
 package com.google.android.gms.location;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Google Maps' GoogleMap (see the class comment).
 package com.google.android.gms.maps;
 
 import android.view.View;
