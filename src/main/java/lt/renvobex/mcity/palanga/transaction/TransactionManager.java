@@ -480,7 +480,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 
 					} else {
 
-						if (t.nextPayTime > t.autoStopTime) {
+						if (t.nextPayTime > t.autoStopTime && t.autoStopTime != 0) {
 							t.nextPayTime = t.autoStopTime;
 						}
 
