@@ -221,7 +221,7 @@ public class PostClient {
 		}
 
 		try {
-			serverUrl = new URL(url);
+			serverUrl = new URL(ServerUrls.server(url));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			ACRA.getErrorReporter().handleException(e);

@@ -2,6 +2,7 @@ package lt.renvobex.mcity.palanga.api;
 
 import android.content.Context;
 
+import lt.renvobex.mcity.palanga.config.ServerUrls;
 import syrelix.Parking.MyApplication;
 import syrelix.Parking.R;
 
@@ -52,7 +53,7 @@ public class WebServiceClient {
 	}
 
 	public InputStream openStream(ArrayList<NameValuePair> data, String urlString) throws MalformedURLException {
-		URL url = new URL(urlString);
+		URL url = new URL(ServerUrls.server(urlString));
 		// Only the exact lowercase scheme "https" goes to the HTTPS path; every other scheme is
 		// opened as plain HTTP.
 		if (url.getProtocol().equals("https")) 

@@ -15,9 +15,10 @@ public class ServerUrls {
 	/**
 	 * With the Java system property parking.server set (e.g. http://127.0.0.1:8080), a URL keeps
 	 * its path behind that scheme and host, and the second operator's "mtis" moves into the path;
-	 * unset, the URL stays as written.
+	 * unset, the URL stays as written. Applied where a request's URL is opened, so the URLs here
+	 * stay as written and can still be compared.
 	 */
-	private static String server(String url) {
+	public static String server(String url) {
 		String server = System.getProperty("parking.server");
 		if (server == null || server.equals("")) return url;
 		String path = url.substring(url.indexOf('/', url.indexOf("//") + 2));
@@ -39,19 +40,19 @@ public class ServerUrls {
 				   webService.equals("getZones")   ||
 				   webService.equals("getZoneGPSURL")  
 				) {
-			  baseUrl = server("https://parking.operator-one.example/parking/mparking/");
+			  baseUrl = "https://parking.operator-one.example/parking/mparking/";
 		  } else {
 			  
 			  // Throws if AppData.lastSelectedCity is null, for example before loadAppData has
 			  // run.
 			  if (AppData.lastSelectedCity.equals("Vilnius"))
 			  {
-			  	baseUrl = server("https://mtis.operator-two.example/mparking/");
+			  	baseUrl = "https://mtis.operator-two.example/mparking/";
 			  } else if(AppData.lastSelectedCity.equals("Palanga")) { 
-			  	baseUrl = server("https://parking.operator-one.example/parking/mparking/");
+			  	baseUrl = "https://parking.operator-one.example/parking/mparking/";
 			  }
 			  else {
-				  baseUrl = server("https://parking.operator-one.example/parking/mparking/");
+				  baseUrl = "https://parking.operator-one.example/parking/mparking/";
 			  }
 		  }
 		  
@@ -72,17 +73,17 @@ public class ServerUrls {
 				   webService.equals("getZones")   ||
 				   webService.equals("getZoneGPSURL")  
 				) {
-			  baseUrl = server("https://parking.operator-one.example/parking/mparking/");
+			  baseUrl = "https://parking.operator-one.example/parking/mparking/";
 		  } else {
 			  
 			  if (city.equals("Vilnius"))
 			  {
-			  	baseUrl = server("https://mtis.operator-two.example/mparking/");
+			  	baseUrl = "https://mtis.operator-two.example/mparking/";
 			  } else if(city.equals("Palanga")) { 
-			  	baseUrl = server("https://parking.operator-one.example/parking/mparking/");
+			  	baseUrl = "https://parking.operator-one.example/parking/mparking/";
 			  }
 			  else {
-				  baseUrl = server("https://parking.operator-one.example/parking/mparking/");
+				  baseUrl = "https://parking.operator-one.example/parking/mparking/";
 			  }
 		  }
 		  
@@ -94,13 +95,13 @@ public class ServerUrls {
 		String baseUrl = "";
 		
 		if (owner.equals(context.getString(R.string.owner_itero))){
-			baseUrl = server("https://parking.operator-one.example/parking/mparking/");
+			baseUrl = "https://parking.operator-one.example/parking/mparking/";
 		}
 		else if (owner.equals(context.getString(R.string.owner_sisp))){
-			baseUrl = server("https://mtis.operator-two.example/mparking/");
+			baseUrl = "https://mtis.operator-two.example/mparking/";
 		}
 		else{
-			baseUrl = server("https://parking.operator-one.example/parking/mparking/");
+			baseUrl = "https://parking.operator-one.example/parking/mparking/";
 		}
 		
 		return baseUrl;
@@ -118,14 +119,14 @@ public class ServerUrls {
 		
 		if (cityName.equals(context.getString(R.string.city_vilnius)))
 		{
-			url = server("http://he.operator-two.example/");
+			url = "http://he.operator-two.example/";
 		}
 		else if (cityName.equals(context.getString(R.string.city_palanga)))
 		{
-			url = server("http://parking.operator-one.example/hhe/");
+			url = "http://parking.operator-one.example/hhe/";
 		}
 		else{
-			url = server("http://parking.operator-one.example/hhe/");
+			url = "http://parking.operator-one.example/hhe/";
 		}
 		
 		return url;
@@ -170,12 +171,12 @@ public class ServerUrls {
 	  	
 	  	ArrayList<String> cityOwners = new ArrayList<String>();
 	  	
-	  	if (baseUrl.equals(server("http://test.operator-one.example/parking/mparking/")) ||
-	  			baseUrl.equals(server("https://parking.operator-one.example/parking/mparking/"))) {
+	  	if (baseUrl.equals("http://test.operator-one.example/parking/mparking/") ||
+	  			baseUrl.equals("https://parking.operator-one.example/parking/mparking/")) {
 	  		  cityOwners.add("2");
 	  	  }
-	  	  else if (baseUrl.equals(server("http://mtis.test.operator-one.example/mparking/")) ||
-	  			  baseUrl.equals(server("https://mtis.operator-two.example/mparking/"))) {
+	  	  else if (baseUrl.equals("http://mtis.test.operator-one.example/mparking/") ||
+	  			  baseUrl.equals("https://mtis.operator-two.example/mparking/")) {
 	  		  cityOwners.add("1");
 	  	  }
 	  	  
