@@ -140,10 +140,6 @@ public class GeocodeTask extends AsyncTask {
 					}
 				}
 			} else {
-				// The main view is told the search ended, as it is when no fix is found.
-				if (mainView != null) {
-					mainView.onCityChanged();
-				}
 				if (cityCallback != null) {
 					// A null or unknown locality always counts as not matching.
 					if (cityName != null && cityName.equals(AppData.lastSelectedCity)) {

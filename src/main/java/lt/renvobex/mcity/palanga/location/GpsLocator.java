@@ -47,13 +47,15 @@ public class GpsLocator implements GoogleApiClient.ConnectionCallbacks,
     	context = mainActivity;
     	mainView = main;
     	buildClient();
-    	startTimeout();
+
     }
     
     public GpsLocator(Context mainActivity, CityCallback cityCallback) {
     	context = mainActivity;
     	this.cityCallback = cityCallback;
     	buildClient();
+    	// Only the callback constructor arms the timeout, so the other constructors wait for a fix
+    	// with no time limit.
     	startTimeout();
     }
     

@@ -111,16 +111,24 @@ public class GpsLocatorTest {
 	}
 
 	@Test
-	public void mainScreenHearsBackWhenTheLocalityIsNoKnownCity() {
-		LocalityGeocoder.locality = "Ryga";
-		new GpsLocator(ctx, new ZoneFixtures.Screen() {
+	public void mainScreenWaitsForAFixAndHearsOnlyOfAKnownCity() {
+		ZoneFixtures.Screen screen = new ZoneFixtures.Screen() {
 			@Override
 			public void onCityChanged() {
 				reports.add("city changed");
 			}
-		});
+		};
+		new GpsLocator(ctx, screen);
+		ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+		LocalityGeocoder.locality = "Ryga";
+		deviceFix();
+		assertEquals("[]", reports.toString());
+		assertEquals("Vilnius", AppData.lastSelectedCity);
+
+		LocalityGeocoder.locality = "Palanga";
+		new GpsLocator(ctx, screen);
 		deviceFix();
 		assertEquals("[city changed]", reports.toString());
-		assertEquals("Vilnius", AppData.lastSelectedCity);
+		assertEquals("Palanga", AppData.lastSelectedCity);
 	}
 }

@@ -23,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -248,6 +250,17 @@ public class SideWindowsTest extends AppWindowsBase {
 		open(232, InfoView.class);
 		main.parkingSession.setZoneQuietly(null);
 		AppRun.waitFor(() -> !main.isSideOpen(), 3000);
+		assertTrue(main.isSideOpen());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "lt.renvobex.mcity.palanga.location")
+	public void theStartCitySearchWithNoFixKeepsTheZoneAndTheOpenWindow() {
+		main.onZoneSelected(zone("Green zone"), true);
+		open(232, InfoView.class);
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		assertEquals("Green zone", main.parkingSession.getZone().name);
+		assertTrue(main.getMainWindow() instanceof InfoView);
 		assertTrue(main.isSideOpen());
 	}
 
