@@ -162,7 +162,7 @@ public class MainScreensTest extends AppWindowsBase {
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		assertTrue(AppRun.waitFor(() -> main.parkingSession.getZone() != null, 10000));
 		assertEquals("Red zone", main.parkingSession.getZone().name);
-		assertEquals("Zone found : Red zone", ((TextView) zones.findView(R.id.zone_gps_status)).getText().toString());
+		assertEquals("Red zone", text(R.id.m_zone));
 	}
 
 	@Test
