@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import lt.renvobex.mcity.palanga.mainscreen.MainListener;
 import lt.renvobex.mcity.palanga.model.ParkingSession;
 import lt.renvobex.mcity.palanga.model.Vehicle;
+import lt.renvobex.mcity.palanga.service.ServiceController;
 import lt.renvobex.mcity.palanga.util.ParkingData;
 
 /**
@@ -66,7 +67,7 @@ public class PlateList {
 		}
 	}
 
-	private void fill() {
+	public void fill() {
 		if (holder == null) {
 			return;
 		}
@@ -135,6 +136,8 @@ public class PlateList {
 
 	private void choosePlate(Vehicle plate) {
 		if (plate != null) {
+			// The plate's parking, if it has one, becomes the current one before the screen shows it.
+			ServiceController.getService(context).cancelTransactionByPlate(plate.label);
 			listener.onPlateSelected(plate);
 		}
 	}

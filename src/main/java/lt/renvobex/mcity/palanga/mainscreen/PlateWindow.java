@@ -55,6 +55,8 @@ public class PlateWindow extends SlideWindow implements View.OnClickListener{
 		// plateList is null until the window has been attached, so the keyboard is only shown once
 		// the list exists and is ready.
 		if (this.plateList!=null && plateList.isReady()){
+			// Shown again without a new attach: plates added since are listed too.
+			plateList.fill();
 			UiUtils.showKeyboard(getContext(), plateList.getInputView());
 		}
 		super.open();

@@ -461,6 +461,11 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 				public void onAccept() {
 					ignoreSwitchChange = true;
 					Transaction currentTransaction = ServiceController.getService(getContext()).getCurrentTransaction();
+					// The parking may have ended while the message was shown; the switch still goes back.
+					if (currentTransaction == null) {
+						currentTransaction = new Transaction();
+						currentTransaction.smsReminder = lastSmsStatus;
+					}
 					// The flag is flipped back to the state before the user's change, then applied
 					// to the switch without firing another update.
 					currentTransaction.smsReminder = currentTransaction.smsReminder == 1 ? 0 : 1;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,10 +30,12 @@ import java.time.Duration;
 
 import lt.renvobex.mcity.palanga.config.AppData;
 import lt.renvobex.mcity.palanga.model.Zone;
+import lt.renvobex.mcity.palanga.service.CounterService;
 import lt.renvobex.mcity.palanga.service.ServiceController;
 import lt.renvobex.mcity.palanga.transaction.Transaction;
 import lt.renvobex.mcity.palanga.util.ParkingData;
 import lt.renvobex.mcity.palanga.slider.SlideWindow;
+import operator.OperatorServer;
 import syrelix.Parking.AppRun;
 import syrelix.Parking.MainActivity;
 import syrelix.Parking.R;
@@ -60,6 +63,21 @@ public class MainScreensTest extends AppWindowsBase {
 		input.setText(plate);
 		((ViewGroup) input.getParent()).getChildAt(1).performClick();
 		AppRun.idle();
+	}
+
+	/** Reopens the plate window and taps the listed row of this plate. */
+	void pickPlate(String plate) {
+		main.openWindow(225);
+		ViewGroup rows = (ViewGroup) main.getMainWindow().findView(R.id.an_scroll);
+		for (int i = 1; i < rows.getChildCount(); i++) {
+			TextView label = (TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0);
+			if (label.getText().toString().equals(plate)) {
+				label.performClick();
+				AppRun.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no plate " + plate + " among " + (rows.getChildCount() - 1));
 	}
 
 	/** Opens the zone window and taps the zone row with this name. */
@@ -129,6 +147,42 @@ public class MainScreensTest extends AppWindowsBase {
 		addPlate("ABC123");
 		assertTrue(screen() instanceof MainWindowInactive);
 		assertEquals("ABC123", text(R.id.m_auto_number));
+	}
+
+	@Test
+	public void eachListedPlatePicksItsOwnParking() throws Exception {
+		AppData.isSmart = true;
+		addPlate("KLM482");
+		addPlate("ZTB907");
+		pickPlate("KLM482");
+		pickZone("Green zone");
+		main.openWindow(224);
+		AppRun.idle();
+		main.getMainWindow().findView(R.id.ts_1hour).performClick();
+		((MainWindowInactive) screen()).onForwardEnd();
+		assertTrue(AppRun.waitFor(() -> screenIs(MainScreenView.class), 10000));
+		CounterService service = ServiceController.getService(main);
+		Transaction parked = service.getCurrentTransaction();
+		long stop = parked.autoStopTime;
+
+		// A preset for the idle plate is its own order, not a new stop time for the parked one.
+		pickPlate("ZTB907");
+		assertTrue(screen() instanceof MainWindowInactive);
+		main.openWindow(224);
+		AppRun.idle();
+		main.getMainWindow().findView(R.id.ts_5hours).performClick();
+		assertEquals(300, main.parkingSession.getFixedTime());
+		AppRun.waitFor(() -> false, 1000);
+		assertEquals(stop, parked.autoStopTime);
+
+		((MainWindowInactive) screen()).onForwardEnd();
+		assertTrue(AppRun.waitFor(() -> screenIs(MainScreenView.class), 10000));
+		((MainScreenView) screen()).onBackwardEnd();
+		assertTrue(AppRun.waitFor(() -> screenIs(MainWindowInactive.class), 10000));
+		pickPlate("KLM482");
+		assertTrue(screen() instanceof MainScreenView);
+		assertEquals(parked, service.getCurrentTransaction());
+		assertEquals("KLM482", text(R.id.m_auto_number));
 	}
 
 	@Test
@@ -223,6 +277,28 @@ public class MainScreensTest extends AppWindowsBase {
 			// Saved only when the server's answer (204) agrees with the switch.
 			assertTrue(AppRun.waitFor(() -> ParkingData.getTransactionById(main, session.id).smsReminder == (on ? 1 : 0), 10000));
 		}
+	}
+
+	@Test
+	public void aLateOkOnTheReminderRefusalRevertsTheSwitchOfTheEndedParking() throws Exception {
+		startSmartParking();
+		OperatorServer.advance(2 * 60 * 60 * 1000L);
+		main.openWindow(231);
+		AppRun.idle();
+		ViewGroup holder = (ViewGroup) main.getMainWindow().findView(R.id.sms_switch_holder);
+		CompoundButton sms = (CompoundButton) holder.getChildAt(holder.getChildCount() - 1);
+		boolean before = sms.isChecked();
+		sms.setChecked(!before);
+		assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Parking has already ended".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(AppRun.waitFor(() -> ServiceController.getService(main).getCurrentTransaction() == null, 10000));
+
+		refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+		assertEquals(before, sms.isChecked());
+		assertTrue(AppRun.waitFor(() -> screenIs(MainWindowInactive.class), 10000));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("ABC123"));
 	}
 
 	void smsReply(boolean success) {
