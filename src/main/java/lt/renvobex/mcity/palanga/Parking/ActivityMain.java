@@ -18,6 +18,7 @@ import lt.renvobex.mcity.palanga.model.Vehicle;
 import lt.renvobex.mcity.palanga.model.Zone;
 import lt.renvobex.mcity.palanga.transaction.Transaction;
 import lt.renvobex.mcity.palanga.mainscreen.CitiesView;
+import lt.renvobex.mcity.palanga.mainscreen.ContactsView;
 import lt.renvobex.mcity.palanga.mainscreen.InfoView;
 import lt.renvobex.mcity.palanga.mainscreen.LicenceView;
 import lt.renvobex.mcity.palanga.mainscreen.MainListener;
@@ -234,6 +235,17 @@ public class ActivityMain extends SlideActivity implements MainListener{
 		}
 		
 		currentWindow = new LicenceView(this, R.layout.window_license, this);
+		showWindow(currentWindow, false, true);
+	}
+	@Override
+	public void onWindow238() {
+		if(currentWindow instanceof ContactsView) {
+			reattachMain();
+			showSideWindow();
+			return;
+		}
+		
+		currentWindow = new ContactsView(this, R.layout.window_rules, this);
 		showWindow(currentWindow, false, true);
 	}
 	@Override

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import syrelix.Parking.MyApplication;
 import syrelix.Parking.R;
 
 import java.util.ArrayList;
@@ -95,6 +96,10 @@ public class PlateList {
 		inputRow.addView(add);
 		holder.addView(inputRow);
 
+		// Plates of an older install, moved into the SMS part's plates table on upgrade, join the list.
+		for (String migrated : ParkingData.getPlateNumbers()) {
+			storePlate(migrated);
+		}
 		Vehicle current = order != null ? order.getVehicle() : null;
 		ArrayList<Vehicle> plates = ParkingData.getPlatesByRecency(context);
 		for (Vehicle plate : plates) {
@@ -127,11 +132,15 @@ public class PlateList {
 			input.setError(context.getString(R.string.warning_bad_number_input));
 			return;
 		}
+		storePlate(label);
+		choosePlate(ParkingData.getPlateByName(context, label));
+	}
+
+	private void storePlate(String label) {
 		// plateExists answers whether the plate can still be added (no row holds it yet).
 		if (ParkingData.plateExists(context, label)) {
 			ParkingData.updatePlate(context, new Vehicle(label, Vehicle.INACTIVE, 0));
 		}
-		choosePlate(ParkingData.getPlateByName(context, label));
 	}
 
 	private void choosePlate(Vehicle plate) {
@@ -143,8 +152,9 @@ public class PlateList {
 	}
 
 	private void removePlate(Vehicle plate) {
-		// savePlate removes the plate's row.
+		// savePlate removes the plate's row; a plate of an older install leaves the plates table too.
 		ParkingData.savePlate(context, plate);
+		MyApplication.getInstance().getDatabase().database.delete("plates", "plates_number = ?", new String[] { plate.label });
 		listener.onPlateRemoved(plate);
 		fill();
 	}

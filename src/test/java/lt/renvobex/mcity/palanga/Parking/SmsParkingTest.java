@@ -246,5 +246,21 @@ public class SmsParkingTest {
 		assertEquals(java.util.Arrays.asList("AAA111", "BBB222"), lt.renvobex.mcity.palanga.util.ParkingData.getPlateNumbers());
 		ActivityMain activity = start("Kaunas", (String) null);
 		assertEquals("BBB222", ((TextView) activity.findViewById(R.id.plates)).getText().toString());
+
+		activity.onPlatesRequested();
+		idle();
+		ViewGroup rows = (ViewGroup) activity.getMainWindow().findView(R.id.an_scroll);
+		ArrayList<String> listed = new ArrayList<>();
+		View first = null;
+		for (int i = 1; i < rows.getChildCount(); i++) {
+			TextView label = (TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0);
+			listed.add(label.getText().toString());
+			first = "AAA111".equals(label.getText().toString()) ? label : first;
+		}
+		Collections.sort(listed);
+		assertEquals(java.util.Arrays.asList("AAA111", "BBB222"), listed);
+		first.performClick();
+		idle();
+		assertEquals("AAA111", ((TextView) activity.findViewById(R.id.plates)).getText().toString());
 	}
 }

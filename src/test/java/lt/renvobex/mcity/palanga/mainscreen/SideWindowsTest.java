@@ -265,13 +265,18 @@ public class SideWindowsTest extends AppWindowsBase {
 	}
 
 	@Test
-	public void theSmsPartOpensTermsFromItsInfoWindowAndComesBack() {
+	public void theSmsPartOpensTermsAndContactsFromItsInfoWindowAndComesBack() {
 		ActivityMain sms = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		sms.onInfoRequested();
 		waitFor(() -> sms.getMainWindow() instanceof InfoView);
 		sms.getMainWindow().findView(R.id.info_rules).performClick();
 		waitFor(() -> sms.getMainWindow() instanceof LicenceView);
 		sms.getMainWindow().findView(R.id.licence_back).performClick();
+		waitFor(() -> sms.getMainWindow() instanceof InfoView);
+		sms.getMainWindow().findView(R.id.info_contacts).performClick();
+		waitFor(() -> sms.getMainWindow() instanceof ContactsView);
+		assertTrue(loaded(sms.getMainWindow()).endsWith("/kontaktai.html"));
+		sms.getMainWindow().findView(R.id.info_back).performClick();
 		waitFor(() -> sms.getMainWindow() instanceof InfoView);
 	}
 
