@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -38,9 +39,10 @@ import java.util.zip.ZipOutputStream;
  * zone map download), for tests and the start command, run inside the Robolectric JVM. It serves
  * the form-encoded POST calls of the app under one loopback address: operator one under
  * /parking/mparking/ (session /hhe/), operator two under /mtis/mparking/ (session /), the zone map
- * zip under /parking/files/coordinates.zip. Cities, owners, zones, polygons, payment types and
- * banks come from operator-data.json next to this file; sessions, transactions, auto-payment
- * flags and push ids are its own state, and parking time, cost and status are computed from its
+ * zip under /parking/files/coordinates.zip, and the pay step of its bank payment pages under
+ * /bank/pay. Cities, owners, zones, polygons, payment types and banks come from
+ * operator-data.json next to this file; sessions, transactions, payments, auto-payment flags and
+ * push ids are its own state, and parking time, cost and status are computed from its
  * clock (Europe/Vilnius) and the zone. Use start(), url(), stop(); the app finds it through the
  * system property parking.server = url().
  */
@@ -50,6 +52,7 @@ public final class OperatorServer {
 
 	private static final TimeZone ZONE_TIME = TimeZone.getTimeZone("Europe/Vilnius");
 	private static final String ZIP_PATH = "/parking/files/coordinates.zip";
+	private static final String PAY_PATH = "/bank/pay";
 
 	private final HttpServer http;
 	private final JSONObject data;
@@ -59,6 +62,7 @@ public final class OperatorServer {
 	private final Map<String, Parking> parkings = new LinkedHashMap<String, Parking>();
 	private final Set<String> autoPaymentPlates = new HashSet<String>();
 	private final Map<String, String> devices = new HashMap<String, String>();
+	private final Map<String, Long> payments = new LinkedHashMap<String, Long>();
 
 	private static class Session {
 		String ownerId;
@@ -127,6 +131,11 @@ public final class OperatorServer {
 		return new HashSet<String>(running.devices.keySet());
 	}
 
+	/** Bank payments made on the payment pages: transaction id to the cents paid. */
+	public static synchronized Map<String, Long> payments() {
+		return new LinkedHashMap<String, Long>(running.payments);
+	}
+
 	private OperatorServer() throws IOException, JSONException {
 		File dataFile = new File(System.getProperty("operator.data", "stubs/operator/operator-data.json"));
 		data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
@@ -143,17 +152,28 @@ public final class OperatorServer {
 	private void handle(HttpExchange ex) throws IOException {
 		byte[] body;
 		String type = "application/json; charset=utf-8";
+		int code = 200;
 		synchronized (OperatorServer.class) {
 			String path = ex.getRequestURI().getPath();
 			if (path.equals(ZIP_PATH)) {
 				body = zoneMapZip;
 				type = "application/zip";
+			} else if (path.equals(PAY_PATH)) {
+				String query = String.valueOf(ex.getRequestURI().getRawQuery());
+				String callback = pay(readForm(new ByteArrayInputStream(query.getBytes(StandardCharsets.UTF_8))));
+				// the bank sends the browser on to the app's callback URL
+				code = callback == null ? 404 : 302;
+				body = (callback == null ? "Transaction not found" : callback).getBytes(StandardCharsets.UTF_8);
+				type = "text/plain; charset=utf-8";
+				if (callback != null) {
+					ex.getResponseHeaders().set("Location", callback);
+				}
 			} else {
 				body = answer(path, readForm(ex.getRequestBody())).toString().getBytes(StandardCharsets.UTF_8);
 			}
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, body.length);
+		ex.sendResponseHeaders(code, body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
 		out.close();
@@ -509,13 +529,33 @@ public final class OperatorServer {
 		String title = bank.getString("title");
 		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>"
 				+ "<p>Parking " + p.plate + ", " + p.zone.getString("name") + ": " + cost / 100 + "," + String.format("%02d", cost % 100)
-				+ " " + data.getString("currency") + "</p><a id=\"pay\" href=\"unipark.parking://payment?sTransactionID=" + p.id
+				+ " " + data.getString("currency") + "</p><a id=\"pay\" href=\"" + url() + PAY_PATH + "?sTransactionID=" + p.id
 				+ "\">Pay</a></body></html>";
 	}
 
 	/**
+	 * The pay step of the payment page: records the payment of the parking's cost, ends the
+	 * parking as a stop does and gives the app's callback URL, or null for an unknown transaction.
+	 */
+	private String pay(Map<String, String> form) {
+		Parking p = parkings.get(form.get("sTransactionID"));
+		if (p == null) {
+			return null;
+		}
+		if (status(p) <= 2) {
+			p.stoppedAt = now();
+		}
+		try {
+			payments.put(p.id, transaction(p).getLong("iParkingCost"));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		return "unipark.parking://payment?sTransactionID=" + p.id;
+	}
+
+	/**
 	 * coordinates.sqlite (schema of src/main/sql/coordinates.sql), zipped: one OBJECTID a polygon,
-	 * ZONEID the zone it belongs to, points in ORDERVAL order.
+	 * ZONEID the zone it belongs to, points in ORDERVAL order, led by the zone's marker if it has one.
 	 */
 	private byte[] buildZoneMap() throws IOException, JSONException {
 		File file = File.createTempFile("coordinates", ".sqlite");
@@ -532,13 +572,16 @@ public final class OperatorServer {
 			for (int k = 0; k < polygons.length(); k++) {
 				JSONArray points = polygons.getJSONArray(k);
 				polygon++;
-				for (int j = 0; j < points.length(); j++) {
+				// an off-street polygon's first point is its price marker, not a corner
+				int first = z.has("marker") ? -1 : 0;
+				for (int j = first; j < points.length(); j++) {
+					JSONArray point = j < 0 ? z.getJSONArray("marker") : points.getJSONArray(j);
 					ContentValues row = new ContentValues();
 					row.put("OBJECTID", polygon);
 					row.put("ZONEID", z.getInt("id"));
-					row.put("LATITUDE", points.getJSONArray(j).getDouble(0));
-					row.put("LONGITUDE", points.getJSONArray(j).getDouble(1));
-					row.put("ORDERVAL", j);
+					row.put("LATITUDE", point.getDouble(0));
+					row.put("LONGITUDE", point.getDouble(1));
+					row.put("ORDERVAL", j - first);
 					db.insert("COORDINATES", null, row);
 				}
 			}

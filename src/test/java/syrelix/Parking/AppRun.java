@@ -11,6 +11,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -80,5 +81,41 @@ public final class AppRun {
 	/** The next activity the given one started, or null. */
 	public static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Hands the app an SMS from this number, as the radio does (SMS_RECEIVED with its PDU). */
+	public static void smsFrom(String number, String text) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
+		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] {pdu(number, text)}).putExtra("format", "3gpp"));
+	}
+
+	/** An SMS-DELIVER PDU (GSM 7-bit text) as the radio hands it to SMS_RECEIVED. */
+	private static byte[] pdu(String from, String text) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0x00);
+		out.write(0x04);
+		out.write(from.length());
+		out.write(0x81);
+		for (int i = 0; i < from.length(); i += 2) {
+			int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+			out.write((high << 4) | (from.charAt(i) - '0'));
+		}
+		out.write(new byte[] {0, 0, 0x62, 0x21, 0x21, 0x21, 0, 0, 0}, 0, 9);
+		out.write(text.length());
+		int bits = 0;
+		int buffer = 0;
+		for (char c : text.toCharArray()) {
+			buffer |= (c & 0x7F) << bits;
+			bits += 7;
+			for (; bits >= 8; bits -= 8, buffer >>>= 8) {
+				out.write(buffer & 0xFF);
+			}
+		}
+		if (bits > 0) {
+			out.write(buffer & 0xFF);
+		}
+		return out.toByteArray();
 	}
 }

@@ -345,34 +345,6 @@ public class StartActivityTest {
 		assertFalse(main.isSideOpen());
 	}
 
-	/** An SMS-DELIVER PDU (GSM 7-bit text) as the radio hands it to SMS_RECEIVED. */
-	static byte[] pdu(String from, String text) {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		out.write(0x00);
-		out.write(0x04);
-		out.write(from.length());
-		out.write(0x81);
-		for (int i = 0; i < from.length(); i += 2) {
-			int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
-			out.write((high << 4) | (from.charAt(i) - '0'));
-		}
-		out.write(new byte[] {0, 0, 0x62, 0x21, 0x21, 0x21, 0, 0, 0}, 0, 9);
-		out.write(text.length());
-		int bits = 0;
-		int buffer = 0;
-		for (char c : text.toCharArray()) {
-			buffer |= (c & 0x7F) << bits;
-			bits += 7;
-			for (; bits >= 8; bits -= 8, buffer >>>= 8) {
-				out.write(buffer & 0xFF);
-			}
-		}
-		if (bits > 0) {
-			out.write(buffer & 0xFF);
-		}
-		return out.toByteArray();
-	}
-
 	@Test
 	public void smartSmsParkingSendsItsSmsAndReactsToTheReply() {
 		knownUser("ABC123");
@@ -384,12 +356,10 @@ public class StartActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-		assertEquals("1611", sent.getDestinationAddress());
+		assertEquals("1332", sent.getDestinationAddress());
 		assertEquals("G ABC123", sent.getText());
 
-		shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
-		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] {pdu("1332", "ABC123 parking started")}).putExtra("format", "3gpp"));
+		AppRun.smsFrom(sent.getDestinationAddress(), "ABC123 parking started");
 		assertTrue(AppRun.waitFor(() -> screen(main) instanceof MainScreenView, 5000));
 		assertEquals("ABC123", ServiceController.getService(main).getCurrentTransaction().plateNumber);
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import lt.renvobex.mcity.palanga.api.TransactionRequest;
 import lt.renvobex.mcity.palanga.config.AppData;
 import lt.renvobex.mcity.palanga.model.Zone;
 import lt.renvobex.mcity.palanga.service.ServiceController;
@@ -184,7 +184,7 @@ public class MainScreensTest extends AppWindowsBase {
 
 	@Test
 	public void smsStartWaitsForTheReplyAndGivesUpAfterAMinute() throws Exception {
-		assertTrue(sendStartSms().contains("Send \"G ABC123\" to 1611?"));
+		assertTrue(sendStartSms().contains("Send \"G ABC123\" to 1332?"));
 		assertTrue(SmsWaitWindow.smsWaiting);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(63));
@@ -192,6 +192,22 @@ public class MainScreensTest extends AppWindowsBase {
 		assertEquals(main.getString(R.string.message_not_received_sms_confirm),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(((MainWindowInactive) screen()).isParkingStarted());
+	}
+
+	@Test
+	public void offStreetParkingStoppedWithThePreferredBankEndsWhenPaid() throws Exception {
+		AppData.isSmart = true;
+		AppData.preferredBank = "11";
+		AppData.preferredPaymentTypeId = "1";
+		addPlate("LOT100");
+		// Off-street parking starts at the car park's gate, not in the app; a sync finds it.
+		new TransactionRequest(main).createParking("LOT100", "150", "0", "0", "0");
+		sync();
+		assertTrue(AppRun.waitFor(() -> screenIs(MainScreenView.class), 10000));
+
+		((MainScreenView) screen()).onBackwardEnd();
+		payOnBankPage("LOT100");
+		assertTrue(screenIs(MainWindowInactive.class));
 	}
 
 	@Test
@@ -225,30 +241,31 @@ public class MainScreensTest extends AppWindowsBase {
 		}
 	}
 
-	void smsReply(boolean success) {
-		main.sendBroadcast(new Intent("com.mlietuva.parking.sms.receive").putExtra("success", success)
-				.putExtra("time", System.currentTimeMillis()).putExtra("message", "reply"));
+	/** The operator's reply, from the number the last SMS went to. */
+	void smsReply(String text) {
+		AppRun.smsFrom(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress(), text);
 		AppRun.idle();
 	}
 
 	@Test
 	public void smsParkingStartsOnTheReplyAndTheGearSendsTheStopSms() throws Exception {
 		sendStartSms();
-		smsReply(true);
+		assertEquals(main.parkingSession.getZone().shortNumber, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		smsReply("ABC123 parking started");
 		assertTrue(AppRun.waitFor(() -> screenIs(MainScreenView.class), 10000));
 
 		((MainScreenView) screen()).onBackwardEnd();
 		AppRun.idle();
 		View stopDialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
-		assertTrue(texts(stopDialog), texts(stopDialog).contains("Send \"G STOP\" to 1611?"));
+		assertTrue(texts(stopDialog), texts(stopDialog).contains("Send \"G STOP\" to 1332?"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-		assertEquals("1611", sent.getDestinationAddress());
+		assertEquals("1332", sent.getDestinationAddress());
 		assertEquals("G STOP", sent.getText());
 		assertTrue(SmsWaitWindow.smsWaiting);
 
-		smsReply(true);
+		smsReply("ABC123 parking stopped");
 		assertTrue(AppRun.waitFor(() -> screenIs(MainWindowInactive.class), 10000));
 		assertFalse(SmsWaitWindow.smsWaiting);
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -30,6 +31,8 @@ import java.util.function.BooleanSupplier;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
 
 import lt.renvobex.mcity.palanga.Parking.ActivityMain;
 import lt.renvobex.mcity.palanga.config.AppData;
@@ -44,7 +47,6 @@ import syrelix.Parking.AppFlags;
 import syrelix.Parking.AppRun;
 import syrelix.Parking.MainActivity;
 import syrelix.Parking.R;
-import syrelix.Parking.WebActivity;
 
 /** The menu-panel windows of the online part, opened by window id as AppFlags joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -271,6 +273,19 @@ public class SideWindowsTest extends AppWindowsBase {
 		assertEquals(13f, google.getCameraPosition().zoom, 0f);
 		assertTrue(google.isMyLocationEnabled());
 		assertFalse(google.getPolygons().isEmpty());
+		// The off-street car park: four corners, its price marker where the data puts it.
+		int carParks = 0;
+		for (Polygon polygon : google.getPolygons()) {
+			if (polygon.getFillColor() == Color.parseColor("#606A4FB3")) {
+				assertEquals(4, polygon.getPoints().size());
+				carParks++;
+			}
+		}
+		assertEquals(1, carParks);
+		Marker price = google.getMarkers().get(0);
+		assertEquals("Station car park", price.getTitle());
+		assertEquals(54.670, price.getPosition().latitude, 1e-9);
+		assertEquals(25.280, price.getPosition().longitude, 1e-9);
 		map.findView(R.id.map_back).performClick();
 		waitFor(() -> !main.isSideOpen());
 	}
@@ -310,8 +325,7 @@ public class SideWindowsTest extends AppWindowsBase {
 
 		ListView banks = (ListView) open(236, PaymentsScreen.class).findView(R.id.payment_holder);
 		banks.getAdapter().getView(1, null, banks).performClick();
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		assertEquals(WebActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		payOnBankPage("ABC123");
 
 		ParkHistoryScreen history = open(241, ParkHistoryScreen.class);
 		assertEquals(View.GONE, history.findView(R.id.no_park_text).getVisibility());
