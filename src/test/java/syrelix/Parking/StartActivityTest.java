@@ -13,8 +13,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -149,6 +152,23 @@ public class StartActivityTest {
 		return null;
 	}
 
+	/** A finger on the screen: down on the middle of the view, moved by dy pixels, then up. */
+	static void touch(View root, View view, int dy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent event = MotionEvent.obtain(time, time + i * 50, actions[i], x,
+					i == 0 ? y : y + dy, 0);
+			root.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		AppRun.idle();
+	}
+
 	@Test
 	public void startsToTheMainScreenWithServerData() {
 		assertTrue(ParkingData.getAllZones(app).isEmpty());
@@ -236,34 +256,41 @@ public class StartActivityTest {
 		assertTrue(main.presenter.isRunning());
 	}
 
+	/** Real text sizes, as on the start command's screen, place the gears where a user finds them. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tutorialRunsToItsEnd() {
 		savedPlate("ABC123");
 		MainActivity main = started();
 		View root = main.getWindow().getDecorView();
 		assertTrue(AppRun.waitFor(() -> root.findViewById(R.id.dimmer_1) != null, 3000));
 
-		click(main, R.id.m_menu_auto);
+		// taps and drags on the parking screen go through the window, past each step's dimmer
+		touch(root, screen(main).findView(R.id.m_menu_auto), 0);
 		assertTrue(AppRun.waitFor(() -> root.findViewById(R.id.dimmer_2) != null, 3000));
 		main.onPlateSelected(ParkingData.getPlateByName(main, "ABC123"));
 		assertTrue(AppRun.waitFor(() -> root.findViewById(R.id.dimmer_3) != null, 3000));
-		click(main, R.id.m_menu_zone);
+		touch(root, screen(main).findView(R.id.m_menu_zone), 0);
 		assertTrue(AppRun.waitFor(() -> root.findViewById(R.id.dimmer_4) != null, 3000));
 		pickZone(main, "Red zone");
 		assertTrue(AppRun.waitFor(() -> root.findViewById(R.id.dimmer_5) != null, 3000));
-		((MainWindowInactive) screen(main)).onForwardEnd();
+		View startGear = screen(main).findView(R.id.m_gear_touch);
+		touch(root, startGear, -startGear.getHeight());
 		assertTrue(AppRun.waitFor(() -> root.findViewById(R.id.dimmer_6) != null, 5000));
 		assertTrue(screen(main) instanceof MainScreenView);
 		for (int step = 7; step <= 9; step++) {
-			root.findViewById(R.id.tutorial_next).performClick();
+			touch(root, root.findViewById(R.id.tutorial_next), 0);
 			final int id = step == 7 ? R.id.dimmer_7 : step == 8 ? R.id.dimmer_8 : R.id.dimmer_9;
 			assertTrue(AppRun.waitFor(() -> root.findViewById(id) != null, 3000));
 		}
-		((MainScreenView) screen(main)).onBackwardEnd();
+		assertEquals("7 of 9", ((TextView) root.findViewById(R.id.tutorial_steps_textView)).getText().toString());
+		View stopGear = screen(main).findView(R.id.m_gear_touch);
+		touch(root, stopGear, stopGear.getHeight());
 		assertTrue(AppRun.waitFor(() -> root.findViewById(R.id.dimmer_10) != null, 5000));
-		root.findViewById(R.id.tutorial_next).performClick();
+		assertEquals("8 of 9", ((TextView) root.findViewById(R.id.tutorial_steps_textView)).getText().toString());
+		touch(root, root.findViewById(R.id.tutorial_next), 0);
 		assertTrue(AppRun.waitFor(() -> root.findViewById(R.id.dimmer_11) != null, 3000));
-		root.findViewById(R.id.tutorial_next).performClick();
+		touch(root, root.findViewById(R.id.tutorial_next), 0);
 		assertTrue(AppRun.waitFor(() -> !main.presenter.isRunning(), 3000));
 		assertTrue(AppData.tutorialShown);
 		assertTrue(screen(main) instanceof MainWindowInactive);
