@@ -151,6 +151,7 @@ public class ZonesController implements UpdateListener
 	@Override
 	public void onAllUpdatesDone() {
 		
+		zones = ParkingData.getZonesForSelectedCity(context);
 		refreshList();
 	}
 

@@ -200,7 +200,11 @@ public class GpsLocator implements GoogleApiClient.ConnectionCallbacks,
 	
 	private void stopLocationUpdates() {
 		if (apiClient != null) {
-			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+			if (apiClient.isConnected()) {
+				LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+			}
+			// The client serves this one search only, so it is released with its updates.
+			apiClient.disconnect();
 		}
 	}
 }

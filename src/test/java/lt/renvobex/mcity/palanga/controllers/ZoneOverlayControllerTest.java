@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +82,8 @@ public class ZoneOverlayControllerTest {
 		assertEquals(54.65, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(14f, map.getCameraPosition().zoom, 0f);
 		assertTrue(map.isMyLocationEnabled());
+		// The zones loaded are those of the selected city, so the map is not rebuilt on return.
+		assertFalse(new ZoneOverlayController(RuntimeEnvironment.getApplication(), listener, null).isOutsideZone());
 	}
 
 	@Test

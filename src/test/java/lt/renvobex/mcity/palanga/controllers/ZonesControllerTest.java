@@ -3,6 +3,7 @@ package lt.renvobex.mcity.palanga.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,6 +29,8 @@ import lt.renvobex.mcity.palanga.model.Zone;
 import lt.renvobex.mcity.palanga.sections.PinnedHeaderListView;
 import lt.renvobex.mcity.palanga.slider.SlideActivity;
 import lt.renvobex.mcity.palanga.util.ParkingData;
+import operator.OperatorServer;
+import syrelix.Parking.AppRun;
 import syrelix.Parking.MyApplication;
 import syrelix.Parking.R;
 
@@ -71,5 +74,21 @@ public class ZonesControllerTest {
 		table.close();
 		zones.onStepCompleted(3);
 		assertEquals("[11 true, null false]", picked.toString());
+	}
+
+	@Test
+	public void withNoZonesCachedTheListShowsTheDownloadedOnes() throws Exception {
+		ZoneFixtures.setUp("1");
+		System.setProperty("parking.server", OperatorServer.start());
+		try {
+			SlideActivity host = Robolectric.buildActivity(SlideActivity.class).setup().get();
+			PinnedHeaderListView list = new PinnedHeaderListView(host);
+			new ZonesController(host, list, new ParkingSession(host), listener, null, null, null);
+			assertTrue(AppRun.waitFor(() -> list.getAdapter() != null, 10000));
+			assertEquals(3, list.getAdapter().getCount());
+		} finally {
+			OperatorServer.stop();
+			System.clearProperty("parking.server");
+		}
 	}
 }
