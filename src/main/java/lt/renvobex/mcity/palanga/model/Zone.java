@@ -56,8 +56,8 @@ public class Zone {
 		// "0,30".
 		priceText = "";
 		if(this.interval>0){
-			// Integer division, so an interval over 60 gives 60/interval = 0 and divides by zero.
-			float interval_price = this.price / (60 / this.interval);
+			// Float division, so an interval such as 45 or 90 that does not divide 60 is priced too.
+			float interval_price = this.price / (60f / this.interval);
 			int x = (int) interval_price;
 			int y = (int) ((interval_price - x) * 100);
 

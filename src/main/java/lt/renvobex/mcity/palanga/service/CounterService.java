@@ -181,7 +181,7 @@ public class CounterService extends Service {
 		// is running.
 		for (int i=0; i<transactionManager.transactions.size(); i++) {
 			if (transactionManager.transactions.get(i).id.equals(parkingId)) {
-				removeTransaction(transactionManager.transactions.get(i));
+				removeTransaction(transactionManager.transactions.get(i--));
 			}
 		}
 	}

@@ -41,6 +41,7 @@ public abstract class BaseSwitch extends HorizontalScrollView {
         try {
             // The tracker is null if no touch ever arrived, so the exception is swallowed.
             velocityTracker.recycle();
+            velocityTracker=null;
         } catch (Exception e) {
         }
         super.onDetachedFromWindow();
@@ -182,7 +183,9 @@ public abstract class BaseSwitch extends HorizontalScrollView {
     }
 
     public void setSwitcherIconImageResource(int iconResourceId){
-        body.setSwitcherIconImageResource(iconResourceId);
+        switcherIcon=iconResourceId;
+        if(body!=null)
+            body.setSwitcherIconImageResource(iconResourceId);
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -216,6 +219,8 @@ public abstract class BaseSwitch extends HorizontalScrollView {
 
             if(!enabled)
                 body.getDisablerView().setVisibility(View.VISIBLE);
+            if(switcherIcon!=0)
+                body.setSwitcherIconImageResource(switcherIcon);
 
             // Set from the height because the knob is a square of side height, and half of it
             // bounds the scroll range.
@@ -241,6 +246,7 @@ public abstract class BaseSwitch extends HorizontalScrollView {
     private boolean switched;
     private int scrollOffset;
     private boolean enabled;
+    private int switcherIcon;
     View.OnClickListener clickListener=new View.OnClickListener() {
         @Override
         public void onClick(View view) {

@@ -82,9 +82,9 @@ public class Transaction {
 
 		this.coords = new GeoPoint();
 
-		// An autoStopTime of 0 means no auto stop, so the clamp is skipped; otherwise the due time
-		// never passes the stop time.
-		if (nextPayTime > autoStopTime && autoStopTime != 0) {
+		// An autoStopTime of 0 or -1 means no auto stop, so the clamp is skipped; otherwise the due
+		// time never passes the stop time.
+		if (nextPayTime > autoStopTime && autoStopTime > 0) {
 			nextPayTime = autoStopTime;
 		}
 
@@ -150,7 +150,7 @@ public class Transaction {
 						.getTimerValue() / 1000 + 12 * 60,
 				order.getVehicle().label, order.getZone().id, 0,
 				order.getCurrentTimeSeconds(), order.getZone().price
-						* 100 / (60 / order.getZone().interval),
+						* 100 / (60f / order.getZone().interval),
 				"tutorialTransaction", -1,
 				"smart",order.getZone().ownerId, false);
 
@@ -175,7 +175,7 @@ public class Transaction {
 				0,
 				order.getCurrentTimeSeconds(),
 				order.getZone().price * 100
-						/ (60 / order.getZone().interval),
+						/ (60f / order.getZone().interval),
 				ParkingData.generateRandomId(), -1,
 				"sms",order.getZone().ownerId,
 				false);
@@ -287,7 +287,7 @@ public class Transaction {
 		float hoursPrice = 0, minutesPrice = 0, periodPrice = 0;
 
 		hoursPrice = zonePrice * hours;
-		periodPrice = zonePrice / (60 / zonePeriod);
+		periodPrice = zonePrice / (60f / zonePeriod);
 		paytimes = (int) (minutes / zonePeriod);
 		minutesPrice = paytimes * periodPrice;
 
@@ -404,8 +404,8 @@ public class Transaction {
 	}
 
 	/**
-	 * Rebuilds display strings in the Vilnius time zone. An autoStopTime of 0 shows the start time
-	 * as the end time and leaves endDate unchanged.
+	 * Rebuilds display strings in the Vilnius time zone. An autoStopTime of 0 or -1 shows the start
+	 * time as the end time and leaves endDate unchanged.
 	 */
 	private void formatTimes() {
 
@@ -421,7 +421,7 @@ public class Transaction {
 
 		cal2.setTimeInMillis(startTimeSeconds * 1000);
 
-		if (autoStopTime == 0) {
+		if (autoStopTime <= 0) {
 			startDate = "Pradžia";
 		} else if (cal1.get(Calendar.DAY_OF_YEAR) == cal2
 				.get(Calendar.DAY_OF_YEAR)) {
@@ -433,7 +433,7 @@ public class Transaction {
 		}
 
 		startTime = formatter2.format(new Date(startTimeSeconds * 1000));
-		if (autoStopTime == 0) {
+		if (autoStopTime <= 0) {
 			endTime = formatter2.format(new Date(startTimeSeconds * 1000));
 		} else {
 			endTime = formatter2.format(new Date(autoStopTime * 1000));

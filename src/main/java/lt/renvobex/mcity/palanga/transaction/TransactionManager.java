@@ -308,6 +308,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 			if (remove) {
 
 				removeTransaction2(transaction);
+				a--;
 				if (transaction.transactionType.equals("smart")) {
 					// listener must be set here, as it is not null-checked.
 					listener.onTransactionChanged(transaction);

@@ -44,4 +44,14 @@ public class CounterServiceTest extends OperatorHost {
 		assertEquals(3, stopped.status);
 		assertEquals(90.0, stopped.parkingCost, 0);
 	}
+
+	@Test
+	public void aParkingTheServerNoLongerKnowsIsDroppedWithEveryCopy() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			service.addTransaction(new Transaction(0, 1000, 1, 0, "ABC123", "201", 0, 0, 0, "7000001", 0, "smart", "2", false));
+		}
+		service.requestTransaction("7000001", this);
+		assertEquals("Transaction not found", next());
+		assertEquals(0, service.getTransactionCount());
+	}
 }

@@ -25,4 +25,13 @@ public class TransactionTest {
 		AppData.lastWsCallReceiveTime = 1000 * 1000L + 5 * 3600 * 1000L;
 		assertTrue(stored.needsSmartRefresh());
 	}
+
+	@Test
+	public void aReloadDropsEveryParkingNoLongerStored() {
+		TransactionManager manager = new TransactionManager(RuntimeEnvironment.getApplication());
+		manager.addTransaction(new Transaction(0, 1000, 1, 0, "ABC123", "201", 0, 0, 0, "7000001", 0, "sms", "2", false));
+		manager.addTransaction(new Transaction(0, 1000, 1, 0, "XYZ789", "201", 0, 0, 0, "7000002", 0, "sms", "2", false));
+		manager.reloadFromDb();
+		assertEquals(0, manager.transactions.size());
+	}
 }
