@@ -555,7 +555,8 @@ public final class OperatorServer {
 
 	/**
 	 * coordinates.sqlite (schema of src/main/sql/coordinates.sql), zipped: one OBJECTID a polygon,
-	 * ZONEID the zone it belongs to, points in ORDERVAL order, led by the zone's marker if it has one.
+	 * ZONEID the zone it belongs to, points in descending ORDERVAL order (as the app reads them), led
+	 * by the zone's marker if it has one.
 	 */
 	private byte[] buildZoneMap() throws IOException, JSONException {
 		File file = File.createTempFile("coordinates", ".sqlite");
@@ -581,7 +582,7 @@ public final class OperatorServer {
 					row.put("ZONEID", z.getInt("id"));
 					row.put("LATITUDE", point.getDouble(0));
 					row.put("LONGITUDE", point.getDouble(1));
-					row.put("ORDERVAL", j - first);
+					row.put("ORDERVAL", points.length() - j);
 					db.insert("COORDINATES", null, row);
 				}
 			}

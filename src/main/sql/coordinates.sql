@@ -1,5 +1,5 @@
 -- Zone polygons (database/CoordinatesAdapter), copied from the assets on first use and replaced by
--- the operator's zone map (getZoneGPSURL). One OBJECTID a polygon, its points in ORDERVAL order.
+-- the operator's zone map (getZoneGPSURL). One OBJECTID a polygon, its points in descending ORDERVAL order.
 PRAGMA user_version = 5;
 CREATE TABLE metadata (version VARCHAR);
 INSERT INTO metadata VALUES ('5');

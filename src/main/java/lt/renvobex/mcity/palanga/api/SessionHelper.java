@@ -24,9 +24,8 @@ import org.json.JSONObject;
 public class SessionHelper {
 
 	/**
-	 * Shared static state. hasSession overwrites it with whatever the store holds, and
-	 * parseSessionResponse overwrites it after a successful fetch. This includes fetches made on
-	 * the background thread.
+	 * Shared static state. hasSession overwrites it with whatever the store holds; a fetch,
+	 * including one made on the background thread, leaves it alone and returns its id instead.
 	 */
 	public static String sessionId = "";
 
@@ -51,8 +50,7 @@ public class SessionHelper {
 		// its own thread and is not awaited.
 		if(success){
 			requestSessionAsync(context, ServerUrls.otherCityName(cityName, context), true);
-			// On a server error this returns the errorText string instead of a session id, and the
-			// caller appends that string as sUserSessionID.
+			// On a server error or an unreadable reply this returns "", as a failed request does.
 			String sessionId = parseSessionResponse(context, poster.responseBody, cityName);
 			return sessionId;
 		}
@@ -107,21 +105,20 @@ public class SessionHelper {
 		try {
 			JSONObject response = new JSONObject(responseString);
 			if (!response.optString("errorCode").equals("")) { // error
-				return response.getString("errorText");
+				return "";
 			} else {
 				String sessionIdResponse = response.getString("sUserSessionID");
 
 				// This throws a NullPointerException if ServiceController.getService returns null;
 				// that exception is not a JSONException, so it is not caught here.
 				MyApplication.getSessionStore().saveSession(context, sessionIdResponse, cityName, ServiceController.getService(context).getTimerValue());
-				sessionId = sessionIdResponse;
-				return sessionId;
+				return sessionIdResponse;
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 			ACRA.getErrorReporter().handleException(e);
-			return context.getResources().getString(R.string.error_json_exception);
+			return "";
 		}
 	}
 

@@ -141,9 +141,8 @@ public class TransactionRequest extends WebServiceClient
                             break;
                         }
                         case 4: {
-                            // This uses the inspection text unformatted, unlike the errorCode 236
-                            // branches, which fill in iInspectionTime.
-                            this.setErrorMessage(this.getContext().getResources().getString(R.string.message_inspection) + "\n ");
+                            // iInspectionTime is filled in as in the errorCode 236 branch below.
+                            this.setErrorMessage(String.format(this.getContext().getResources().getString(R.string.message_inspection), new Object[] { jResponse.optInt("iInspectionTime", 10) }) + "\n ");
                             break;
                         }
                         case 5: {

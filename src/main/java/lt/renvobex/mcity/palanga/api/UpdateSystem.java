@@ -299,12 +299,6 @@ public class UpdateSystem extends WebServiceClient {
 			try {
 				JSONObject jObj = new JSONObject(getResponse());
 				
-				// The version is stored before the download starts. If the download or unzip
-				// fails, the saved version already points at the new data.
-				AppData.mapVersion = jObj.getString("iZoneGPSVersion");
-				StaticData.coordinatesVersion = AppData.mapVersion;
-				AppData.saveAppData(getContext());
-				
 				String databaseUrl =  jObj.getString("sZoneGPSURL");
 				
 				Log.w("UpdateSystem", "Downloading gps coordinates databse...");
@@ -313,6 +307,14 @@ public class UpdateSystem extends WebServiceClient {
 				
 				if (saveDatabase(in))
 					success = unzipDatabase();
+				
+				// The version is stored only once the new data is unpacked, so a failed download
+				// or unzip is tried again by a later check.
+				if (success) {
+					AppData.mapVersion = jObj.getString("iZoneGPSVersion");
+					StaticData.coordinatesVersion = AppData.mapVersion;
+					AppData.saveAppData(getContext());
+				}
 				
 			} catch (JSONException e) {
 				org.acra.ACRA.getErrorReporter().handleException(e);

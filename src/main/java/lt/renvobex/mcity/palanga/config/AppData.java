@@ -158,6 +158,7 @@ public class AppData
                 // nothing is lost.
                 content += input;
             }
+            in.close();
             JSONObject jObj;
             try
             {

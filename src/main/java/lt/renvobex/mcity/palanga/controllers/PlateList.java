@@ -137,8 +137,8 @@ public class PlateList {
 	}
 
 	private void storePlate(String label) {
-		// plateExists answers whether the plate can still be added (no row holds it yet).
-		if (ParkingData.plateExists(context, label)) {
+		// only a plate that no row holds yet is added
+		if (!ParkingData.plateExists(context, label)) {
 			ParkingData.updatePlate(context, new Vehicle(label, Vehicle.INACTIVE, 0));
 		}
 	}

@@ -27,11 +27,11 @@ public class CityAdapter extends DatabaseAdapter{
         try {
             // getTableNames returns names joined by ", ", so contains() is a substring test; any
             // table whose name contains "parking_cities" also counts as present.
-            if (!getTableNames().contains("parking_cities"))
+            if (!getTableNames().contains("parking_cities") && isNewFile())
                 DatabaseAdapter.copyDatabase(this.getContext(), this.getContext().getAssets().open("parkingasUserDatabase.sqlite"));
             else {
-                // Reached only when the table is already listed, so "if not exists" makes this
-                // statement change nothing.
+                // Reached when the table is listed, and then "if not exists" changes nothing, or
+                // when a file that holds other tables lacks it, and then it is created empty.
                 String CREATE_DB = "create table if not exists parking_cities (" +
                         "city_id VARCHAR primary key, " +
                         "pay_type integer default 1, " +

@@ -96,7 +96,7 @@ public class CoordinatesAdapter extends DatabaseAdapter {
 
         // zoneId is an int, so concatenating it into the selection cannot inject SQL.
         Cursor cur = database.query("COORDINATES", new String[]{"ZONEID", "LONGITUDE", "LATITUDE"}, "OBJECTID='" + zoneId + "'",
-                null, null, null, "'ORDERVAL' DESC");
+                null, null, null, "ORDERVAL DESC");
 
         if (cur.moveToFirst()) {
             // ZONEID is read once from the first row and applied to every point, so all returned

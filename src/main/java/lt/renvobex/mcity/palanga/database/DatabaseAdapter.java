@@ -78,6 +78,14 @@ public abstract class DatabaseAdapter {
         }
     }
 
+    /**
+     * True while the file holds no table but the opener's metadata, so copying the asset over it
+     * loses nothing
+     */
+    protected boolean isNewFile() {
+        return getTableNames().replace("android_metadata, ", "").equals("metadata, ");
+    }
+
     public void open2() {
         synchronized (lt.renvobex.mcity.palanga.config.AppData.syncLock) {
             database = opener.getDatabase(context);

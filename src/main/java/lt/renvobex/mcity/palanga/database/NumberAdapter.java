@@ -23,8 +23,8 @@ public class NumberAdapter extends DatabaseAdapter {
     void prepare(SQLiteDatabase sqldb) {
         try {
             // Same pattern as the other adapters: copy the bundled database if the table is
-            // missing, else make sure the table exists.
-            if (!getTableNames().contains("numbers")) {
+            // missing from a new file, else make sure the table exists.
+            if (!getTableNames().contains("numbers") && isNewFile()) {
                 copyDatabase(getContext(), getContext().getAssets().open("parkingasUserDatabase.sqlite"));
             } else {
                 sqldb.execSQL("create table if not exists numbers (id integer primary key autoincrement, " +
@@ -121,6 +121,7 @@ public class NumberAdapter extends DatabaseAdapter {
                 platesStr += c.getString(c.getColumnIndex("plate_number")) + ";";
             } while (c.moveToNext());
         }
+        c.close();
         return platesStr;
     }
 }

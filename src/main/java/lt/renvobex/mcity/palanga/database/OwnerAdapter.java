@@ -22,9 +22,9 @@ public class OwnerAdapter extends DatabaseAdapter{
     @Override
     void prepare(SQLiteDatabase sqldb) {
         try {
-            // Substring check on the joined table names; when the table is missing, the whole
-            // shared file is replaced from the asset.
-            if (!getTableNames().contains("owners"))
+            // Substring check on the joined table names; when the table is missing from a new
+            // file, the whole shared file is replaced from the asset, else the table is created.
+            if (!getTableNames().contains("owners") && isNewFile())
                 DatabaseAdapter.copyDatabase(this.getContext(), this.getContext().getAssets().open("parkingasUserDatabase.sqlite"));
             else {
                 String CREATE_DB = "create table if not exists owners (" +

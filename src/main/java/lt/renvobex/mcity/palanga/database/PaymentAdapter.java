@@ -22,9 +22,9 @@ public class PaymentAdapter extends DatabaseAdapter {
     @Override
     void prepare(SQLiteDatabase sqldb) {
         try {
-            // When the table is absent the bundled database asset is copied in; otherwise the
-            // create statement is a no-op that only guarantees the schema.
-            if (!getTableNames().contains("payments")) {
+            // When the table is absent from a new file the bundled database asset is copied in;
+            // otherwise the create statement makes sure the table exists.
+            if (!getTableNames().contains("payments") && isNewFile()) {
                 copyDatabase(getContext(), getContext().getAssets().open("parkingasUserDatabase.sqlite"));
             } else {
                 sqldb.execSQL("create table if not exists payments (id TEXT primary key, title TEXT, " +

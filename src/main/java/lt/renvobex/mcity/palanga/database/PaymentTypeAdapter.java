@@ -22,9 +22,9 @@ public class PaymentTypeAdapter extends DatabaseAdapter {
     @Override
     void prepare(SQLiteDatabase sqldb) {
         try {
-            // The shared file is copied in only when the table is missing, which replaces the
-            // other tables too.
-            if (!getTableNames().contains("payment_types"))
+            // The shared file is copied in only when the table is missing from a new file, which
+            // holds no other tables yet; otherwise the table is created.
+            if (!getTableNames().contains("payment_types") && isNewFile())
                 DatabaseAdapter.copyDatabase(this.getContext(), this.getContext().getAssets().open("parkingasUserDatabase.sqlite"));
             else {
                 String CREATE_DB = "create table if not exists payment_types (" +

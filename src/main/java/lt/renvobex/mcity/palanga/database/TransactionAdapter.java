@@ -24,8 +24,9 @@ public class TransactionAdapter extends DatabaseAdapter {
     @Override
     void prepare(SQLiteDatabase sqldb) {
         try {
-            // When the table is missing, the shared database file is overwritten from the asset.
-            if (!getTableNames().contains("parking_history"))
+            // When the table is missing from a new file, the shared database file is overwritten
+            // from the asset; otherwise the table is created.
+            if (!getTableNames().contains("parking_history") && isNewFile())
                 DatabaseAdapter.copyDatabase(this.getContext(), this.getContext().getAssets().open("parkingasUserDatabase.sqlite"));
             else {
                 String CREATE_DB = "create table if not exists parking_history ("

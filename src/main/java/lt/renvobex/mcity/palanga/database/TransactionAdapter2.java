@@ -25,9 +25,9 @@ public class TransactionAdapter2 extends DatabaseAdapter {
     @Override
     void prepare(SQLiteDatabase sqldb) {
         try {
-            // Copies the bundled database when the table is missing, otherwise makes sure the
-            // table exists.
-            if (!getTableNames().contains("transactions")) {
+            // Copies the bundled database when the table is missing from a new file, otherwise
+            // makes sure the table exists.
+            if (!getTableNames().contains("transactions") && isNewFile()) {
                 copyDatabase(getContext(), getContext().getAssets().open("parkingasUserDatabase.sqlite"));
             } else {
                 sqldb.execSQL("create table if not exists transactions (id VARCHAR primary key, lat " +
@@ -333,8 +333,7 @@ public class TransactionAdapter2 extends DatabaseAdapter {
     }
 
     public void saveTransaction(Transaction transaction) {
-        // Any earlier sms transaction for the plate is deleted first, so it cannot block the
-        // uniqueness check below.
+        // Any earlier sms transaction for the plate is deleted first.
         removeSmsByPlate(transaction.plateNumber);
         ContentValues initialValues = new ContentValues();
         initialValues.put("id", transaction.id);
@@ -390,11 +389,11 @@ public class TransactionAdapter2 extends DatabaseAdapter {
     }
 
     /**
-     * True only when neither the id nor the plate already appears in any row.
+     * True only when the id does not appear in any row yet; rows of the same plate do not count.
      */
     public boolean isUnique(String id, String platenum) {
         Cursor c = database.query("transactions", new String[]{"id"},
-                "id=? OR auto_number=?", new String[]{String.valueOf(id), String.valueOf(platenum)},
+                "id=?", new String[]{String.valueOf(id)},
                 null, null, null);
         boolean result;
         if (!c.moveToFirst()) {

@@ -32,8 +32,8 @@ public class ZoneAdapter extends DatabaseAdapter {
 	void prepare(SQLiteDatabase sqldb) {
 		try {
 			// On first run the table is absent and the bundled asset database is copied in whole;
-			// otherwise the create statement is a no-op for an existing table.
-			if (!getTableNames().contains("zones")) {
+			// otherwise the create statement makes sure the table exists.
+			if (!getTableNames().contains("zones") && isNewFile()) {
 				copyDatabase(getContext(), getContext().getAssets().open("parkingasUserDatabase.sqlite"));
 			} else {
 				sqldb.execSQL(

@@ -443,14 +443,13 @@ public   class ParkingData {
   }
 
   /**
-   * The result is whatever isPlateAvailable returns. syncPlateStatuses calls it before inserting,
-   * so callers have to check which sense it has.
+   * True when a stored row has this plate, the opposite of isPlateAvailable.
    */
   public static boolean plateExists( Context context, String number ) {
     synchronized ( AppData.syncLock ) {
       NumberAdapter dba = new NumberAdapter( context );
       dba.open2();
-      boolean result = dba.isPlateAvailable( number );
+      boolean result = !dba.isPlateAvailable( number );
       dba.close();
       return result;
     }

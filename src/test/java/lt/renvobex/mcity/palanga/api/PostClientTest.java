@@ -19,11 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 public class PostClientTest extends OperatorHost {
 
 	@Test
-	public void sessionIsFetchedAndRenewedOnExpiryAndTheTimerFollowsTheServer() {
+	public void sessionIsFetchedAndRenewedOnExpiryAndTheTimerFollowsTheServer() throws Exception {
 		assertTrue(new ParkingRequests(app).loadActiveParking("", "", "Palanga"));
 		String first = MyApplication.getSessionStore().getSessionId(app, "Palanga");
 		assertFalse(first.equals(""));
 		assertTrue(Math.abs(service.getTimerValue() - WEDNESDAY_10AM) < 5000);
+		// the other city's session, fetched on its own thread, does not become the shared one
+		await(() -> !MyApplication.getSessionStore().getSessionId(app, "Vilnius").equals(""));
+		Thread.sleep(100);
+		assertNotEquals(MyApplication.getSessionStore().getSessionId(app, "Vilnius"), SessionHelper.sessionId);
 
 		OperatorServer.advance(2 * 3600 * 1000L);
 		assertTrue(new ParkingRequests(app).loadActiveParking("", "", "Palanga"));

@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import lt.renvobex.mcity.palanga.location2.ZonePoint;
+import lt.renvobex.mcity.palanga.model.GeoPoint;
 import lt.renvobex.mcity.palanga.model.ListItem;
 import lt.renvobex.mcity.palanga.model.Vehicle;
 import lt.renvobex.mcity.palanga.service.CounterService;
@@ -88,6 +90,37 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void aTableMissingFromAnOlderFileIsAddedWithoutReplacingTheOthers() {
+		ctx.getDatabasePath(DB).getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath(DB), null);
+		db.execSQL("CREATE TABLE metadata (version VARCHAR)");
+		db.execSQL("INSERT INTO metadata VALUES ('5')");
+		db.execSQL("CREATE TABLE numbers (id integer primary key autoincrement, plate_number VARCHAR, "
+				+ "active integer default 0, auto_payment integer default 0, last_use_time long)");
+		db.execSQL("INSERT INTO numbers (plate_number) VALUES ('AAA111')");
+		db.setVersion(5);
+		db.close();
+		assertEquals(0, ParkingData.getAllCities(ctx).size());
+		assertEquals("AAA111", ParkingData.getPlates(ctx).get(0).label);
+		assertTrue(names("numbers").contains("parking_cities"));
+	}
+
+	@Test
+	public void zonePointsComeInDescendingOrderOfTheirOrderValue() {
+		CoordinatesAdapter map = new CoordinatesAdapter(ctx);
+		map.open2();
+		for (int order : new int[]{2, 3, 1}) {
+			map.database.execSQL("INSERT INTO COORDINATES VALUES (9, 201, ?, 55.0, ?)", new Object[]{21.0 + order, order});
+		}
+		ArrayList<ZonePoint> points = map.getZoneCoordinates(9);
+		map.close();
+		assertEquals(3, points.size());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(21.0 + 3 - i, points.get(i).latitude, 1e-9);
+		}
+	}
+
+	@Test
 	public void platesAreAddedListedByRecencyAndRemoved() {
 		CounterService started = Robolectric.setupService(CounterService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -106,6 +139,8 @@ public class DatabaseTest {
 		assertEquals("AAA111", plates.get(1).label);
 		assertEquals("AAA111", ParkingData.getPlates(ctx).get(0).label);
 		assertEquals("BBB222;AAA111;", ParkingData.getPlatesString(ctx));
+		assertTrue(ParkingData.plateExists(ctx, "AAA111"));
+		assertFalse(ParkingData.plateExists(ctx, "CCC333"));
 
 		ParkingData.savePlate(ctx, plates.get(0));
 		plates = ParkingData.getPlatesByRecency(ctx);
@@ -131,6 +166,17 @@ public class DatabaseTest {
 		assertEquals("smart", read.transactionType);
 		assertEquals("tx1", ParkingData.getTransactionByPlate(ctx, "ABC123").id);
 		assertTrue(ParkingData.hasSmartTransaction(ctx));
+
+		// a new parking of the same plate keeps the coordinates it was saved with
+		Transaction next = new Transaction(30, start + 60, 1, start + 1860, "ABC123", "7", 0, 0, 150,
+				"tx2", 0, "smart", "2", false);
+		next.setCoords(new GeoPoint(21.08, 55.92));
+		ParkingData.saveTransaction(ctx, next);
+		TransactionAdapter2 stored = new TransactionAdapter2(ctx);
+		stored.open2();
+		assertEquals(55.92, stored.getCoordinates("tx2").latitude, 1e-9);
+		stored.close();
+		ParkingData.updateTransactionTimestamp(ctx, next, start + 900);
 
 		ParkingData.updateTransactionTimestamp(ctx, t, start + 900);
 		assertEquals(0, ParkingData.countTransactions(ctx, false));
