@@ -83,12 +83,16 @@ public final class AppRun {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** Hands the app an SMS from this number, as the radio does (SMS_RECEIVED with its PDU). */
-	public static void smsFrom(String number, String text) {
+	/** Hands the app an SMS from this number, as the radio does (SMS_RECEIVED with a PDU per part). */
+	public static void smsFrom(String number, String... parts) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			pdus[i] = pdu(number, parts[i]);
+		}
 		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] {pdu(number, text)}).putExtra("format", "3gpp"));
+				.putExtra("pdus", pdus).putExtra("format", "3gpp"));
 	}
 
 	/** An SMS-DELIVER PDU (GSM 7-bit text) as the radio hands it to SMS_RECEIVED. */

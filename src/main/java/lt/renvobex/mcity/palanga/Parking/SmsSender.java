@@ -126,7 +126,7 @@ public class SmsSender {
 	}
 	
 	/**
-	 * Turns each PDU from 1332 into an app broadcast, but only while SmsWaitWindow.smsWaiting is
+	 * Turns a message from 1332 into an app broadcast, but only while SmsWaitWindow.smsWaiting is
 	 * set; other senders are ignored.
 	 */
 	private void handleReceivedSms(Intent intent, Context context)
@@ -140,13 +140,16 @@ public class SmsSender {
 			    Object[] pdus = (Object[]) bundle.get("pdus");
 			    // A missing "pdus" extra throws here and is caught below, so nothing is broadcast.
 			    SmsMessage msgs[] = new SmsMessage[pdus.length];
+			    // The PDUs are the parts of one message: their bodies are joined and matched once.
+			    String msgBody = "";
 		        for (int i = 0; i < msgs.length; i++)
 		        {
 					msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 					String msgFrom = msgs[i].getOriginatingAddress();
 					if (msgFrom.equals("1332") && SmsWaitWindow.smsWaiting)
 					{
-						String msgBody = msgs[i].getMessageBody();
+						msgBody += msgs[i].getMessageBody();
+						if (i < msgs.length - 1) continue;
 						// Checked in order and the first phrase found wins, so a body holding two
 						// phrases takes the earlier branch.
 						if (msgBody.contains(context.getString(R.string.start_parking_search_fraze)))
@@ -241,13 +244,15 @@ public class SmsSender {
 	}
 	
     /**
-     * Does nothing when context is null; force_update asks receivers to stop parking.
+     * Does nothing when context is null; force_update asks receivers to stop parking. Only this
+     * app's own receivers get the broadcast.
      */
     private void sendSmsBroadcast(boolean success, long value, String message, Context context, boolean stopParkingForcefully)
     {
     	if(context!=null){
     		Intent smsIntent = new Intent();
     		smsIntent.setAction("com.mlietuva.parking.sms.receive");
+    		smsIntent.setPackage(context.getPackageName());
     		smsIntent.putExtra("success", success);
     		smsIntent.putExtra("time", value);
     		smsIntent.putExtra("message", message);

@@ -38,11 +38,15 @@ import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import lt.renvobex.mcity.palanga.Parking.status.ParkingStatusTask;
 import lt.renvobex.mcity.palanga.Parking.status.SmsZoneDialog;
 import lt.renvobex.mcity.palanga.config.AppData;
 import lt.renvobex.mcity.palanga.database.CityAdapter;
+import lt.renvobex.mcity.palanga.mainscreen.SmsWaitWindow;
 import lt.renvobex.mcity.palanga.service.CounterService;
 import lt.renvobex.mcity.palanga.service.ServiceController;
+import lt.renvobex.mcity.palanga.util.ParkingData;
+import syrelix.Parking.AppRun;
 import syrelix.Parking.MainActivity;
 import syrelix.Parking.MyApplication;
 import syrelix.Parking.R;
@@ -167,6 +171,7 @@ public class SmsParkingTest {
 		report(sms, false, Activity.RESULT_OK);
 		assertTrue(row("PK", true).sentMillis > 0);
 		report(sms, true, Activity.RESULT_OK);
+		assertEquals(1, ParkingData.getParkHistory(app).size());
 		ParkingSms paid = row("PK", true);
 		assertEquals((60 - 5) * 60000L, alarms().peekNextScheduledAlarm().triggerAtTime - paid.deliveredMillis);
 
@@ -216,6 +221,35 @@ public class SmsParkingTest {
 		assertEquals(rowId, row("PS", false).rowId);
 		report(stop, true, Activity.RESULT_OK);
 		assertEquals(null, row("PS", false));
+		// A start, a stop and a stop with no start are no paid parkings for the history.
+		assertEquals(0, ParkingData.getParkHistory(app).size());
+	}
+
+	@Test
+	public void statusLoadedForAZoneDialogClosedMeanwhileIsDropped() {
+		ActivityMain activity = start("Kaunas", "ABC123");
+		SmsZoneDialog zone = openZone(activity, 0);
+		new ParkingStatusTask(zone).executeOnExecutor(Runnable::run);
+		zone.dismiss();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		idle();
+		assertEquals(null, dialog(activity, "DIALOG_SEND_SMS"));
+	}
+
+	@Test
+	public void replyInPartsIsOneBroadcastForThisAppOnly() {
+		SmsWaitWindow.smsWaiting = true;
+		AppRun.smsFrom("1332", "ABC123 parking st", "arted in zone Z");
+		idle();
+		SmsWaitWindow.smsWaiting = false;
+		ArrayList<Intent> replies = new ArrayList<>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("com.mlietuva.parking.sms.receive".equals(i.getAction())) replies.add(i);
+		}
+		assertEquals(1, replies.size());
+		assertEquals("ABC123 parking started in zone Z", replies.get(0).getStringExtra("message"));
+		assertTrue(replies.get(0).getBooleanExtra("success", false));
+		assertEquals(app.getPackageName(), replies.get(0).getPackage());
 	}
 
 	@Test

@@ -280,6 +280,10 @@ public class SideWindowsTest extends AppWindowsBase {
 		assertTrue(loaded(sms.getMainWindow()).endsWith("/kontaktai.html"));
 		sms.getMainWindow().findView(R.id.info_back).performClick();
 		waitFor(() -> sms.getMainWindow() instanceof InfoView);
+		sms.getMainWindow().findView(R.id.info_sms_parking).performClick();
+		waitFor(() -> sms.getMainWindow() instanceof SmsInfoWindow);
+		sms.onWindow239();
+		waitFor(() -> sms.getMainWindow() instanceof SmartInfoWindow);
 	}
 
 	@Test

@@ -81,8 +81,9 @@ public class ParkingStatusTask extends AsyncTask<Object, Void, Boolean> {
     protected void updateView(Boolean loaded) {
         if (loaded) {
             try {
+                // A dialog detached meanwhile has nothing to show, nor resources for an error.
                 if (!dialog.isAdded()) {
-                    throw new Exception();
+                    return;
                 }
 
                 if (dialog.activeTabId == 0) {

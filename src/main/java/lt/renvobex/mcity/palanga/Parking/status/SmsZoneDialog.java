@@ -8,6 +8,7 @@ import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -350,9 +351,10 @@ public class SmsZoneDialog extends DialogFragment {
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				// The timer thread only posts to the UI thread. isAdded guards against ticks that
-				// arrive after the fragment has detached.
-				getActivity().runOnUiThread(new Runnable() {
+				// The timer thread only posts to the UI thread, while there is an activity to post
+				// to. isAdded guards against ticks that arrive after the fragment has detached.
+				FragmentActivity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					public void run() {
 						if (isAdded()) {
 							restartRefresh();
@@ -797,8 +799,8 @@ public class SmsZoneDialog extends DialogFragment {
 					// works after recreation, when the text can no longer be rebuilt from the same
 					// state.
 					final String smsText = confirmDialog.getData();
-					saveAndSendSms(smsText);
-					ParkingData.saveParkHistory(
+					// Only a sent pay-tab SMS is a parking of the duration and price shown.
+					if (saveAndSendSms(smsText) && activeTabId == 0) ParkingData.saveParkHistory(
 							getActivity(),
 							Transaction.createFromPlate(
 									System.currentTimeMillis(),
@@ -817,7 +819,7 @@ public class SmsZoneDialog extends DialogFragment {
 		});
 	}
 
-	private void saveAndSendSms(String smsText) {
+	private boolean saveAndSendSms(String smsText) {
 		int rowId = -1;
 		// A stop SMS gets no row of its own. It reuses the row of the matching start record, which
 		// is the one with zero duration that was never stopped. If no such row exists, nothing is
@@ -856,6 +858,7 @@ public class SmsZoneDialog extends DialogFragment {
 			MyApplication.getInstance().smsSender.sendSms(AppUtils.getProviderNumber(getActivity(), city), smsText, rowId);
 			AppUtils.showToast(getString(R.string.sms_sent_wait_for_confirmation), Toast.LENGTH_SHORT);
 		}
+		return rowId != -1;
 	}
 
 	private int insertSmsRecord(String smsText) {
