@@ -199,6 +199,9 @@ public class CitiesView extends SlideWindow implements CityCallback {
         gpsSwitch.setOnSwitchListener(new BaseSwitch.OnSwitchListener() {
             @Override
             public void onSwitch(boolean on) {
+                if (on) {
+                    AppData.manualCity = false;
+                }
                 setAutoDetect(on);
             }
         });

@@ -84,9 +84,10 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        // Undoes the listeners added in onAttached; the StopListener is not removed here.
+        // Undoes the listeners added in onAttached.
         gps.removeListener((LocationZoneListener) this);
         gps.removeStartListener((GpsManager.GpsStartListener) this);
+        gps.setStopListener(null);
         super.onDestroy();
     }
 

@@ -207,6 +207,7 @@ public class SmsScreen extends SlideWindow {
 					AppData.lastSelectedCityID = cityInfo.cityId;
 					AppData.saveAppData(activity2);
 					refreshCityText();
+					loadZones();
 				}
 			}
 		} else {

@@ -54,7 +54,8 @@ public class SmsWaitWindow extends SlideWindow {
         progressDialog.setMessage(progressMessge);
         showDialog();
 
-        // check elapsed time once a second
+        // check elapsed time once a second; a loop still posted from an earlier wait is dropped first
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -251,8 +251,8 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
     @Override
     public void onDestroy() {
         // The zone is stored before teardown so the next window can tell whether the same zone is
-        // reopened; order must not be null here.
-        lastOrder = order.getZone();
+        // reopened; with no order nothing was shown, so none is stored.
+        lastOrder = order != null ? order.getZone() : null;
         // Stops the tick callbacks so a destroyed window no longer reacts to them.
         ServiceController.getService(getContext()).removeTimerListener(this);
         super.onDestroy();

@@ -282,6 +282,7 @@ public class ZoneInfoDialog extends SlideWindow {
     // gets no click listener.
     if (ServiceController.getService(getContext()).getCurrentTransaction() != null) {
       confirmBtn.getBackground().mutate().setAlpha(50);
+      confirmBtn.setOnClickListener(null);
     } else {
       confirmBtn.setOnClickListener(new View.OnClickListener() {
 

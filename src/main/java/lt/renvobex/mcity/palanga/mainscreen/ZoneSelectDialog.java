@@ -229,6 +229,10 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
     }
 
     autoSwitch.setVisibility(View.VISIBLE);
+    // The saved state is restored with no listener attached, so restoring it is not taken as a
+    // user's switch.
+    autoSwitch.setOnCheckedChangeListener(null);
+    autoSwitch.setChecked(AppData.autoGps);
     autoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
       @Override
@@ -238,7 +242,6 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
             "Switch", "Auto Zone Detect", isChecked);
       }
     });
-    autoSwitch.setChecked(AppData.autoGps);
   }
 
   private void setupGpsSwitch() {

@@ -29,6 +29,7 @@ import java.time.Duration;
 
 import lt.renvobex.mcity.palanga.api.TransactionRequest;
 import lt.renvobex.mcity.palanga.config.AppData;
+import lt.renvobex.mcity.palanga.location2.GpsManager;
 import lt.renvobex.mcity.palanga.model.Zone;
 import lt.renvobex.mcity.palanga.service.CounterService;
 import lt.renvobex.mcity.palanga.service.ServiceController;
@@ -222,6 +223,10 @@ public class MainScreensTest extends AppWindowsBase {
 	@Test
 	public void gearStartsSmartParkingThenActiveScreenTicksAndGearStopsIt() throws Exception {
 		startSmartParking();
+		// The idle screen it replaced no longer hears of GPS stops; the next idle screen does.
+		Field stopListener = GpsManager.class.getDeclaredField("stopListener");
+		stopListener.setAccessible(true);
+		assertFalse(stopListener.get(main.parkingHelper) instanceof MainWindowInactive);
 		assertEquals("ABC123", text(R.id.m_auto_number));
 		assertEquals("Green zone", text(R.id.m_zone));
 		assertEquals(View.VISIBLE, screen().findView(R.id.m_cost_layout).getVisibility());
@@ -234,6 +239,7 @@ public class MainScreensTest extends AppWindowsBase {
 		((MainScreenView) screen()).onBackwardEnd();
 		assertTrue(AppRun.waitFor(() -> screenIs(MainWindowInactive.class), 10000));
 		assertEquals(null, ServiceController.getService(main).getCurrentTransaction());
+		assertEquals(screen(), stopListener.get(main.parkingHelper));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -37,6 +39,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 
 import lt.renvobex.mcity.palanga.Parking.ActivityMain;
+import lt.renvobex.mcity.palanga.api.TransactionRequest;
 import lt.renvobex.mcity.palanga.config.AppData;
 import lt.renvobex.mcity.palanga.location.GpsLocatorTest;
 import lt.renvobex.mcity.palanga.model.TimeOfDay;
@@ -48,6 +51,7 @@ import lt.renvobex.mcity.palanga.util.ParkingData;
 import syrelix.Parking.AppFlags;
 import syrelix.Parking.AppRun;
 import syrelix.Parking.MainActivity;
+import syrelix.Parking.MyApplication;
 import syrelix.Parking.R;
 
 /** The menu-panel windows of the online part, opened by window id as AppFlags joins them. */
@@ -208,6 +212,19 @@ public class SideWindowsTest extends AppWindowsBase {
 	}
 
 	@Test
+	public void zoneInfoLeftOpenSelectsNoZoneOnceAParkingRuns() throws Exception {
+		addPlate("LOT100");
+		main.onZoneChanged(zone("Resort zone"));
+		ZoneInfoDialog info = shown(ZoneInfoDialog.class);
+		// Off-street parking starts at the car park's gate; the sync that finds it binds the panel again.
+		new TransactionRequest(main).createParking("LOT100", "150", "0", "0", "0");
+		sync();
+		assertEquals(info, main.getMainWindow());
+		info.findView(R.id.zd_confirm).performClick();
+		assertEquals("Station car park", main.parkingSession.getZone().name);
+	}
+
+	@Test
 	public void presetTimeSetsTheOrderAndTheAdvancedPickerConfirmsHours() {
 		main.onZoneSelected(zone("Green zone"), true);
 		ServiceController.getService(main).setTimeLimit(NOON);
@@ -249,6 +266,7 @@ public class SideWindowsTest extends AppWindowsBase {
 	public void aClosedTimePickerNoLongerClosesThePanelOnTicks() {
 		main.onZoneSelected(zone("Green zone"), true);
 		open(224, TimePickerSimpleWindow.class);
+		open(228, TimePickerWindow.class);
 		open(232, InfoView.class);
 		main.parkingSession.setZoneQuietly(null);
 		AppRun.waitFor(() -> !main.isSideOpen(), 3000);
@@ -267,9 +285,15 @@ public class SideWindowsTest extends AppWindowsBase {
 	}
 
 	@Test
-	public void theSmsPartOpensTermsAndContactsFromItsInfoWindowAndComesBack() {
-		ActivityMain sms = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		sms.onInfoRequested();
+	public void theSmsPartListsTheZonesOfTheCityItIsOpenedForAndItsInfoButtonLeadsToTermsAndContacts() {
+		// Opened from an SMS parking's reminder, for a city other than the last selected one.
+		AppData.lastSelectedCity = "Vilnius";
+		ActivityMain sms = Robolectric.buildActivity(ActivityMain.class,
+				new Intent(main, ActivityMain.class).putExtra("EXTRA_CITY_SYMBOLS", "PT")).setup().get();
+		ListView zones = (ListView) sms.findViewById(R.id.zones_list);
+		assertEquals(MyApplication.getInstance().zones.get(5).zones.size(), zones.getAdapter().getCount());
+		assertEquals(MyApplication.getInstance().zones.get(5).zones.get(0), zones.getAdapter().getItem(0));
+		sms.findViewById(R.id.m_info).performClick();
 		waitFor(() -> sms.getMainWindow() instanceof InfoView);
 		sms.getMainWindow().findView(R.id.info_rules).performClick();
 		waitFor(() -> sms.getMainWindow() instanceof LicenceView);
@@ -340,6 +364,13 @@ public class SideWindowsTest extends AppWindowsBase {
 		long asked = main.parkingSession.getCurrentTimeSeconds();
 		waitFor(() -> service.getCurrentTransaction().autoStopTime == asked);
 		waitFor(() -> !main.isSideOpen());
+		// A preset tapped after the order lost its zone extends nothing and says so.
+		TimePickerSimpleWindow simple = open(224, TimePickerSimpleWindow.class);
+		Zone green = main.parkingSession.getZone();
+		main.parkingSession.setZoneQuietly(null);
+		simple.findView(R.id.ts_1hour).performClick();
+		assertEquals("Unknown error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		main.parkingSession.setZoneQuietly(green);
 
 		ListView banks = (ListView) open(236, PaymentsScreen.class).findView(R.id.payment_holder);
 		banks.getAdapter().getView(1, null, banks).performClick();
