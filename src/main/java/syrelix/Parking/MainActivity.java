@@ -683,7 +683,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     @Override
     public void onMessage(String message, boolean showDialog) {
-        uiHandler.removeCallbacksAndMessages(null);
+        hideLoading();
         Logger.error("MainActivity", message);
         firstLaunch = false;
         if (!isFinishing()) {
@@ -1371,7 +1371,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             Transaction lastTransaction = ParkingData.getLastTransaction(this);
             if (lastTransaction != null && lastTransaction.zoneId != null) {
                 Zone n1 = ParkingData.getZoneById(this, lastTransaction.zoneId);
-                if (n1.cityId.equals(AppData.lastSelectedCityID)) {
+                if (n1 != null && n1.cityId.equals(AppData.lastSelectedCityID)) {
                     return n1;
                 }
             }
@@ -1436,7 +1436,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         }
 
         if (AppData.isSmart) {
-            new UpdateTask(MainActivity.this, 21, this, showSpinner).execute(ParkingData.getPlatesString(MainActivity.this), zoneId, AppData.lastSelectedCity);
+            new UpdateTask(MainActivity.this, 21, this, showSpinner).execute(ParkingData.getPlatesString(MainActivity.this), ParkingData.getZoneOwnerName(MainActivity.this, zoneId), AppData.lastSelectedCity);
             uiHandler.sendEmptyMessageDelayed(0, 1000L);
         }
     }

@@ -603,8 +603,9 @@ public class Tutorial
                 synchronized (lock)
                 {
                     // Touches stay blocked while the old step fades, so nothing beneath it reacts
-                    // mid-transition.
-                    dimmerView.setOnTouchListener(touchBlocker);
+                    // mid-transition. A stop() before the first frame leaves no dimmerView.
+                    if (dimmerView != null)
+                        dimmerView.setOnTouchListener(touchBlocker);
                 }
             }
 
@@ -631,8 +632,8 @@ public class Tutorial
                                 dimmerLayout.removeView(dimmerView);
                                 showStep(newStep);
                                 // Step 12 only calls finish() and leaves the previous dimmerView,
-                                // so no fade-in is started for it.
-                                if (newStep != STEP_12)
+                                // so no fade-in is started for it, nor after stop() left none.
+                                if (newStep != STEP_12 && dimmerView != null)
                                     dimmerView.startAnimation(fadeInAnimation);
                             }
                         });

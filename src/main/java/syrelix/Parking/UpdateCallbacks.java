@@ -37,12 +37,12 @@ public class UpdateCallbacks {
     private boolean showing = false;
 
     public UpdateCallbacks(final Context context) {
-            // Fallback removal. It acts only if showing is true when the delayed message from hide
-            // arrives, and show drops any pending message.
+            // Fallback removal. It acts only if the splash is still in place when the delayed message
+            // from hide arrives, and show drops any pending message.
             handler = new Handler() {
                     @Override
                     public void handleMessage(final Message msg) {
-                            if (showing) {
+                            if (splashView != null && splashView.getParent() != null) {
                                     Logger.error("Splash", "Splash was still showing after calling cancel()");
                                     removeSplash();
                             }
@@ -161,7 +161,7 @@ public class UpdateCallbacks {
     }
 
     private void removeSplash() {
-            // Cleared so the delayed fallback will not remove the view a second time.
+            // Cleared so isShowing reports the splash gone, also when the fallback removes it.
             showing = false;
 
             if (splashContainer != null) {

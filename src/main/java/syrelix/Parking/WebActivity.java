@@ -81,8 +81,8 @@ public class WebActivity extends BaseActivity implements TaskListener {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Logger.warning("WebActivity", "Got redirected to MainActivity! " + url);
-			// Matches the marker anywhere in the URL, not only as its scheme.
-			if (url.contains("unipark.parking://")) {
+			// Matches the marker only as the URL's scheme.
+			if (url.startsWith("unipark.parking://")) {
 				Logger.warning("WebActivity", "Got redirected to MainActivity! " + url);
 				String transactionID = extractTransactionId(url);
 				finishWithTransaction(transactionID);

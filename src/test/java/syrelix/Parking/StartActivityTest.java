@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,9 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import lt.renvobex.mcity.palanga.Parking.ActivityMain;
 import lt.renvobex.mcity.palanga.config.AppData;
@@ -254,6 +257,52 @@ public class StartActivityTest {
 		main.onZoneSelected(null, false);
 		assertNull(main.parkingSession.getZone());
 		assertTrue(main.presenter.isRunning());
+	}
+
+	@Test
+	public void tutorialStoppedWhileAStepFadesOutLeavesTheAppRunning() {
+		MainActivity main = started();
+		View root = main.getWindow().getDecorView();
+		assertTrue(AppRun.waitFor(() -> root.findViewById(R.id.dimmer_1) != null, 3000));
+		root.findViewById(R.id.skip_tutorial).performClick();
+		main.presenter.stop();
+		AppRun.waitFor(() -> false, 1000);
+		assertNull(root.findViewById(R.id.dimmer_11));
+		assertFalse(main.presenter.isRunning());
+	}
+
+	@Test
+	public void failedManualSyncClosesItsLoadingDialog() throws Exception {
+		knownUser("ABC123");
+		MainActivity main = started();
+		Dialog loading;
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("parking.server", "http://127.0.0.1:" + silent.getLocalPort());
+			main.onSyncRequested(true);
+			AppRun.waitFor(() -> false, 1500);
+			loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+		}
+		// the closed server resets the request: the failure message follows
+		assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != loading, 10000));
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void lastParkingsZoneDroppedStillStartsAndACityPickSelectsItsFirstZone() {
+		knownUser("ABC123");
+		long now = System.currentTimeMillis() / 1000;
+		Transaction old = new Transaction(30, now - 7200, 3, now - 3600, "ABC123", "999", 0, now - 3600, 150,
+				"old1", 0, "smart", "1", false);
+		ParkingData.saveTransaction(app, old);
+		ParkingData.updateTransactionTimestamp(app, old, now - 3600);
+		ParkingData.deleteTransactionsBefore(app, now * 1000);
+		MainActivity main = started();
+		assertTrue(screen(main) instanceof MainWindowInactive);
+		click(main, R.id.m_cities);
+		((View) findText(main.getMainWindow().getView(), "Palanga").getParent()).performClick();
+		AppRun.idle();
+		assertEquals(ParkingData.getZonesForSelectedCity(main).get(0).id, main.parkingSession.getZone().id);
 	}
 
 	/** Real text sizes, as on the start command's screen, place the gears where a user finds them. */

@@ -98,8 +98,8 @@ public class ArrowAnimation extends LinearLayout {
 					arrowDownBottom.setVisibility(INVISIBLE);
 					arrowDownTop.startAnimation(fadeOut);
 				}
-				// Reposting here keeps the loop going; nothing removes these messages, so the loop
-				// runs as long as the handler lives.
+				// Reposting here keeps the loop going until the view leaves its window, which
+				// removes these messages.
 				sendEmptyMessageDelayed(0, FRAME_DELAY);
 			} else {
 				// Reset before nextCycle, which re-adds the views and posts the next first step.
@@ -241,6 +241,13 @@ public class ArrowAnimation extends LinearLayout {
 	 */
 	public void start(){
 		showArrows();
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		upHandler.removeCallbacksAndMessages(null);
+		downHandler.removeCallbacksAndMessages(null);
+		cycleHandler.removeCallbacksAndMessages(null);
 	}
 	private void nextCycle(){
 		cycleCount++;

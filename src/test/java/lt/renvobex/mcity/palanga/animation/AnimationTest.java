@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,7 +88,9 @@ public class AnimationTest {
 
 	@Test
 	public void arrowsLightUpBottomFirstThenFade() {
-		ArrowAnimation arrows = new ArrowAnimation(RuntimeEnvironment.getApplication(), null);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrowAnimation arrows = new ArrowAnimation(host, null);
+		host.setContentView(arrows);
 		arrows.start();
 		assertEquals("III", states(arrows));
 		idle(300);
@@ -96,6 +98,11 @@ public class AnimationTest {
 		idle(600);
 		assertEquals("VVV", states(arrows));
 		idle(900);
+		assertEquals("III", states(arrows));
+
+		// taken off the screen, the arrows stop
+		host.setContentView(new View(host));
+		idle(600);
 		assertEquals("III", states(arrows));
 	}
 
