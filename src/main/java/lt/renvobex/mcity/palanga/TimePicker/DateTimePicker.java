@@ -88,12 +88,13 @@ public class DateTimePicker implements WheelMovedListener {
 
         this.baseCalendar = (Calendar) calendar.clone();
 
-        // Derived before the wheels exist, from the static hour left by the previous use.
-        position = positionForHour(selectedHour);
         try {
-            if (selectedDayIndex == 0) {
-                isWorkDay = TimePickerUtils.containsDay(TimePickerUtils.toWeekdayIndex(baseCalendar.get(Calendar.DAY_OF_WEEK)), workDays);
-            }
+            // Judged for the day the static selection left by the previous use points at.
+            Calendar selectedDay = (Calendar) baseCalendar.clone();
+            selectedDay.add(Calendar.DAY_OF_YEAR, selectedDayIndex);
+            isWorkDay = TimePickerUtils.containsDay(TimePickerUtils.toWeekdayIndex(selectedDay.get(Calendar.DAY_OF_WEEK)), workDays);
+            // Derived before the wheels exist, from the static hour left by the previous use.
+            position = positionForHour(selectedHour);
             setupDayWheel(activity);
             setupHourWheel(activity);
             setupMinuteWheel(activity, position, selectedMinuteIndex);
@@ -185,10 +186,10 @@ public class DateTimePicker implements WheelMovedListener {
 
                         int offset = 0;
                         // Steps away from today against the scroll direction until another day is
-                        // selected.
+                        // selected; a wheel that has not moved yet steps forward.
                         while (selectedCalendar.get(Calendar.DAY_OF_YEAR) == baseCalendar.get(Calendar.DAY_OF_YEAR)) {
-                            offset += -dayWheel.direction;
-                            dayWheel.selectedValue += -dayWheel.direction;
+                            offset += (dayWheel.direction > 0 ? -1 : 1);
+                            dayWheel.selectedValue += (dayWheel.direction > 0 ? -1 : 1);
                             updateSelection();
                         }
                         dayWheel.b(offset, 200);

@@ -160,8 +160,8 @@ public class TimePickerController implements WheelMovedListener {
 
 	/**
 	 * Builds the zone stop instant on the base day, or the next day when the paid period crosses
-	 * midnight and today's stop has passed. A selection past it is pulled back to the stop hour and minute only when both its
-	 * hour and minute are at or past the stop values.
+	 * midnight and today's stop has passed. A selection past it is pulled back to the stop hour and minute only when its
+	 * time of day is at or past the stop time.
 	 */
 	private void clampToStopTime(Calendar selectionTime) {
 
@@ -176,8 +176,8 @@ public class TimePickerController implements WheelMovedListener {
 		int mayAdd = (int) (select.getTimeInMillis() - selectionTime
 				.getTimeInMillis());
 		if (mayAdd < 0) {
-			if ((selectionTime.get(Calendar.HOUR_OF_DAY) >= endTime.hours)
-					&& (selectionTime.get(Calendar.MINUTE) >= endTime.minutes)) {
+			if (TimePickerUtils.toSeconds(selectionTime.get(Calendar.HOUR_OF_DAY), selectionTime.get(Calendar.MINUTE))
+					>= TimePickerUtils.toSeconds(endTime.hours, endTime.minutes)) {
 				selectionTime.set(Calendar.HOUR_OF_DAY, endTime.hours);
 				selectionTime.set(Calendar.MINUTE, endTime.minutes);
 				selectionTime.set(Calendar.SECOND, 0);

@@ -356,23 +356,22 @@ public class TimePickerUtils {
         cal.setTimeInMillis(now);
         cal.setTimeZone(getVilniusTimeZone());
 
-        // For cross-midnight zones the hour difference is taken the other way round, current minus
-        // end.
+        // For cross-midnight zones past today's end the stop is the next day's end, a day later.
         int hoursLeft = zone.endTime.hours - cal.get(Calendar.HOUR_OF_DAY);
-        if (isInversed)
-            hoursLeft = cal.get(Calendar.HOUR_OF_DAY) - zone.endTime.hours;
+        if (isInversed && toSeconds(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)) >= toSeconds(zone.endTime.hours, zone.endTime.minutes))
+            hoursLeft += 24;
 
         // On the exact hour an extra hour is counted.
         if (cal.get(Calendar.MINUTE) == 0) //Add an extra hour
             hoursLeft++;
 
         int minutesLeft = zone.endTime.minutes - cal.get(Calendar.MINUTE);
-        if (isInversed)
-            minutesLeft = cal.get(Calendar.MINUTE) - zone.endTime.minutes;
 
-        // A negative minute difference wraps into the 0 to 59 range.
-        if (minutesLeft < 0)
+        // A negative minute difference wraps into the 0 to 59 range, taking an hour.
+        if (minutesLeft < 0) {
             minutesLeft += 60;
+            hoursLeft--;
+        }
 
         long startTime = getZoneStopMillis(ServiceController.getService(order.getContext()).getTimerValue(), zone);
         order.setStartTime(startTime);
@@ -398,6 +397,9 @@ public class TimePickerUtils {
         cal.setTimeZone(getVilniusTimeZone());
 
         int hoursLeft = zone.endTime.hours - cal.get(Calendar.HOUR_OF_DAY);
+        // A cross-midnight zone past today's end stops at the next day's end, a day later.
+        if (zone.endTime.hours < zone.startTime.hours && toSeconds(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)) >= toSeconds(zone.endTime.hours, zone.endTime.minutes))
+            hoursLeft += 24;
         if (cal.get(Calendar.MINUTE) == 0) //Add an extra hour
             hoursLeft++;
 

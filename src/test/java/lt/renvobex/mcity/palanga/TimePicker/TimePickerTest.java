@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -19,7 +22,10 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import lt.renvobex.mcity.palanga.model.ParkingSession;
 import lt.renvobex.mcity.palanga.model.Zone;
+import lt.renvobex.mcity.palanga.service.CounterService;
+import lt.renvobex.mcity.palanga.service.ServiceController;
 import syrelix.Parking.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,54 @@ public class TimePickerTest {
 		idle(400);
 		assertEquals("2027-01-01 03:30", selected(picker));
 		assertEquals(OPEN, rowColor(R.id.hour, 0));
+	}
+
+	@Test
+	public void reopenedDatePickerStartsFromTheLastSelection() {
+		Zone zone = zone("8", "20", "1,2,3,4,5", "15");
+		openPicker(zone, at(2026, 11, 9, 7, 0));
+		// A new window's picker starts from the selection the last one left: today 08:15, gone by 09:00.
+		DateTimePicker picker = reopenPicker(zone, at(2026, 11, 9, 9, 0));
+		picker.scrollToSelection();
+		idle(1000);
+		assertEquals("2026-12-10 08:15", selected(picker));
+
+		// Now tomorrow 08:15 is left.
+		picker = reopenPicker(zone, at(2026, 11, 9, 21, 0));
+		assertEquals(OPEN, rowColor(R.id.hour, 0));
+		picker.restoreSelection();
+		idle(500);
+		assertEquals(OPEN, rowColor(R.id.mins, 0));
+	}
+
+	@Test
+	public void durationPickerStopsAtAZoneEndOffTheHour() {
+		Zone zone = zone("10", "17.50", "1,2,3,4,5", "15");
+		TimePickerController picker = new TimePickerController(activity, zone.endTime, zone.interval, false);
+		picker.setup(activity, at(2026, 11, 9, 10, 1));
+		picker.resetDefaults();
+		idle(100);
+		wheel(R.id.time_duration_hour).b(8, 300);
+		idle(600);
+		assertEquals("2026-12-09 17:50", format(picker.getSelectedTimeMillis()));
+	}
+
+	@Test
+	public void orderTimingRunsToTheZoneEnd() {
+		Application app = RuntimeEnvironment.getApplication();
+		CounterService service = Robolectric.setupService(CounterService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CounterService.class), service.onBind(null));
+		ServiceController.bindWithListener(app, null);
+		idle(10);
+		ParkingSession order = new ParkingSession(app);
+		order.setZone(zone("10", "18", "1,2,3,4,5", "15"));
+		TimePickerUtils.applyOrderTiming(at(2026, 11, 9, 10, 30).getTimeInMillis(), order);
+		assertEquals(450, order.getMaxFixedTime());
+		order.setZone(zone("20", "6", "1,2,3,4,5,6,7", "30"));
+		TimePickerUtils.applyOrderTiming(at(2026, 11, 9, 22, 30).getTimeInMillis(), order);
+		assertEquals(450, order.getMaxFixedTime());
+		TimePickerUtils.applyFixedOrderTiming(at(2026, 11, 9, 23, 36).getTimeInMillis(), order);
+		assertEquals(384, order.getFixedTime());
 	}
 
 	@Test
@@ -120,6 +174,15 @@ public class TimePickerTest {
 		picker.show(activity, now);
 		picker.restoreSelection();
 		idle(500);
+		return picker;
+	}
+
+	// Shown in a new window's wheels, as a newly opened time window does.
+	private DateTimePicker reopenPicker(Zone zone, Calendar now) {
+		activity.setContentView(R.layout.window_time);
+		DateTimePicker picker = new DateTimePicker(activity, zone.startTime, zone.endTime, zone.workdays, 5,
+				zone.interval, false);
+		picker.show(activity, now);
 		return picker;
 	}
 
