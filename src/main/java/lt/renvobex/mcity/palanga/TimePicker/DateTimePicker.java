@@ -187,9 +187,10 @@ public class DateTimePicker implements WheelMovedListener {
                         int offset = 0;
                         // Steps away from today against the scroll direction until another day is
                         // selected; a wheel that has not moved yet steps forward.
+                        int step = dayWheel.direction > 0 ? -1 : 1;
                         while (selectedCalendar.get(Calendar.DAY_OF_YEAR) == baseCalendar.get(Calendar.DAY_OF_YEAR)) {
-                            offset += (dayWheel.direction > 0 ? -1 : 1);
-                            dayWheel.selectedValue += (dayWheel.direction > 0 ? -1 : 1);
+                            offset += step;
+                            dayWheel.selectedValue += step;
                             updateSelection();
                         }
                         dayWheel.b(offset, 200);

@@ -310,14 +310,13 @@ public class TimePickerUtils {
 
         Log.i("debug", "getStopTimeForToday zone: " + zone.name);
 
-        Boolean isInversed = zone.endTime.hours < zone.startTime.hours;
         int currentWeekday = 0;
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(now);
         cal.setTimeZone(getVilniusTimeZone());
 
-        if (isInversed && toSeconds(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)) >= toSeconds(zone.endTime.hours, zone.endTime.minutes)) {
+        if (isPastTodaysStop(cal, zone)) {
             cal.add(Calendar.DAY_OF_MONTH, 1);
         }
 
@@ -350,15 +349,13 @@ public class TimePickerUtils {
         if (zone == null)
             return;
 
-        Boolean isInversed = zone.endTime.hours < zone.startTime.hours;
-
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(now);
         cal.setTimeZone(getVilniusTimeZone());
 
         // For cross-midnight zones past today's end the stop is the next day's end, a day later.
         int hoursLeft = zone.endTime.hours - cal.get(Calendar.HOUR_OF_DAY);
-        if (isInversed && toSeconds(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)) >= toSeconds(zone.endTime.hours, zone.endTime.minutes))
+        if (isPastTodaysStop(cal, zone))
             hoursLeft += 24;
 
         // On the exact hour an extra hour is counted.
@@ -398,7 +395,7 @@ public class TimePickerUtils {
 
         int hoursLeft = zone.endTime.hours - cal.get(Calendar.HOUR_OF_DAY);
         // A cross-midnight zone past today's end stops at the next day's end, a day later.
-        if (zone.endTime.hours < zone.startTime.hours && toSeconds(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)) >= toSeconds(zone.endTime.hours, zone.endTime.minutes))
+        if (isPastTodaysStop(cal, zone))
             hoursLeft += 24;
         if (cal.get(Calendar.MINUTE) == 0) //Add an extra hour
             hoursLeft++;
@@ -440,6 +437,14 @@ public class TimePickerUtils {
     public static int toSeconds(int hrs, int min) {
 
         return (hrs * 3600 + min * 60);
+    }
+
+    /**
+     * True for a cross-midnight zone once today's stop has passed, so its stop is the next day's.
+     */
+    private static boolean isPastTodaysStop(Calendar cal, Zone zone) {
+
+        return zone.endTime.hours < zone.startTime.hours && toSeconds(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)) >= toSeconds(zone.endTime.hours, zone.endTime.minutes);
     }
 
     public static String formatMonthYear(long time, String lang) {

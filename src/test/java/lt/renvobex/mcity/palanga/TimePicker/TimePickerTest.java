@@ -96,10 +96,7 @@ public class TimePickerTest {
 	@Test
 	public void durationPickerStopsAtAZoneEndOffTheHour() {
 		Zone zone = zone("10", "17.50", "1,2,3,4,5", "15");
-		TimePickerController picker = new TimePickerController(activity, zone.endTime, zone.interval, false);
-		picker.setup(activity, at(2026, 11, 9, 10, 1));
-		picker.resetDefaults();
-		idle(100);
+		TimePickerController picker = openDurationPicker(zone, at(2026, 11, 9, 10, 1));
 		wheel(R.id.time_duration_hour).b(8, 300);
 		idle(600);
 		assertEquals("2026-12-09 17:50", format(picker.getSelectedTimeMillis()));
@@ -126,10 +123,7 @@ public class TimePickerTest {
 	@Test
 	public void durationPickerStepsByThePayInterval() {
 		Zone zone = zone("10", "18", "1,2,3,4,5", "20");
-		TimePickerController picker = new TimePickerController(activity, zone.endTime, zone.interval, false);
-		picker.setup(activity, at(2026, 11, 9, 10, 0));
-		picker.resetDefaults();
-		idle(100);
+		TimePickerController picker = openDurationPicker(zone, at(2026, 11, 9, 10, 0));
 		assertEquals(20, picker.getDurationSeconds());
 		assertEquals("40", ((TextView) wheel(R.id.time_duration_mins).getChildAt(3).findViewById(R.id.text)).getText());
 
@@ -169,19 +163,29 @@ public class TimePickerTest {
 	}
 
 	private DateTimePicker openPicker(Zone zone, Calendar now) {
-		DateTimePicker picker = new DateTimePicker(activity, zone.startTime, zone.endTime, zone.workdays, 5,
-				zone.interval, zone.endTime.hours < zone.startTime.hours);
-		picker.show(activity, now);
+		DateTimePicker picker = showPicker(zone, now);
 		picker.restoreSelection();
 		idle(500);
+		return picker;
+	}
+
+	private TimePickerController openDurationPicker(Zone zone, Calendar now) {
+		TimePickerController picker = new TimePickerController(activity, zone.endTime, zone.interval, false);
+		picker.setup(activity, now);
+		picker.resetDefaults();
+		idle(100);
 		return picker;
 	}
 
 	// Shown in a new window's wheels, as a newly opened time window does.
 	private DateTimePicker reopenPicker(Zone zone, Calendar now) {
 		activity.setContentView(R.layout.window_time);
+		return showPicker(zone, now);
+	}
+
+	private DateTimePicker showPicker(Zone zone, Calendar now) {
 		DateTimePicker picker = new DateTimePicker(activity, zone.startTime, zone.endTime, zone.workdays, 5,
-				zone.interval, false);
+				zone.interval, zone.endTime.hours < zone.startTime.hours);
 		picker.show(activity, now);
 		return picker;
 	}
