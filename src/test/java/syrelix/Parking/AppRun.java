@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import lt.renvobex.mcity.palanga.service.CounterService;
@@ -76,6 +79,27 @@ public final class AppRun {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits for the app's background tasks and runs what their results start on the main looper,
+	 * until nothing is left. The app's statics outlive a test, so a task left running would write
+	 * the next test's data versions and reach its server.
+	 */
+	public static void settle() {
+		for (int round = 0; round < 50; round++) {
+			FutureTask<Void> queued = new FutureTask<Void>(() -> { }, null);
+			AsyncTask.SERIAL_EXECUTOR.execute(queued);
+			try {
+				queued.get(30, TimeUnit.SECONDS);
+			} catch (Exception e) {
+				return;
+			}
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+			idle();
+		}
 	}
 
 	/** The next activity the given one started, or null. */

@@ -71,6 +71,7 @@ public class StartActivityTest {
 
 	@After
 	public void stopServer() {
+		AppRun.settle();
 		OperatorServer.stop();
 	}
 

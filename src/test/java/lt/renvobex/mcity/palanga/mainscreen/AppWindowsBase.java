@@ -58,6 +58,7 @@ public abstract class AppWindowsBase {
 		// Requests still in flight land here, while this test's app and service are alive, not in
 		// the next test.
 		AppRun.waitFor(() -> false, 1000);
+		AppRun.settle();
 		OperatorServer.stop();
 	}
 
