@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -24,8 +23,8 @@ import java.util.TimeZone;
 
 import lt.renvobex.mcity.palanga.model.ParkingSession;
 import lt.renvobex.mcity.palanga.model.Zone;
-import lt.renvobex.mcity.palanga.service.CounterService;
 import lt.renvobex.mcity.palanga.service.ServiceController;
+import syrelix.Parking.AppRun;
 import syrelix.Parking.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,8 +104,7 @@ public class TimePickerTest {
 	@Test
 	public void orderTimingRunsToTheZoneEnd() {
 		Application app = RuntimeEnvironment.getApplication();
-		CounterService service = Robolectric.setupService(CounterService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CounterService.class), service.onBind(null));
+		AppRun.wireCounterService();
 		ServiceController.bindWithListener(app, null);
 		idle(10);
 		ParkingSession order = new ParkingSession(app);
