@@ -62,14 +62,14 @@ public class DialogsTest {
 	@Test
 	public void smsConfirmFragmentShowsItsTextsAndAnswers() {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		lt.renvobex.mcity.palanga.Parking.confirm.ConfirmDialog dialog = new lt.renvobex.mcity.palanga.Parking.confirm.ConfirmDialog();
+		lt.renvobex.mcity.palanga.Parking.dialog.ConfirmDialog dialog = new lt.renvobex.mcity.palanga.Parking.dialog.ConfirmDialog();
 		dialog.setTitle("Send SMS");
-		dialog.setNote("Operator fees apply");
-		dialog.setMessage("Send PK 1 R ABC123 to 1332?");
-		dialog.setData("PK 1 R ABC123");
+		dialog.setWarning("Operator fees apply");
+		dialog.setConfirmationText("Send PK 1 R ABC123 to 1332?");
+		dialog.setSmsText("PK 1 R ABC123");
 		dialog.setPositiveText("Yes");
 		dialog.setNegativeText("No");
-		dialog.setOnConfirmListener(new lt.renvobex.mcity.palanga.Parking.confirm.ConfirmDialog.ConfirmListener() {
+		dialog.setConfirmListener(new lt.renvobex.mcity.palanga.Parking.dialog.ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onConfirm() {
 				answers.add("confirmed");
@@ -89,7 +89,7 @@ public class DialogsTest {
 		assertEquals("Operator fees apply", ((TextView) shown.findViewById(R.id.tip)).getText().toString());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.<Object>asList("confirmed"), answers);
-		assertEquals("PK 1 R ABC123", dialog.getData());
+		assertEquals("PK 1 R ABC123", dialog.getSmsText());
 	}
 
 	private static String message() {

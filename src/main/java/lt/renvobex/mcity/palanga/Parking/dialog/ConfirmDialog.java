@@ -70,7 +70,7 @@ public class ConfirmDialog extends DialogFragment {
         setSmsText(smsText);
     }
 
-    protected String getSmsText() {
+    public String getSmsText() {
         return texts().getString(SMS_TEXT);
     }
 

@@ -30,7 +30,7 @@ import lt.renvobex.mcity.palanga.Parking.AppUtils;
 import lt.renvobex.mcity.palanga.Parking.ParkingSms;
 import lt.renvobex.mcity.palanga.Parking.ParkingZone;
 import lt.renvobex.mcity.palanga.Parking.dialog.ParkingDialogBuilder;
-import lt.renvobex.mcity.palanga.Parking.confirm.ConfirmDialog;
+import lt.renvobex.mcity.palanga.Parking.dialog.ConfirmDialog;
 import lt.renvobex.mcity.palanga.transaction.Transaction;
 import lt.renvobex.mcity.palanga.util.ParkingData;
 import lt.renvobex.mcity.palanga.config.AppData;
@@ -226,10 +226,10 @@ public class SmsZoneDialog extends DialogFragment {
 
 				ConfirmDialog confirmDialog = new ConfirmDialog();
 				confirmDialog.setTitle(getString(R.string.delete));
-				confirmDialog.setNote(getString(R.string.delete_active_parking_tip));
+				confirmDialog.setWarning(getString(R.string.delete_active_parking_tip));
 				confirmDialog.setPositiveText(getString(R.string.yes));
 				confirmDialog.setNegativeText(getString(R.string.no));
-				confirmDialog.setMessage(getString(R.string.delete_active_parking));
+				confirmDialog.setConfirmationText(getString(R.string.delete_active_parking));
 				confirmDialog.show(getFragmentManager(), tag);
 
 				setDeleteListener(confirmDialog);
@@ -238,7 +238,7 @@ public class SmsZoneDialog extends DialogFragment {
 	}
 
 	private void setDeleteListener(final ConfirmDialog confirmDialog) {
-		confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+		confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
 
 			@Override
 			public void onConfirm() {
@@ -772,16 +772,16 @@ public class SmsZoneDialog extends DialogFragment {
 
 				String smsText = buildSmsText(isStartSMS, isStopSMS);
 				final ConfirmDialog confirmDialog = new ConfirmDialog();
-				confirmDialog.setData(smsText);
+				confirmDialog.setSmsText(smsText);
 				confirmDialog.setTitle(getString(R.string.send_sms));
-				confirmDialog.setNote(getString(R.string.send_sms_warning));
+				confirmDialog.setWarning(getString(R.string.send_sms_warning));
 				confirmDialog.setPositiveText(getString(R.string.yes));
 				confirmDialog.setNegativeText(getString(R.string.no));
 
 				String confirmMsg = getString(R.string.send_sms_confirm, smsText,
 						AppUtils.getProviderNumber(getActivity(), city));
 
-				confirmDialog.setMessage(confirmMsg);
+				confirmDialog.setConfirmationText(confirmMsg);
 				confirmDialog.show(getFragmentManager(), tag);
 
 				setConfirmListener(confirmDialog);
@@ -790,7 +790,7 @@ public class SmsZoneDialog extends DialogFragment {
 	}
 
 	private void setConfirmListener(final ConfirmDialog confirmDialog) {
-		confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+		confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
 
 			@Override
 			public void onConfirm() {
@@ -798,7 +798,7 @@ public class SmsZoneDialog extends DialogFragment {
 					// The SMS text is read back from the confirm dialog. That way the confirm also
 					// works after recreation, when the text can no longer be rebuilt from the same
 					// state.
-					final String smsText = confirmDialog.getData();
+					final String smsText = confirmDialog.getSmsText();
 					// Only a sent pay-tab SMS is a parking of the duration and price shown.
 					if (saveAndSendSms(smsText) && activeTabId == 0) ParkingData.saveParkHistory(
 							getActivity(),
