@@ -652,16 +652,16 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
     private void showSmsConfirmDialog() {
         ConfirmDialog fragment = new ConfirmDialog();
         // Requires a zone and a vehicle, which canStartParking has already checked.
-        fragment.setSmsBody(order.getZone().startSmsBody);
-        fragment.setTitleText(getContext().getString(R.string.send_sms));
-        fragment.setWarningText(getContext().getString(R.string.send_sms_warning));
+        fragment.setSmsText(order.getZone().startSmsBody);
+        fragment.setTitle(getContext().getString(R.string.send_sms));
+        fragment.setWarning(getContext().getString(R.string.send_sms_warning));
         fragment.setPositiveText(getContext().getString(R.string.yes));
         fragment.setNegativeText(getContext().getString(R.string.no));
         fragment.setCancelable(false);
         String sms_confirm_text = getContext().getString(R.string.send_sms_confirm,
                 ParkingData.buildSmsBody(order.getZone().startSmsBody, order.getVehicle().label, order.getTimeSet())
                 , order.getZone().shortNumber);
-        fragment.setMessageText(sms_confirm_text);
+        fragment.setConfirmationText(sms_confirm_text);
         fragment.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {

@@ -42,32 +42,16 @@ public class ConfirmDialog extends DialogFragment {
         texts().putString(TITLE, title);
     }
 
-    public void setTitleText(String title) {
-        setTitle(title);
-    }
-
     public void setWarning(String warning) {
         texts().putString(WARNING, warning);
-    }
-
-    public void setWarningText(String warning) {
-        setWarning(warning);
     }
 
     public void setConfirmationText(String message) {
         texts().putString(MESSAGE, message);
     }
 
-    public void setMessageText(String message) {
-        setConfirmationText(message);
-    }
-
     public void setSmsText(String smsText) {
         texts().putString(SMS_TEXT, smsText);
-    }
-
-    public void setSmsBody(String smsText) {
-        setSmsText(smsText);
     }
 
     public String getSmsText() {
