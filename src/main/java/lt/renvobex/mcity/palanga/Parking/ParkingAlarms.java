@@ -1,6 +1,7 @@
 package lt.renvobex.mcity.palanga.Parking;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -160,7 +161,7 @@ public class ParkingAlarms {
 			.setContentTitle(notificationTitle)
 			.setContentText(notificationText)
 			.setWhen(0L)
-			.setDefaults(1)
+			.setDefaults(Notification.DEFAULT_SOUND)
 			
 			.setOngoing(false)
 			.setAutoCancel(true);
