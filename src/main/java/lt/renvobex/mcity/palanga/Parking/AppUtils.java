@@ -24,12 +24,12 @@ public class AppUtils {
     public static void logDebug(String msg) {
         // Index 3 skips getStackTrace, this method and the logging helper itself, giving the
         // caller of logDebug.
-        StackTraceElement traceElement = (StackTraceElement) Thread.currentThread().getStackTrace()[3];
+        StackTraceElement traceElement = Thread.currentThread().getStackTrace()[3];
         Log.d(TAG, formatTrace(traceElement) + msg);
     }
 
     public static void logError(String msg) {
-        StackTraceElement traceElement = (StackTraceElement) Thread.currentThread().getStackTrace()[3];
+        StackTraceElement traceElement = Thread.currentThread().getStackTrace()[3];
         Log.e(TAG, formatTrace(traceElement) + msg);
     }
 

@@ -30,8 +30,7 @@ public class ParkingZone {
 		// An integer price is shown without decimals, so 2.0 becomes "2 €" while 2.5 stays "2.50
 		// €".
 		if (skipZerosIfInt && Math.round(price) == price) format = "%.0f \u20AC";
-		String rez = String.format(Locale.ENGLISH, format, price) + " (" + String.format(Locale.ENGLISH, "%.2f Lt", convertToLitas(price))+")";
-		return rez;
+		return String.format(Locale.ENGLISH, format, price) + " (" + String.format(Locale.ENGLISH, "%.2f Lt", convertToLitas(price))+")";
 	}
 
 	public static double convertToLitas(double price)

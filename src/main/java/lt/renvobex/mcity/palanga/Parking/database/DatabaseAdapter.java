@@ -81,8 +81,7 @@ public class DatabaseAdapter {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor query(String fullTableName, String selection) {
-        Cursor cursor = database.rawQuery("SELECT * FROM " + fullTableName + " " + selection, null);
-        return cursor;
+        return database.rawQuery("SELECT * FROM " + fullTableName + " " + selection, null);
     }
 
 }
