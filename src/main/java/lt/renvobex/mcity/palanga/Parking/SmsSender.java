@@ -122,7 +122,7 @@ public class SmsSender {
 		smsReceivedFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
 		// Registration happens in the constructor, so every new instance adds another live
 		// receiver.
-		registerReceiver2();
+		registerReceivers();
 	}
 	
 	/**
@@ -189,7 +189,7 @@ public class SmsSender {
 	 * The SMS_RECEIVED filter requires BROADCAST_SMS so that only the system can deliver
 	 * incoming-message intents to this receiver.
 	 */
-	public void registerReceiver2()
+	public void registerReceivers()
 	{
 		MyApplication.getInstance().registerReceiver(smsReceiver, intentFilter);
 		MyApplication.getInstance().registerReceiver(smsReceiver, smsReceivedFilter, "android.permission.BROADCAST_SMS", null);
@@ -200,7 +200,7 @@ public class SmsSender {
 	 */
 	private void updateSentMillis(int rowId, String smsText, boolean success)
 	{
-		AppUtils.logDebug("rowId: " + rowId + ", smsText: " + smsText + ", success: " + success + ", isEmulator(): " + isEmulator2());
+		AppUtils.logDebug("rowId: " + rowId + ", smsText: " + smsText + ", success: " + success + ", isEmulator(): " + isEmulator());
 
 		boolean stop = smsText.startsWith("Stop");
 		long l = success ? new DateTime().getMillis() : -1;
@@ -211,10 +211,10 @@ public class SmsSender {
 			MyApplication.getInstance().getDatabase().update("sms", rowId, cv);
 		}
 		// an emulator never reports delivery, so treat the message as delivered
-		if (isEmulator2()) updateDeliveryStatus(rowId, smsText, true, null);
+		if (isEmulator()) updateDeliveryStatus(rowId, smsText, true, null);
 	}
 	
-	private boolean isEmulator2()
+	private boolean isEmulator()
 	{
 		// The emulator check rests only on the manufacturer string being "unknown".
 		return android.os.Build.MANUFACTURER.equals("unknown");
