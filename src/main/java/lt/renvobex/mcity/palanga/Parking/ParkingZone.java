@@ -70,27 +70,27 @@ public class ParkingZone {
 	{
 		if (durationMinutes < 60)
 		{
-			return formatPrice(getHourlyPrice(), true) + "/" + durationMinutes + " " + MyApplication.getInstance().getString(R.string.min);
+			return formatPrice(getBlockPrice(), true) + "/" + durationMinutes + " " + MyApplication.getInstance().getString(R.string.min);
 		}
 		else if (cityPos == 3) return formatPrice(1.5, true) + "/" + MyApplication.getInstance().getString(R.string.for_day);
 		return "";
 	}
 	
-	public double getHourlyPrice()
+	public double getBlockPrice()
 	{
-		// Despite the name, this gives the price of one duration block: 30 minutes at 1.20/h gives
+		// The price of one duration block: 30 minutes at 1.20/h gives
 		// 0.60. City 2 always charges 0.30 and day tickets charge hourPrice.
 		return durationMinutes == 1440 ? hourPrice : cityPos == 2 ? 0.30 : hourPrice / (60d / durationMinutes);
 	}
 	
-	public double getPriceFiveMinutes()
+	public double getTwelveMinutePrice()
 	{
 		return hourPrice / 5;
 	}
 	
 	public String getShortPriceLabel()
 	{
-		return formatPrice(getPriceFiveMinutes(), false) + "/12 " + MyApplication.getInstance().getString(R.string.min);
+		return formatPrice(getTwelveMinutePrice(), false) + "/12 " + MyApplication.getInstance().getString(R.string.min);
 	}
 
 	public String getPriceLabel()

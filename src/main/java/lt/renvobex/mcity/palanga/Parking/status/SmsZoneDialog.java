@@ -620,7 +620,7 @@ public class SmsZoneDialog extends DialogFragment {
 	}
 
 	private void updatePrice() {
-		totalPrice = zone.getHourlyPrice();
+		totalPrice = zone.getBlockPrice();
 
 		AppUtils.logDebug("totalPrice #1: " + totalPrice);
 
@@ -656,7 +656,7 @@ public class SmsZoneDialog extends DialogFragment {
 				// 60-minute base gives ceil(1.5) = 2 periods.
 				double d_ratio = (double) durationMinutes / zone.durationMinutes;
 				int i_ratio = (int) Math.ceil(d_ratio);
-				totalPrice = i_ratio * zone.getHourlyPrice();
+				totalPrice = i_ratio * zone.getBlockPrice();
 			}
 		}
 
@@ -914,7 +914,7 @@ public class SmsZoneDialog extends DialogFragment {
 		// Price is charged per started 12-minute block, plus one block up front; totalMinutes is
 		// an int, so the division floors. Example: 25 minutes gives floor(25/12)+1 = 3 blocks, and
 		// 0 minutes (no active start) still gives 1 block.
-		double usPrice = zone.getPriceFiveMinutes() * (Math.floor(totalMinutes / 12) + 1);
+		double usPrice = zone.getTwelveMinutePrice() * (Math.floor(totalMinutes / 12) + 1);
 
 		totalPriceView.setText(AppUtils.styleBoldPrefix(ParkingZone.formatPrice(usPrice, false)));
 	}
