@@ -448,11 +448,11 @@ public class ActivityMain extends SlideActivity implements MainListener{
 	}
 
 	@Override
-	public void onBankSelected(String arg1, String arg2) {
+	public void onBankSelected(String bankId, String paymentTypeId) {
 	}
 
 	@Override
-	public void onStepChanged(int arg1) {
+	public void onStepChanged(int step) {
 	}
 
 	@Override

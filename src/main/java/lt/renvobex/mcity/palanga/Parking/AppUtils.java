@@ -76,10 +76,10 @@ public class AppUtils {
      * Returns the hours, minutes and seconds from time1 to time2.
      */
     public static Period periodBetween(long time1, long time2) {
-        DateTime dt1 = new DateTime(time2);
-        DateTime dt2 = new DateTime(time1);
+        DateTime dt2 = new DateTime(time2);
+        DateTime dt1 = new DateTime(time1);
 
-        return new Period(dt2, dt1, PeriodType.time());
+        return new Period(dt1, dt2, PeriodType.time());
     }
 
     /**

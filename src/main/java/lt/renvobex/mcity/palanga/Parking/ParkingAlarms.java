@@ -93,7 +93,7 @@ public class ParkingAlarms {
 			long alarmMillis = new DateTime(endMillis).minusMinutes(5).getMillis();
 			
 			String debugAtMillis = new DateTime(alarmMillis).toString("yyyy.MM.dd HH:mm");
-			String debugNowMillis = new DateTime(endMillis).toString("yyyy.MM.dd HH:mm");
+			String debugEndMillis = new DateTime(endMillis).toString("yyyy.MM.dd HH:mm");
     		
 			// Setting an alarm with an equal PendingIntent replaces the earlier one for this
 			// rowId.
@@ -105,7 +105,7 @@ public class ParkingAlarms {
 					", citySymbols: "+sms.citySymbols+
 					", zoneSymbol: "+sms.zoneSymbol+
 					", totalDurationInMinutes: "+totalDurationInMinutes+
-					", endDateTime: "+debugNowMillis+
+					", endDateTime: "+debugEndMillis+
 					", alarmDateTime: "+ debugAtMillis);
     	}
 	}
@@ -150,8 +150,8 @@ public class ParkingAlarms {
 		String zoneText =  MyApplication.getInstance().getString(parkingZone.getNameRes());
 		String cityText = MyApplication.getInstance().getString(city.getNameResId());
 		
-		String startDateTime = new DateTime(endMillis).toString("HH:mm");
-		String notificationTitle =  MyApplication.getInstance().getString(R.string.parking_ends) + " " + startDateTime;
+		String endTime = new DateTime(endMillis).toString("HH:mm");
+		String notificationTitle =  MyApplication.getInstance().getString(R.string.parking_ends) + " " + endTime;
 		String notificationText = zoneText + ". " + cityText + ". " + platesNumber;
 		
 		NotificationCompat.Builder notification = new NotificationCompat.Builder(MyApplication.getInstance())

@@ -27,8 +27,8 @@ public class GcmServerRegistration implements TaskListener {
 	}
 	
 	@Override
-	public void onActionComplete(int Action) {
-		if (Action == 11) {
+	public void onActionComplete(int action) {
+		if (action == 11) {
 			// Set a flag that registration was made to server
 			GCMRegistrar.setRegisteredOnServer(context, true);
 		}

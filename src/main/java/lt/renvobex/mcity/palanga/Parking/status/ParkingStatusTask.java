@@ -52,7 +52,7 @@ public class ParkingStatusTask extends AsyncTask<Object, Void, Boolean> {
      * Returns false on any failure, including a detached dialog, so updateView leaves the view
      * untouched.
      */
-    protected Boolean loadStatus(Object... smses) {
+    protected Boolean loadStatus(Object... params) {
         try {
             if (!dialog.isAdded()) {
                 throw new Exception();

@@ -284,8 +284,8 @@ public class SmsZoneDialog extends DialogFragment {
 		this.zonePos = zonePos;
 	}
 
-	public void setPlatesNumber(String state) {
-		this.platesNumber = state;
+	public void setPlatesNumber(String platesNumber) {
+		this.platesNumber = platesNumber;
 	}
 
 	@Override
