@@ -40,7 +40,7 @@ import lt.renvobex.mcity.palanga.util.TaskUtils;
 public class ActivityMain extends SlideActivity implements MainListener{
 	private SlideWindow mainWindow2; // Pagrindinis langas
 	private SlideWindow currentWindow; // Aktyvus sonoliame meniu
-	private boolean finishOnExit = true;
+	private boolean slideOutOnFinish = true;
 	private boolean skipNextResume = false;
 	
 	private ParkingSession smsModule;
@@ -121,7 +121,7 @@ public class ActivityMain extends SlideActivity implements MainListener{
 		
 		if(mode == 1){ // Exit
 			// Turns off the slide-out animation in finish() for this exit.
-			finishOnExit = false;
+			slideOutOnFinish = false;
 			i.putExtra("finish", true);
 	    }
 		else if (mode == 2){ // City changed
@@ -134,14 +134,14 @@ public class ActivityMain extends SlideActivity implements MainListener{
 			Log.i("debug", "SENDING SIGNAL: CHANGE CITY");
 			i.putExtra("change_city", true);	
 			
-			finishOnExit=true;
+			slideOutOnFinish=true;
 		}
 		else if(mode == 3){ // Plate changed
 			i.putExtra("change_plate", true);
 			// Requires smsModule and its vehicle to be non-null; onPlateSelected sets both just
 			// before calling with mode 3.
 			i.putExtra("plate_number", smsModule.getVehicle().label);			
-			finishOnExit=true;
+			slideOutOnFinish=true;
 		}
 		
 		setResult(RESULT_OK, i);
@@ -157,7 +157,7 @@ public class ActivityMain extends SlideActivity implements MainListener{
 						// Nothing happens on decline; on agree, logout is broadcast and the
 						// activity finishes without the slide animation.
 						if(agree){
-							finishOnExit = false;
+							slideOutOnFinish = false;
 							sendLogoutBroadcast();
 							finish();
 						}
@@ -403,7 +403,7 @@ public class ActivityMain extends SlideActivity implements MainListener{
 
 			AppData.saveAppData(this); // Save manual city change
 			
-			showPendingDialog();
+			startCityDetection();
 
 		}
 		else{
@@ -414,7 +414,7 @@ public class ActivityMain extends SlideActivity implements MainListener{
 	/**
 	 * Starts city detection by location if it is enabled
 	 */
-	private void showPendingDialog(){
+	private void startCityDetection(){
         // Location detection starts only after the tutorial has been shown and automatic city
         // selection is on.
         if(AppData.tutorialShown && AppData.autoCity){
@@ -498,8 +498,8 @@ public class ActivityMain extends SlideActivity implements MainListener{
 	 @Override
     public void finish() {
         super.finish();
-        // The slide-out animation is skipped whenever finishOnExit was cleared, as on exit.
-        if (finishOnExit)
+        // The slide-out animation is skipped whenever slideOutOnFinish was cleared, as on exit.
+        if (slideOutOnFinish)
         	overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
     }
 }
