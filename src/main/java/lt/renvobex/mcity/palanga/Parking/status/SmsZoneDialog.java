@@ -668,14 +668,14 @@ public class SmsZoneDialog extends DialogFragment {
 	}
 
 	private String buildZoneInfo() {
-		String str = zone.getPriceLabel() + "\n";
+		String info = zone.getPriceLabel() + "\n";
 
 		if (activeTabId == 0) {
-			str += zone.getDurationLabel();
+			info += zone.getDurationLabel();
 		} else if (activeTabId == 1) {
-			str += zone.getShortPriceLabel();
+			info += zone.getShortPriceLabel();
 		}
-		return str;
+		return info;
 	}
 
 	private void showPayTab() {
