@@ -1,9 +1,9 @@
 package lt.renvobex.mcity.palanga.TimePicker;
 
-import a.a.a.a.b_2;
-import a.a.a.a.c;
-import a.a.a.d;
-import a.a.a.g;
+import kankan.wheel.widget.OnWheelScrollListener;
+import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -126,8 +126,8 @@ public class DateTimePicker implements WheelMovedListener {
             @Override
             public void run() {
                 try {
-                    dayWheel.b();
-                    hourWheel.b();
+                    dayWheel.refresh();
+                    hourWheel.refresh();
                 } catch (Exception ignored) {
                 }
             }
@@ -161,13 +161,13 @@ public class DateTimePicker implements WheelMovedListener {
         dayWheel.setViewAdapter(dayAdapterTime);
         dayWheel.setOnWheelMovedListener(this);
 
-        dayWheel.a(new d() {
+        dayWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(g wheel) {
+            public void onScrollingStarted(WheelView wheel) {
             }
 
             @Override
-            public void b(g wheel) {
+            public void onScrollingFinished(WheelView wheel) {
                 try {
                     boolean checkTodaySelection = false;
                     boolean isToday = baseCalendar.get(Calendar.DAY_OF_YEAR) == selectedCalendar.get(Calendar.DAY_OF_YEAR);
@@ -193,7 +193,7 @@ public class DateTimePicker implements WheelMovedListener {
                             dayWheel.selectedValue += step;
                             updateSelection();
                         }
-                        dayWheel.b(offset, 200);
+                        dayWheel.scroll(offset, 200);
                     }
 
                     boolean isNewDayWorkDay = TimePickerUtils.containsDay(TimePickerUtils.toWeekdayIndex(selectedCalendar.get(Calendar.DAY_OF_WEEK)), workDays);
@@ -223,16 +223,16 @@ public class DateTimePicker implements WheelMovedListener {
 
         hourWheel.setOnWheelMovedListener(this);
 
-        c hourAdapter;
+        NumericWheelAdapter hourAdapter;
 
         if (isWorkDay) {
             // On non-work days the -1 bounds leave every hour outside the allowed range.
-            hourAdapter = new c(context, 0, 23, startTime.hours, endTime.hours, "%02d", 1, isInversedTime, true);
+            hourAdapter = new NumericWheelAdapter(context, 0, 23, startTime.hours, endTime.hours, "%02d", 1, isInversedTime, true);
         } else {
-            hourAdapter = new c(context, 0, 23, -1, -1, "%02d", 1, isInversedTime, true);
+            hourAdapter = new NumericWheelAdapter(context, 0, 23, -1, -1, "%02d", 1, isInversedTime, true);
         }
-        hourAdapter.a(R.layout.wheel_text_item);
-        hourAdapter.b(R.id.text);
+        hourAdapter.setItemResource(R.layout.wheel_text_item);
+        hourAdapter.setItemTextResource(R.id.text);
 
         hourWheel.setViewAdapter(hourAdapter);
         hourWheel.setCurrentItem(selectedHour);
@@ -281,11 +281,11 @@ public class DateTimePicker implements WheelMovedListener {
         minuteWheel.setCurrentItem(currentValue);
     }
 
-    private c createMinuteAdapter(int minValue, int maxValue) {
+    private NumericWheelAdapter createMinuteAdapter(int minValue, int maxValue) {
 
-        c minAdapter = new c(context, minuteOffset, 59, minValue, maxValue, "%02d", minuteInterval, isInversedTime, false);
-        minAdapter.a(R.layout.wheel_text_item);
-        minAdapter.b(R.id.text);
+        NumericWheelAdapter minAdapter = new NumericWheelAdapter(context, minuteOffset, 59, minValue, maxValue, "%02d", minuteInterval, isInversedTime, false);
+        minAdapter.setItemResource(R.layout.wheel_text_item);
+        minAdapter.setItemTextResource(R.id.text);
         return minAdapter;
     }
 
@@ -306,8 +306,8 @@ public class DateTimePicker implements WheelMovedListener {
         dayWheel.post(new Runnable() {
             @Override
             public void run() {
-                dayWheel.b(savedDayIndex - selectedDayIndex, 300);
-                hourWheel.b(savedHourIndex - selectedHour, 500);
+                dayWheel.scroll(savedDayIndex - selectedDayIndex, 300);
+                hourWheel.scroll(savedHourIndex - selectedHour, 500);
             }
         });
     }
@@ -327,7 +327,7 @@ public class DateTimePicker implements WheelMovedListener {
                         @Override
                         public void run() {
                             try {
-                                minuteWheel.b(savedMinuteIndex - selectedMinuteIndex, 500);
+                                minuteWheel.scroll(savedMinuteIndex - selectedMinuteIndex, 500);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -396,22 +396,22 @@ public class DateTimePicker implements WheelMovedListener {
         }
     }
 
-    private class DayWheelAdapter extends b_2 {
+    private class DayWheelAdapter extends AbstractWheelTextAdapter {
 
         protected DayWheelAdapter(Context context) {
             super(context, R.layout.time_day, 0);
 
-            b(R.id.time2_monthday);
+            setItemTextResource(R.id.time2_monthday);
         }
 
         @Override
-        public View a(int index, View cachedView, ViewGroup parent) {
+        public View getItem(int index, View cachedView, ViewGroup parent) {
 
             Calendar calendar = (Calendar) baseCalendar.clone();
 
             calendar.add(Calendar.DAY_OF_YEAR, index);
 
-            View view = super.a(index, cachedView, parent);
+            View view = super.getItem(index, cachedView, parent);
 
             TextView weekday = (TextView) view.findViewById(R.id.time2_weekday);
             if (index == 0) {
@@ -445,14 +445,14 @@ public class DateTimePicker implements WheelMovedListener {
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
 
             // One row for today plus daysCount rows for the days after it.
             return daysCount + 1;
         }
 
         @Override
-        protected CharSequence c(int index) {
+        protected CharSequence getItemText(int index) {
 
             return "";
         }

@@ -1,8 +1,8 @@
 package lt.renvobex.mcity.palanga.TimePicker;
 
-import a.a.a.b_2;
-import a.a.a.d;
-import a.a.a.g;
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.OnWheelScrollListener;
+import kankan.wheel.widget.WheelView;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -16,7 +16,7 @@ import lt.renvobex.mcity.palanga.dialogs.FinishDialog;
  * Wheel that tracks its selected value and scroll direction and springs back inside [minValue,
  * maxValue] when released.
  */
-public class MyWheelView extends g {
+public class MyWheelView extends WheelView {
 
     private WheelMovedListener listener;
 
@@ -59,9 +59,9 @@ public class MyWheelView extends g {
 
     private void initWheel() {
 
-        a(new b_2() {
+        addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void a(g wheel, int oldValue, int newValue) {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 selectedValue = newValue;
                 if(oldValue < newValue) {
                     direction = 1;
@@ -81,13 +81,13 @@ public class MyWheelView extends g {
             }
         });
 
-        a(new d() {
+        addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(g wheel) {
+            public void onScrollingStarted(WheelView wheel) {
             }
 
             @Override
-            public void b(g wheel) {
+            public void onScrollingFinished(WheelView wheel) {
 
                 // scroll back into the allowed range when released outside of it
                 if(selectedValue < minValue || selectedValue > maxValue) {
@@ -96,7 +96,7 @@ public class MyWheelView extends g {
                                 , context.getResources().getString(R.string.message_wrong_time)
                                 , false);
                     }
-                    MyWheelView.this.b(-outOfRangeOffset, 200);
+                    MyWheelView.this.scroll(-outOfRangeOffset, 200);
                     // Set at once, before the animation finishes, so the listener sees the
                     // corrected value.
                     selectedValue -= outOfRangeOffset;

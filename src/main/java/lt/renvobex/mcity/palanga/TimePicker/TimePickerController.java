@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ViewSwitcher;
 
-import a.a.a.a.c;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 import syrelix.Parking.R;
 
 import java.util.Calendar;
@@ -48,7 +48,7 @@ public class TimePickerController implements WheelMovedListener {
 		minuteIndex = 1;
 		hourWheel.setCurrentItem(savedHour);
 		minuteWheel.setCurrentItem(savedMinute);
-		hourWheel.b();
+		hourWheel.refresh();
 	}
 
 	public void setSelectionListener(DateChangeListener l) {
@@ -120,7 +120,7 @@ public class TimePickerController implements WheelMovedListener {
 				public void run() {
 
 					hourWheel
-							.b(
+							.scroll(
 									savedHour
 											- hourIndex,
 									300);
@@ -270,10 +270,10 @@ public class TimePickerController implements WheelMovedListener {
 		if (hourWheel != null) {
 			String pattern = "%d";
 
-			c hourAdapter = new c(context, 0,
+			NumericWheelAdapter hourAdapter = new NumericWheelAdapter(context, 0,
 					fullHours,  pattern, isInversedTime,false);
-					hourAdapter.a(R.layout.wheel_text_item_hour);
-					hourAdapter.b(R.id.text);
+					hourAdapter.setItemResource(R.layout.wheel_text_item_hour);
+					hourAdapter.setItemTextResource(R.id.text);
 
 			int position = pos;
 			hourWheel.setViewAdapter(hourAdapter);
@@ -341,14 +341,14 @@ public class TimePickerController implements WheelMovedListener {
 		FIRST, NORMAL, LAST;
 	}
 
-	private c createMinuteAdapter(int start, int maxRes) {
+	private NumericWheelAdapter createMinuteAdapter(int start, int maxRes) {
 		String pattern = "%02d";
 
-		c minuteAdapter = new c(context, 0,
+		NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(context, 0,
 				(maxRes + 1) * minuteInterval, start, maxRes, pattern,
 				minuteInterval, isInversedTime,false);
-				minuteAdapter.a(R.layout.wheel_text_item_minute);
-				minuteAdapter.b(R.id.text);
+				minuteAdapter.setItemResource(R.layout.wheel_text_item_minute);
+				minuteAdapter.setItemTextResource(R.id.text);
 
 		return minuteAdapter;
 	}
@@ -381,7 +381,7 @@ public class TimePickerController implements WheelMovedListener {
 			// we just restored hour, now scroll minute
 			if(pendingMinuteScroll) {
 				if (minuteWheel != null) {
-					minuteWheel.b(savedMinute - minuteIndex, 300);
+					minuteWheel.scroll(savedMinute - minuteIndex, 300);
 				}
 				pendingMinuteScroll = false;
 			}

@@ -50,7 +50,7 @@ public class TimePickerTest {
 		assertEquals(OPEN, rowColor(R.id.hour, 0));
 		assertEquals(CLOSED, rowColor(R.id.mins, -1));
 
-		wheel(R.id.hour).b(3, 300);
+		wheel(R.id.hour).scroll(3, 300);
 		idle(400);
 		assertEquals("2026-12-10 11:15", selected(picker));
 	}
@@ -68,7 +68,7 @@ public class TimePickerTest {
 		assertEquals("Fri", ((TextView) wheel(R.id.day).getChildAt(2).findViewById(R.id.time2_weekday)).getText());
 		assertEquals(CLOSED, rowColor(R.id.hour, -1));
 
-		wheel(R.id.hour).b(-17, 300);
+		wheel(R.id.hour).scroll(-17, 300);
 		idle(400);
 		assertEquals("2027-01-01 03:30", selected(picker));
 		assertEquals(OPEN, rowColor(R.id.hour, 0));
@@ -96,7 +96,7 @@ public class TimePickerTest {
 	public void durationPickerStopsAtAZoneEndOffTheHour() {
 		Zone zone = zone("10", "17.50", "1,2,3,4,5", "15");
 		TimePickerController picker = openDurationPicker(zone, at(2026, 11, 9, 10, 1));
-		wheel(R.id.time_duration_hour).b(8, 300);
+		wheel(R.id.time_duration_hour).scroll(8, 300);
 		idle(600);
 		assertEquals("2026-12-09 17:50", format(picker.getSelectedTimeMillis()));
 	}
@@ -125,11 +125,11 @@ public class TimePickerTest {
 		assertEquals(20, picker.getDurationSeconds());
 		assertEquals("40", ((TextView) wheel(R.id.time_duration_mins).getChildAt(3).findViewById(R.id.text)).getText());
 
-		wheel(R.id.time_duration_mins).b(2, 200);
+		wheel(R.id.time_duration_mins).scroll(2, 200);
 		idle(300);
 		assertEquals(60, picker.getDurationSeconds());
 		// One step past the hour springs back.
-		wheel(R.id.time_duration_mins).b(1, 200);
+		wheel(R.id.time_duration_mins).scroll(1, 200);
 		idle(600);
 		assertEquals(60, picker.getDurationSeconds());
 		assertEquals("2026-12-09 11:00", format(picker.getSelectedTimeMillis()));
@@ -148,7 +148,7 @@ public class TimePickerTest {
 			assertEquals("2026-12-14 06:00", format(TimePickerUtils.getZoneStopMillis(sunday.getTimeInMillis(), zone)));
 			// A duration past midnight stays on Monday when the clock ticks.
 			picker.resetDefaults();
-			wheel(R.id.time_duration_hour).b(3, 300);
+			wheel(R.id.time_duration_hour).scroll(3, 300);
 			idle(400);
 			picker.refreshWheels();
 			assertEquals("2026-12-14 00:30", format(picker.getSelectedTimeMillis()));

@@ -1,5 +1,5 @@
-// Stand-in for a wheel adapter of an unpublished wheel widget library (see the class comment).
-package a.a.a.a;
+// Stand-in for a wheel adapter of the android-wheel widget library (see the class comment).
+package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,34 +8,34 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Stands in for the text adapter of an unpublished wheel widget library (its obfuscated name is
- * kept): makes a row view from an item layout and puts the item's text into its text view (the
- * root view itself when no text view id is set).
+ * Stands in for the text adapter of the android-wheel widget library
+ * (kankan.wheel.widget.adapters.AbstractWheelTextAdapter): makes a row view from an item layout and
+ * puts the item's text into its text view (the root view itself when no text view id is set).
  */
-public abstract class b_2 {
+public abstract class AbstractWheelTextAdapter {
 
     private final Context adapterContext;
     private int itemResourceId;
     private int itemTextResourceId;
 
-    protected b_2(Context context, int itemResource, int itemTextResource) {
+    protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
         adapterContext = context;
         itemResourceId = itemResource;
         itemTextResourceId = itemTextResource;
     }
 
     /** Sets the item layout. */
-    public void a(int itemResource) {
+    public void setItemResource(int itemResource) {
         itemResourceId = itemResource;
     }
 
     /** Sets the id of the text view inside the item layout. */
-    public void b(int itemTextResource) {
+    public void setItemTextResource(int itemTextResource) {
         itemTextResourceId = itemTextResource;
     }
 
     /** Returns the row view for the item at index. */
-    public View a(int index, View convertView, ViewGroup parent) {
+    public View getItem(int index, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
             view = itemResourceId == 0 ? new TextView(adapterContext)
@@ -43,7 +43,7 @@ public abstract class b_2 {
         }
         TextView text = textView(view);
         if (text != null) {
-            text.setText(c(index));
+            text.setText(getItemText(index));
         }
         return view;
     }
@@ -54,8 +54,8 @@ public abstract class b_2 {
     }
 
     /** Item count. */
-    public abstract int a();
+    public abstract int getItemsCount();
 
     /** Item text. */
-    protected abstract CharSequence c(int index);
+    protected abstract CharSequence getItemText(int index);
 }

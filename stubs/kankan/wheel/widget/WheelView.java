@@ -1,5 +1,5 @@
-// Stand-in for the wheel view of an unpublished wheel widget library (see the class comment).
-package a.a.a;
+// Stand-in for the wheel view of the android-wheel widget library (see the class comment).
+package kankan.wheel.widget;
 
 import android.content.Context;
 import android.os.Handler;
@@ -9,23 +9,27 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for the wheel view of an unpublished wheel widget library (its obfuscated names a.a.a
- * are kept). A small vertical, non-cyclic wheel: it shows the rows around its current item, moves
- * by drag or by an animated scroll, and tells its listeners in this order: changing listeners on
- * every row change; scrolling listeners a() when a scroll starts and b() once it has stopped (also
- * after a redraw through b()). A scroll started from inside a listener's b() moves the wheel
- * without a new start/finish pair, and an index outside the adapter is ignored.
+ * Stands in for the wheel view of the android-wheel widget library (kankan.wheel.widget.WheelView),
+ * in the form the code uses, which no package registry serves. A small vertical, non-cyclic wheel:
+ * it shows the rows around its current item, moves by drag or by an animated scroll, and tells its
+ * listeners in this order: changing listeners on every row change; scrolling listeners
+ * onScrollingStarted() when a scroll starts and onScrollingFinished() once it has stopped (also
+ * after a redraw through refresh()). A scroll started from inside a listener's
+ * onScrollingFinished() moves the wheel without a new start/finish pair, and an index outside the
+ * adapter is ignored.
  */
-public class g extends LinearLayout {
+public class WheelView extends LinearLayout {
 
-    private final List<b_2> changingListeners = new ArrayList<b_2>();
-    private final List<d> scrollingListeners = new ArrayList<d>();
+    private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
+    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
     private final Handler scrollHandler = new Handler(Looper.getMainLooper());
-    private a.a.a.a.b_2 viewAdapter;
+    private AbstractWheelTextAdapter viewAdapter;
     private int currentItem;
     private int visibleItems = 5;
     private boolean scrollingPerformed;
@@ -48,18 +52,18 @@ public class g extends LinearLayout {
         }
     };
 
-    public g(Context context, AttributeSet attrs, int defStyle) {
+    public WheelView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setOrientation(VERTICAL);
     }
 
     /** Adds a changing listener. */
-    public void a(b_2 listener) {
+    public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
     }
 
     /** Adds a scrolling listener. */
-    public void a(d listener) {
+    public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
     }
 
@@ -68,14 +72,14 @@ public class g extends LinearLayout {
         buildRows();
     }
 
-    public void setViewAdapter(a.a.a.a.b_2 adapter) {
+    public void setViewAdapter(AbstractWheelTextAdapter adapter) {
         viewAdapter = adapter;
         buildRows();
     }
 
     /** Selects a row without animation; an index outside the adapter is ignored. */
     public void setCurrentItem(int index) {
-        if (viewAdapter == null || index < 0 || index >= viewAdapter.a()) {
+        if (viewAdapter == null || index < 0 || index >= viewAdapter.getItemsCount()) {
             return;
         }
         if (index != currentItem) {
@@ -84,9 +88,9 @@ public class g extends LinearLayout {
     }
 
     /** Scrolls by the given number of rows over the given time, stopping at the first or last row. */
-    public void b(int items, int time) {
+    public void scroll(int items, int time) {
         scrollHandler.removeCallbacks(scrollStep);
-        int count = viewAdapter == null ? 0 : viewAdapter.a();
+        int count = viewAdapter == null ? 0 : viewAdapter.getItemsCount();
         scrollTarget = Math.max(0, Math.min(count - 1, currentItem + items));
         stepMillis = Math.max(1, time / Math.max(1, Math.abs(scrollTarget - currentItem)));
         startScrolling();
@@ -97,7 +101,7 @@ public class g extends LinearLayout {
      * Redraws the rows at the current item and tells the scrolling listeners that the wheel has
      * stopped there, as at the end of a scroll (a scroll they start fires no new pair).
      */
-    public void b() {
+    public void refresh() {
         buildRows();
         requestLayout();
         invalidate();
@@ -129,7 +133,7 @@ public class g extends LinearLayout {
                 int rows = (int) (dragDistance / rowHeight());
                 if (rows != 0 && viewAdapter != null) {
                     dragDistance -= rows * rowHeight();
-                    int index = Math.max(0, Math.min(viewAdapter.a() - 1, currentItem + rows));
+                    int index = Math.max(0, Math.min(viewAdapter.getItemsCount() - 1, currentItem + rows));
                     if (index != currentItem) {
                         changeItem(index);
                     }
@@ -154,16 +158,16 @@ public class g extends LinearLayout {
         int old = currentItem;
         currentItem = index;
         buildRows();
-        for (b_2 listener : new ArrayList<b_2>(changingListeners)) {
-            listener.a(this, old, index);
+        for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
+            listener.onChanged(this, old, index);
         }
     }
 
     private void startScrolling() {
         if (!scrollingPerformed) {
             scrollingPerformed = true;
-            for (d listener : new ArrayList<d>(scrollingListeners)) {
-                listener.a(this);
+            for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
+                listener.onScrollingStarted(this);
             }
         }
     }
@@ -171,8 +175,8 @@ public class g extends LinearLayout {
     // The flag is cleared only after the listeners ran, so a scroll they start fires no new pair.
     private void finishScrolling() {
         if (scrollingPerformed) {
-            for (d listener : new ArrayList<d>(scrollingListeners)) {
-                listener.b(this);
+            for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
+                listener.onScrollingFinished(this);
             }
             scrollingPerformed = false;
         }
@@ -181,13 +185,13 @@ public class g extends LinearLayout {
     // Shows visibleItems rows centred on the current item; places past either end stay blank.
     private void buildRows() {
         removeAllViews();
-        int count = viewAdapter == null ? 0 : viewAdapter.a();
+        int count = viewAdapter == null ? 0 : viewAdapter.getItemsCount();
         if (count == 0) {
             return;
         }
         int first = currentItem - visibleItems / 2;
         for (int i = first; i < first + visibleItems; i++) {
-            View row = viewAdapter.a(i >= 0 && i < count ? i : 0, null, this);
+            View row = viewAdapter.getItem(i >= 0 && i < count ? i : 0, null, this);
             if (i < 0 || i >= count) {
                 row.setVisibility(INVISIBLE);
             }

@@ -1,5 +1,5 @@
-// Stand-in for a wheel adapter of an unpublished wheel widget library (see the class comment).
-package a.a.a.a;
+// Stand-in for a wheel adapter of the android-wheel widget library (see the class comment).
+package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 import android.view.View;
@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Stands in for the numeric adapter of an unpublished wheel widget library (its obfuscated name is
- * kept): items min, min+step, ... up to max, formatted with fmt. Rows whose index lies outside
- * [minAllowed, maxAllowed] are greyed; with inverted and wrap set and minAllowed above maxAllowed
- * (hours across midnight) the allowed rows are those from minAllowed on and up to maxAllowed.
+ * Stands in for the numeric adapter of the android-wheel widget library
+ * (kankan.wheel.widget.adapters.NumericWheelAdapter), in the form the code uses with an allowed
+ * range, inverted and wrap, which no package registry serves: items min, min+step, ... up to max,
+ * formatted with fmt. Rows whose index lies outside [minAllowed, maxAllowed] are greyed; with
+ * inverted and wrap set and minAllowed above maxAllowed (hours across midnight) the allowed rows
+ * are those from minAllowed on and up to maxAllowed.
  */
-public class c extends b_2 {
+public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 
     private final int minValue;
     private final int maxValue;
@@ -23,7 +25,7 @@ public class c extends b_2 {
     private final boolean inverted;
     private final boolean wrap;
 
-    public c(Context context, int minValue, int maxValue, int minAllowed, int maxAllowed, String format, int step, Boolean inverted, boolean wrap) {
+    public NumericWheelAdapter(Context context, int minValue, int maxValue, int minAllowed, int maxAllowed, String format, int step, Boolean inverted, boolean wrap) {
         super(context, 0, 0);
         this.minValue = minValue;
         this.maxValue = maxValue;
@@ -35,23 +37,23 @@ public class c extends b_2 {
         this.wrap = wrap;
     }
 
-    public c(Context context, int minValue, int maxValue, String format, Boolean inverted, boolean wrap) {
+    public NumericWheelAdapter(Context context, int minValue, int maxValue, String format, Boolean inverted, boolean wrap) {
         this(context, minValue, maxValue, 0, maxValue - minValue, format, 1, inverted, wrap);
     }
 
     @Override
-    public int a() {
+    public int getItemsCount() {
         return (maxValue - minValue) / step + 1;
     }
 
     @Override
-    protected CharSequence c(int index) {
+    protected CharSequence getItemText(int index) {
         return String.format(format, minValue + index * step);
     }
 
     @Override
-    public View a(int index, View convertView, ViewGroup parent) {
-        View view = super.a(index, convertView, parent);
+    public View getItem(int index, View convertView, ViewGroup parent) {
+        View view = super.getItem(index, convertView, parent);
         TextView text = textView(view);
         if (text != null) {
             text.setTextColor(isAllowed(index) ? 0xFF111111 : 0x50000000);
