@@ -92,7 +92,7 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 		service.startTimer(System.currentTimeMillis());
 	    service.beginTransactions();
 	    service.setAllowTransactions(isNetworkEnabled());
-		service.clearTransactions();
+		service.reloadTransactions();
 	    List<Transaction> activeTransactions = service.getTransactions();
 	    Transaction currentTransaction = null;
 	    // Keeps the first transaction in the list; with an empty list, null is passed to
@@ -102,7 +102,7 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 	    		currentTransaction = t;	    		
 	    	} 
 	    }
-	   service.endTransaction(currentTransaction);
+	   service.selectTransaction(currentTransaction);
 	   // The session is rebuilt only after the service's transactions have been settled, so it
 	   // reads the current transaction from them.
 	   initParkingSession();

@@ -309,7 +309,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     private void warnIfParkingOffline() {
         Transaction currentTr = ServiceController.getService(this).getCurrentTransaction();
         if (currentTr != null) {
-            currentTr.update2(ServiceController.getService(this).getTimerValue(), false);
+            currentTr.updateTime(ServiceController.getService(this).getTimerValue(), false);
 
             if (!currentTr.needsUpdate(this)) {
                 FinishDialog.showFinishableTitled(this, getString(R.string.message_parking_offline_for_too_long), getString(R.string.d_title_info), false);
@@ -553,7 +553,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                     uiHandler.removeCallbacksAndMessages(null);
                     registerGcm();
                     CounterService service = ServiceController.getService(this);
-                    service.clearTransactions();
+                    service.reloadTransactions();
                     ParkingData.syncPlateStatuses(this);
                     boolean isOffStreetPay = false;
 
@@ -600,14 +600,14 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                         Vehicle plate = ParkingData.getPlateByName(this, currentTransaction.plateNumber);
                         if (plate.active == Vehicle.INACTIVE) {
                             ServiceController.getService(this).removeTransaction(currentTransaction);
-                            ServiceController.getService(this).endTransaction((Transaction) null);
+                            ServiceController.getService(this).selectTransaction((Transaction) null);
                             switchWindow(false);
                             activeTransactions.remove(currentTransaction);
                             if (!finishedTransactionId.equals("")) {
                                 onTransactionChanged(currentTransaction);
                             }
                         } else {
-                            ServiceController.getService(this).endTransaction(currentTransaction);
+                            ServiceController.getService(this).selectTransaction(currentTransaction);
                             parkingSession.setVehicle(new Vehicle(currentTransaction.plateNumber, Vehicle.ACTIVE, plate.autoPayment));
                             switchWindow(true);
                         }
@@ -862,7 +862,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         TimePickerUtils.applyOrderTiming(ServiceController.getService(this).getTimerValue(), parkingSession);
         if (parkingSession.getVehicle() != null) {
             if (parkingSession.getVehicle().label.equals(transaction.plateNumber)) {
-                ServiceController.getService(this).endTransaction((Transaction) null);
+                ServiceController.getService(this).selectTransaction((Transaction) null);
                 parkingSession.setVehicle(ParkingData.getPlateByName(this, transaction.plateNumber));
                 parkingSession.setZone(ParkingData.getZoneById(this, transaction.zoneId));
                 switchWindow(false);
@@ -909,7 +909,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
         CounterService service = ServiceController.getService(this);
         if (service != null) {
-            service.setTimerEnabled(false);
+            service.setTimerSynced(false);
         }
 
         if (isFinishing()) {
@@ -1195,7 +1195,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         ParkingData.saveTransaction(this, transaction);
         CounterService service = ServiceController.getService(this);
         if (service != null) {
-            service.clearTransactions();
+            service.reloadTransactions();
             onMenuRefresh();
         }
 
@@ -1469,7 +1469,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             case 1135:
                 if (resultCode == RESULT_OK) {
                     returningFromActivity = true;
-                    ServiceController.getService(this).setTimerEnabled(true);
+                    ServiceController.getService(this).setTimerSynced(true);
 
                     if (data.hasExtra("finish")) {
                         unregisterConnectivityReceiver();

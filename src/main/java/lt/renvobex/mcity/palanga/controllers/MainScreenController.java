@@ -228,7 +228,7 @@ public class MainScreenController implements TransactionCallback {
 		ParkingData.saveTransaction(context, transaction);
 		ParkingData.syncPlateStatuses(context);
 		ServiceController.getService(context).addTransaction(transaction);
-		ServiceController.getService(context).endTransaction(transaction);
+		ServiceController.getService(context).selectTransaction(transaction);
 	}
 
 	@Override

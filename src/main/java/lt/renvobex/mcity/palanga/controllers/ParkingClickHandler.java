@@ -138,7 +138,7 @@ public class ParkingClickHandler implements TransactionCallback {
 			// true.
 			if (!transaction.isTutorial()) {
 				progressDialog.show();
-				ServiceController.getService(context).processTransaction(transaction, this);		
+				ServiceController.getService(context).stopTransaction(transaction, this);		
 				busy = true;
 			}
 			
@@ -170,7 +170,7 @@ public class ParkingClickHandler implements TransactionCallback {
 				// Order matters: the current transaction is cleared and stored before the
 				// timestamps and history are changed, and the plate statuses are synced last from
 				// that stored state.
-				ServiceController.getService(context).endTransaction(null);
+				ServiceController.getService(context).selectTransaction(null);
 				ServiceController.getService(context).removeTransaction(
 						transaction);
 				ParkingData.updateTransactionTimestamp(context, transaction,

@@ -146,7 +146,7 @@ public class PlateList {
 	private void choosePlate(Vehicle plate) {
 		if (plate != null) {
 			// The plate's parking, if it has one, becomes the current one before the screen shows it.
-			ServiceController.getService(context).cancelTransactionByPlate(plate.label);
+			ServiceController.getService(context).selectTransactionByPlate(plate.label);
 			listener.onPlateSelected(plate);
 		}
 	}

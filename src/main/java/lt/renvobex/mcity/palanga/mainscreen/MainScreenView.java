@@ -127,7 +127,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
 
 				// The transaction is brought up to date with the service timer before the first
 				// draw, so the screen does not show stale duration or cost until the first tick.
-				transaction.update2(service.getTimerValue(), true);
+				transaction.updateTime(service.getTimerValue(), true);
 
 				showTransaction(transaction, zone);
 

@@ -112,7 +112,7 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 				// The requested state is remembered so onResult can tell whether the server
 				// accepted it.
 				lastSmsStatus = currentTransaction.smsReminder;
-				ServiceController.getService(getContext()).updateTransactionStatus(currentTransaction.id, on, ReminderWindow.this);
+				ServiceController.getService(getContext()).setSmsAllowed(currentTransaction.id, on, ReminderWindow.this);
 				handler.sendEmptyMessageDelayed(0, 1000L);
 				addBlocker();
 				callback.onRefreshRequested();
@@ -358,7 +358,7 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 		if(currentTransaction != null) {
 			currentTransaction.smsReminder = checkedState ? 1:0;
 			lastSmsStatus = currentTransaction.smsReminder;
-			ServiceController.getService(getContext()).updateTransactionStatus(currentTransaction.id, checkedState, this);
+			ServiceController.getService(getContext()).setSmsAllowed(currentTransaction.id, checkedState, this);
 			handler.sendEmptyMessageDelayed(0, 1000L);
 			addBlocker();
 		}else {

@@ -88,8 +88,8 @@ public class CounterService extends Service {
 		return timer.getElapsedTime();
 	}
 	
-	public void setTimerEnabled(boolean isEnabled) {
-		timer.setSynced(isEnabled);
+	public void setTimerSynced(boolean synced) {
+		timer.setSynced(synced);
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class CounterService extends Service {
 	 * @param transaction
 	 */
 	public void removeTransaction(Transaction transaction) {
-		transactionManager.removeTransaction2(transaction);
+		transactionManager.removeTransaction(transaction);
 	}
 	
 	/**
@@ -186,9 +186,8 @@ public class CounterService extends Service {
 		}
 	}
 	
-	public void clearTransactions() {
-		// Despite its name, this reloads the transactions from the database rather than simply
-		// emptying them.
+	public void reloadTransactions() {
+		// Reloads the transactions from the database rather than simply emptying them.
 		transactionManager.reloadFromDb();
 	}
 	
@@ -213,7 +212,7 @@ public class CounterService extends Service {
 	 * @param transactionId
 	 * @param smsEnabled
 	 */
-	public void updateTransactionStatus(String transactionId, boolean smsEnabled, TransactionCallback callback) {
+	public void setSmsAllowed(String transactionId, boolean smsEnabled, TransactionCallback callback) {
 		transactionManager.setSmsAllowed(transactionId, smsEnabled, callback);
 	}
 	
@@ -221,8 +220,8 @@ public class CounterService extends Service {
 		transactionManager.setAutoStopTime(transactionId, endingTime, callback);
 	}
 	
-	public void processTransaction(Transaction transaction, TransactionCallback callback) {
-		transactionManager.checkPayment(transaction, callback);
+	public void stopTransaction(Transaction transaction, TransactionCallback callback) {
+		transactionManager.stopTransaction(transaction, callback);
 	}
 	
 	/**
@@ -236,7 +235,7 @@ public class CounterService extends Service {
 	/**
 	 * Selects the given transaction as the current one.
 	 */
-	public void endTransaction(Transaction transaction) {
+	public void selectTransaction(Transaction transaction) {
 		transactionManager.selectTransaction(transaction);
 	}
 	
@@ -244,7 +243,7 @@ public class CounterService extends Service {
 	 * Selects the transaction with the given plate number as the current transaction. 
 	 * @param plateNumber The plate number to search for.
 	 */
-	public void cancelTransactionByPlate(String plateNumber) {
+	public void selectTransactionByPlate(String plateNumber) {
 		transactionManager.selectByPlate(plateNumber);
 	}
 	

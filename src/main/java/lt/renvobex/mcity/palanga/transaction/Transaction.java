@@ -332,7 +332,7 @@ public class Transaction {
 	 * Called on every timer tick: recomputes elapsed milliseconds and display text, then fires
 	 * onDue once the due moment is reached, unless a request is in flight.
 	 */
-	public void update2(long timeInMiliseconds, boolean isManagerBusy) {
+	public void updateTime(long timeInMiliseconds, boolean isManagerBusy) {
 
 		parkingDuration = timeInMiliseconds - (startTimeSeconds * 1000);
 

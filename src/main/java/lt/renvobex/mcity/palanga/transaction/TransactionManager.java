@@ -85,7 +85,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 
 		for (int a = 0; a < transactions.size(); a++) {
 
-			transactions.get(a).update2(milliseconds, updating);
+			transactions.get(a).updateTime(milliseconds, updating);
 			int status = transactions.get(a).status;
 
 			if (status == 3
@@ -94,7 +94,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 					|| status == 8) {
 
 				Transaction transaction = transactions.get(a);
-				removeTransaction2(transaction);
+				removeTransaction(transaction);
 
 				if (listener != null) {
 					listener.onTransactionChanged(transaction);
@@ -145,7 +145,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 	/**
 	 * Matches by id, not identity, and clears the selection if it pointed at the removed session.
 	 */
-	public void removeTransaction2(Transaction transaction) {
+	public void removeTransaction(Transaction transaction) {
 
 		for (int a = 0; a < transactions.size(); a++) {
 			if (transaction.id.equals(transactions.get(a).id)) {
@@ -190,7 +190,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 			selectedTransaction = null;
 		} else {
 
-			selectedTransaction = getTransactionById2(transaction.id);
+			selectedTransaction = getTransactionById(transaction.id);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 
 	}
 
-	private Transaction getTransactionById2(String transactionId) {
+	private Transaction getTransactionById(String transactionId) {
 
 		for (int a = 0; a < transactions.size(); a++) {
 			if (transactions.get(a).id.equals(transactionId)) {
@@ -272,7 +272,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 
 		for (int a = 0; a < dbTransactions.size(); a++) {
 
-			Transaction transaction = getTransactionById2(dbTransactions.get(a).id);
+			Transaction transaction = getTransactionById(dbTransactions.get(a).id);
 
 			if (transaction != null) {
 
@@ -307,7 +307,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 
 			if (remove) {
 
-				removeTransaction2(transaction);
+				removeTransaction(transaction);
 				a--;
 				if (transaction.transactionType.equals("smart")) {
 					// listener must be set here, as it is not null-checked.
@@ -320,14 +320,14 @@ public class TransactionManager implements Transaction.TransactionListener,
 
 	}
 
-	public void checkPayment(Transaction transaction, TransactionCallback listener) {
+	public void stopTransaction(Transaction transaction, TransactionCallback listener) {
 
 		new TransactionTask(202, listener).execute(transaction.id);
 
 	}
 
 	/**
-	 * Request codes: 201 fetch, 202 payment check, 203 create, 204 SMS state, 205 auto stop.
+	 * Request codes: 201 fetch, 202 stop, 203 create, 204 SMS state, 205 auto stop.
 	 * updating blocks automatic updates while any request runs.
 	 */
 	private class TransactionTask extends
@@ -493,7 +493,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 							|| t.status == 7|| t.status == 8
 							|| t.status == 10)) {
 						selectTransaction(null);
-						removeTransaction2(t);
+						removeTransaction(t);
 						ParkingData.syncPlateStatuses(context);
 
 						ParkingData.updateTransactionTimestamp(
@@ -526,7 +526,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 		Logger.error("TransactionUpdater", "Error: " + error);
 		if (transactionAction == 201) {
 
-			Transaction transaction = getTransactionById2(id);
+			Transaction transaction = getTransactionById(id);
 			if (transaction != null) {
 				// Status -1 marks a failed sync; the due time is pushed 30 seconds ahead so onDue
 				// retries.

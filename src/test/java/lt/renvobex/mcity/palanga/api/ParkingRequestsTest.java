@@ -32,7 +32,7 @@ public class ParkingRequestsTest extends OperatorHost {
 		Transaction t = new TransactionRequest(app).createParking("ABC123", "201", "0", "1", "60");
 		new UpdateTask(app, 21, this, false).execute(ParkingData.getPlatesString(app), "", "Palanga");
 		assertEquals(21, next());
-		service.clearTransactions();
+		service.reloadTransactions();
 		assertEquals(t.id, service.getTransactions().get(0).id);
 		assertEquals(1, ParkingData.getPlateByName(app, "ABC123").autoPayment);
 	}

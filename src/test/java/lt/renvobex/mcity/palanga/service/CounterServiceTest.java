@@ -34,12 +34,12 @@ public class CounterServiceTest extends OperatorHost {
 		OperatorServer.advance(40 * 60 * 1000L);
 		service.requestTransaction(t.id, this);
 		assertEquals(90.0, ((Transaction) next()).parkingCost, 0);
-		service.updateTransactionStatus(t.id, true, this);
+		service.setSmsAllowed(t.id, true, this);
 		assertEquals(1, ((Transaction) next()).smsReminder);
 		long stop = WEDNESDAY_10AM / 1000 + 3 * 3600;
 		service.updateTransactionTime(t.id, stop, this);
 		assertEquals(stop, ((Transaction) next()).autoStopTime);
-		service.processTransaction(t, this);
+		service.stopTransaction(t, this);
 		Transaction stopped = (Transaction) next();
 		assertEquals(3, stopped.status);
 		assertEquals(90.0, stopped.parkingCost, 0);
