@@ -29,7 +29,7 @@ public class MyWheelView extends WheelView {
     public int direction;
 
     private int minValue = 0;
-    private int maxValue = 100;
+    private int maxValue = defaultMaxValue;
 
     private int outOfRangeOffset = 0;
 
@@ -96,7 +96,7 @@ public class MyWheelView extends WheelView {
                                 , context.getResources().getString(R.string.message_wrong_time)
                                 , false);
                     }
-                    MyWheelView.this.scroll(-outOfRangeOffset, 200);
+                    MyWheelView.this.scroll(-outOfRangeOffset, scrollDurationMillis);
                     // Set at once, before the animation finishes, so the listener sees the
                     // corrected value.
                     selectedValue -= outOfRangeOffset;
@@ -111,7 +111,7 @@ public class MyWheelView extends WheelView {
         if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
             setVisibleItems(4);
         } else {
-            setVisibleItems(5);
+            setVisibleItems(visibleItemsCount);
         }
     }
 

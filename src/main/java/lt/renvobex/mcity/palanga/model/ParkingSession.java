@@ -239,7 +239,7 @@ public class ParkingSession {
 	
 	
 	public boolean hasActiveVehicle(){
-		if(this.vehicle!=null && this.vehicle.active==1){
+		if(this.vehicle!=null && this.vehicle.active==Vehicle.ACTIVE){
 			return true;
 		}
 		

@@ -13,7 +13,7 @@ public class Vehicle {
 	public static int INACTIVE = 0;
 	
 	public Vehicle(){
-		this("",0,0);
+		this("",INACTIVE,0);
 	}
 	
 	public Vehicle(String name, int active, int autoPayment){ 

@@ -118,7 +118,7 @@ public class SlideScrollView extends HorizontalScrollView {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void enableOverScroll(){
 		// Over-scroll modes exist only from API 9, so older devices skip the call.
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 	}
@@ -293,8 +293,8 @@ public class SlideScrollView extends HorizontalScrollView {
 	    	}
 			 velocityTracker.addMovement(ev);
 			 
-			 if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL || ev.getAction() == 4
-					 || ev.getAction() == 4 || ev.getAction() == 8){
+			 if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL || ev.getAction() == MotionEvent.ACTION_OUTSIDE
+					 || ev.getAction() == MotionEvent.ACTION_OUTSIDE || ev.getAction() == MotionEvent.ACTION_SCROLL){
 				 
 				 VelocityTracker vt = velocityTracker;
 				 // Units of 1000 give pixels per second.

@@ -60,7 +60,7 @@ public class SlideWindow extends BaseWindow{
             if(readyListener !=null) readyListener.onWindowReady(window);
             
             // The removal method was renamed in API 16; the old name is used below it.
-            if(Build.VERSION.SDK_INT < 16) window.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) window.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
     		 else window.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
         
