@@ -203,10 +203,8 @@ public class TimePickerController implements WheelMovedListener {
 
 		// The millisecond difference is narrowed to int before dividing, so spans beyond about 24
 		// days would overflow.
-		int secondsRemaining = (int) (activeDay.getTimeInMillis() - baseTime
+		return (int) (activeDay.getTimeInMillis() - baseTime
 				.getTimeInMillis()) / 1000;
-
-		return secondsRemaining;
 	}
 
 	/**
@@ -229,8 +227,7 @@ public class TimePickerController implements WheelMovedListener {
 			int intervalsInFull = 60 / minuteInterval;
 
 			fullHours = intervalsTotal / intervalsInFull;
-			int remainderTotal = intervalsTotal - (fullHours * intervalsInFull);
-			remainderIntervals = remainderTotal;
+			remainderIntervals = intervalsTotal - (fullHours * intervalsInFull);
 		}
 	}
 
@@ -275,11 +272,10 @@ public class TimePickerController implements WheelMovedListener {
 					hourAdapter.setItemResource(R.layout.wheel_text_item_hour);
 					hourAdapter.setItemTextResource(R.id.text);
 
-			int position = pos;
 			hourWheel.setViewAdapter(hourAdapter);
 		    hourWheel.setOnWheelMovedListener(this);
 
-			hourWheel.setCurrentItem(position);
+			hourWheel.setCurrentItem(pos);
 		}
 	}
 

@@ -310,8 +310,6 @@ public class TimePickerUtils {
 
         Log.i("debug", "getStopTimeForToday zone: " + zone.name);
 
-        int currentWeekday = 0;
-
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(now);
         cal.setTimeZone(getVilniusTimeZone());

@@ -258,8 +258,7 @@ public class SlideActivity extends BaseActivity implements ScrollListener {
 
 	
 	public void reattachSide(){
-    	SlideWindow w = this.sideWindow; 
-    	this.setSideWindow(w);
+    	this.setSideWindow(this.sideWindow);
     }
 	
 	public void setAnchorScale(float f, boolean openAfter){

@@ -21,7 +21,6 @@ public class ItemComparator implements Comparator
 
     public int compareItems(PaymentOption _item1, PaymentOption _item2)
     {
-        int d = _item1.title.compareTo(_item2.title);
-        return d;
+        return _item1.title.compareTo(_item2.title);
     }
 }

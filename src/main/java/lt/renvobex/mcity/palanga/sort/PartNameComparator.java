@@ -21,7 +21,6 @@ public class PartNameComparator implements Comparator
 
     public int comparePartNames(DescriptionPart _item1, DescriptionPart _item2)
     {
-        int d = _item1.partId.compareTo(_item2.partId);
-        return d;
+        return _item1.partId.compareTo(_item2.partId);
     }
 }

@@ -17,7 +17,6 @@ public class ZoneNameComparator implements Comparator
 
     public int compareZones(Zone zone1, Zone zone2)
     {
-        int d = zone1.streetTypeId.compareTo(zone2.streetTypeId);
-        return d;
+        return zone1.streetTypeId.compareTo(zone2.streetTypeId);
     }
 }

@@ -139,9 +139,7 @@ public class Transaction {
 	 */
 	public static Transaction createTutorial(ParkingSession order) {
 
-		Transaction tutorialTransaction;
-
-		tutorialTransaction = new Transaction(
+		return new Transaction(
 				12,
 				ServiceController.getService(order.getContext())
 						.getTimerValue() / 1000,
@@ -154,8 +152,6 @@ public class Transaction {
 				"tutorialTransaction", -1,
 				"smart",order.getZone().ownerId, false);
 
-		return tutorialTransaction;
-
 	}
 
 	/**
@@ -163,9 +159,7 @@ public class Transaction {
 	 */
 	public static Transaction createFromOrder(ParkingSession order, long timeStart) {
 
-		Transaction smsTransaction;
-
-		smsTransaction = new Transaction(
+		return new Transaction(
 				12,
 				timeStart / 1000,
 				1,
@@ -180,8 +174,6 @@ public class Transaction {
 				"sms",order.getZone().ownerId,
 				false);
 
-		return smsTransaction;
-
 	}
 	/**
 	 * Zone id "-1", autoStopTime -1 and cost 0 are passed as given; duration and parkingCost
@@ -189,9 +181,7 @@ public class Transaction {
 	 */
 	public static Transaction createFromPlate(long timeStart, String plate, String zoneColor, String duration, String parkingCost, String cityName) {
 
-		Transaction smsTransaction;
-
-		smsTransaction = new Transaction(
+		return new Transaction(
 				12,
 				timeStart / 1000,
 				1,
@@ -204,8 +194,6 @@ public class Transaction {
 				ParkingData.generateRandomId(), -1,
 				"sms","2",zoneColor,cityName,
 				false);
-
-		return smsTransaction;
 
 	}
 
@@ -288,7 +276,7 @@ public class Transaction {
 
 		hoursPrice = zonePrice * hours;
 		periodPrice = zonePrice / (60f / zonePeriod);
-		paytimes = (int) (minutes / zonePeriod);
+		paytimes = minutes / zonePeriod;
 		minutesPrice = paytimes * periodPrice;
 
 		parkingCost = (hoursPrice + minutesPrice + periodPrice) * 100;
