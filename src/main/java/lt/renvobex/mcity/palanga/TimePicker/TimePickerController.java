@@ -165,15 +165,15 @@ public class TimePickerController implements WheelMovedListener {
 	 */
 	private void clampToStopTime(Calendar selectionTime) {
 
-		Calendar select = (Calendar) baseTime.clone();
+		Calendar stop = (Calendar) baseTime.clone();
 		if (isInversedTime && TimePickerUtils.toSeconds(baseTime.get(Calendar.HOUR_OF_DAY), baseTime.get(Calendar.MINUTE)) >= TimePickerUtils.toSeconds(endTime.hours, endTime.minutes)) {
-			select.add(Calendar.DAY_OF_MONTH, 1);
+			stop.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		select.set(Calendar.HOUR_OF_DAY, endTime.hours);
-		select.set(Calendar.MINUTE, endTime.minutes);
-		select.set(Calendar.SECOND, 0);
+		stop.set(Calendar.HOUR_OF_DAY, endTime.hours);
+		stop.set(Calendar.MINUTE, endTime.minutes);
+		stop.set(Calendar.SECOND, 0);
 
-		int mayAdd = (int) (select.getTimeInMillis() - selectionTime
+		int mayAdd = (int) (stop.getTimeInMillis() - selectionTime
 				.getTimeInMillis());
 		if (mayAdd < 0) {
 			if (TimePickerUtils.toSeconds(selectionTime.get(Calendar.HOUR_OF_DAY), selectionTime.get(Calendar.MINUTE))

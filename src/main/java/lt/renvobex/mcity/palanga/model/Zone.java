@@ -57,11 +57,11 @@ public class Zone {
 		priceText = "";
 		if(this.interval>0){
 			// Float division, so an interval such as 45 or 90 that does not divide 60 is priced too.
-			float interval_price = this.price / (60f / this.interval);
-			int x = (int) interval_price;
-			int y = (int) ((interval_price - x) * 100);
+			float intervalPrice = this.price / (60f / this.interval);
+			int eur = (int) intervalPrice;
+			int cents = (int) ((intervalPrice - eur) * 100);
 
-			priceText = String.format("%d,%02d",x,y);
+			priceText = String.format("%d,%02d",eur,cents);
 		}
 	}
 

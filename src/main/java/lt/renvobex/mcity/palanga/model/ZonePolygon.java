@@ -23,10 +23,10 @@ public class ZonePolygon {
 		points = new ArrayList<LatLng>();
 		
 		if(zoneCoordinatesObjects!=null){
-			for (ZonePoint obj : zoneCoordinatesObjects ) {
+			for (ZonePoint point : zoneCoordinatesObjects ) {
 				// Arguments are passed longitude first into parameters named latitude, longitude,
 				// so LatLng gets them in the given order.
-				points.add(toLatLng(obj.longitude,obj.latitude));
+				points.add(toLatLng(point.longitude,point.latitude));
 			}
 		}
 	}

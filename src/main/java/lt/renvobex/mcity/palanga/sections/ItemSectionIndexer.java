@@ -103,9 +103,9 @@ public class ItemSectionIndexer implements SectionIndexer {
 				}
 			} else {
 				// Checks if has key
-				int items2 = map.indexOfValue(letter);
-				if (items2 > -1) {
-					key = map.keyAt(items2);
+				int valueIndex = map.indexOfValue(letter);
+				if (valueIndex > -1) {
+					key = map.keyAt(valueIndex);
 					pos = key;
 				}
 			}

@@ -98,9 +98,9 @@ public class NamedSectionIndexer implements SectionIndexer {
 				}
 			} else {
 				// Checks if has key
-				int items2 = map.indexOfValue(letter);
-				if (items2 > -1) {
-					key = map.keyAt(items2);
+				int valueIndex = map.indexOfValue(letter);
+				if (valueIndex > -1) {
+					key = map.keyAt(valueIndex);
 					pos = key;
 				}
 			}

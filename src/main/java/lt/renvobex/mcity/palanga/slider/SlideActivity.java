@@ -156,13 +156,13 @@ public class SlideActivity extends BaseActivity implements ScrollListener {
 	 * Ignored while another switch is in progress. The new window is stacked over the current one
 	 * and replaces it once it is ready, or after the animation when animate is set.
 	 */
-	public void showWindow(final SlideWindow w2, boolean animate, boolean openAfter) {
+	public void showWindow(final SlideWindow newWindow, boolean animate, boolean openAfter) {
 		
 		
 		if(!animating){
 			if(animate){
-				w2.getView().setVisibility(View.INVISIBLE);
-				w2.setReadyListener(new SlideWindow.OnWindowReadyListener() {
+				newWindow.getView().setVisibility(View.INVISIBLE);
+				newWindow.setReadyListener(new SlideWindow.OnWindowReadyListener() {
 					
 					@Override
 					public void onWindowReady(SlideWindow window) {
@@ -172,8 +172,8 @@ public class SlideActivity extends BaseActivity implements ScrollListener {
 						window.getView().setVisibility(View.VISIBLE);
 					}
 				});
-				mainContainer.addView(w2.getView());
-				w2.onAttached();
+				mainContainer.addView(newWindow.getView());
+				newWindow.onAttached();
 							
 				// Slides in from the back panel's width toward the left edge.
 				animation = new TranslateAnimation(offsetX, 0, 0, 0);
@@ -200,10 +200,10 @@ public class SlideActivity extends BaseActivity implements ScrollListener {
 								if(mainWindow != null){
 									// The new window takes over the open flag of the window it
 									// replaces.
-									w2.setOpen(mainWindow.isOpen());
+									newWindow.setOpen(mainWindow.isOpen());
 									mainWindow.onDestroy();
 								}
-								mainWindow = w2;								
+								mainWindow = newWindow;								
 								animating = false;
 							}
 						});
@@ -217,12 +217,12 @@ public class SlideActivity extends BaseActivity implements ScrollListener {
 			}
 			else{
 				animating = true;
-				w2.setReadyListener(new SlideWindow.OnWindowReadyListener() {
+				newWindow.setReadyListener(new SlideWindow.OnWindowReadyListener() {
 					
 					@Override
 					public void onWindowReady(SlideWindow window) {
 						if(mainWindow != null){
-							w2.setOpen(mainWindow.isOpen());
+							newWindow.setOpen(mainWindow.isOpen());
 							mainWindow.onDestroy();
 						}
 						mainWindow = window;								
@@ -230,7 +230,7 @@ public class SlideActivity extends BaseActivity implements ScrollListener {
 						
 						if(openAfter){
 							// Posted so the side panel opens after the layout in progress.
-							w2.getView().post( new Runnable(){
+							newWindow.getView().post( new Runnable(){
 								@Override
 								public void run(){
 									showSideWindow();
@@ -241,8 +241,8 @@ public class SlideActivity extends BaseActivity implements ScrollListener {
 						}
 					}
 				});
-				mainContainer.addView(w2.getView());
-				w2.onAttached();
+				mainContainer.addView(newWindow.getView());
+				newWindow.onAttached();
 			}
 		}
 	}

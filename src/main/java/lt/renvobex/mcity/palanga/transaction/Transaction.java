@@ -399,19 +399,19 @@ public class Transaction {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		formatter.setTimeZone(TimePickerUtils.getVilniusTimeZone());
-		SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm");
-		formatter2.setTimeZone(TimePickerUtils.getVilniusTimeZone());
-		Calendar cal1 = Calendar.getInstance(TimePickerUtils.getVilniusTimeZone());
-		Calendar cal2 = Calendar.getInstance(TimePickerUtils.getVilniusTimeZone());
+		SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
+		timeFormatter.setTimeZone(TimePickerUtils.getVilniusTimeZone());
+		Calendar stopCal = Calendar.getInstance(TimePickerUtils.getVilniusTimeZone());
+		Calendar startCal = Calendar.getInstance(TimePickerUtils.getVilniusTimeZone());
 
-		cal1.setTimeInMillis(autoStopTime * 1000);
+		stopCal.setTimeInMillis(autoStopTime * 1000);
 		Logger.warning("debug", "Autostop timeMilis: " + autoStopTime);
 
-		cal2.setTimeInMillis(startTimeSeconds * 1000);
+		startCal.setTimeInMillis(startTimeSeconds * 1000);
 
 		if (autoStopTime <= 0) {
 			startDate = "Pradžia";
-		} else if (cal1.get(Calendar.DAY_OF_YEAR) == cal2
+		} else if (stopCal.get(Calendar.DAY_OF_YEAR) == startCal
 				.get(Calendar.DAY_OF_YEAR)) {
 			startDate = "PRADŽIA";
 			endDate = "PABAIGA";
@@ -420,11 +420,11 @@ public class Transaction {
 			endDate = formatter.format(new Date(autoStopTime * 1000));
 		}
 
-		startTime = formatter2.format(new Date(startTimeSeconds * 1000));
+		startTime = timeFormatter.format(new Date(startTimeSeconds * 1000));
 		if (autoStopTime <= 0) {
-			endTime = formatter2.format(new Date(startTimeSeconds * 1000));
+			endTime = timeFormatter.format(new Date(startTimeSeconds * 1000));
 		} else {
-			endTime = formatter2.format(new Date(autoStopTime * 1000));
+			endTime = timeFormatter.format(new Date(autoStopTime * 1000));
 		}
 
 		Logger.warning("debug", "Autostop time: " + endTime);

@@ -401,9 +401,9 @@ public class TransactionManager implements Transaction.TransactionListener,
 
 		}
 
-		protected void handleResult(String result1) {
+		protected void handleResult(String result) {
 
-			super.onPostExecute(result1);
+			super.onPostExecute(result);
 			updating = false;
 			if (transaction != null
 					&& listener != null) {
