@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ViewSwitcher;
 
-import a.a.a.a.c;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 import syrelix.Parking.R;
 
 import java.util.Calendar;
@@ -48,7 +48,7 @@ public class TimePickerController implements WheelMovedListener {
 		minuteIndex = 1;
 		hourWheel.setCurrentItem(savedHour);
 		minuteWheel.setCurrentItem(savedMinute);
-		hourWheel.b();
+		hourWheel.refresh();
 	}
 
 	public void setSelectionListener(DateChangeListener l) {
@@ -120,7 +120,7 @@ public class TimePickerController implements WheelMovedListener {
 				public void run() {
 
 					hourWheel
-							.b(
+							.scroll(
 									savedHour
 											- hourIndex,
 									300);
@@ -165,15 +165,15 @@ public class TimePickerController implements WheelMovedListener {
 	 */
 	private void clampToStopTime(Calendar selectionTime) {
 
-		Calendar select = (Calendar) baseTime.clone();
+		Calendar stop = (Calendar) baseTime.clone();
 		if (isInversedTime && TimePickerUtils.toSeconds(baseTime.get(Calendar.HOUR_OF_DAY), baseTime.get(Calendar.MINUTE)) >= TimePickerUtils.toSeconds(endTime.hours, endTime.minutes)) {
-			select.add(Calendar.DAY_OF_MONTH, 1);
+			stop.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		select.set(Calendar.HOUR_OF_DAY, endTime.hours);
-		select.set(Calendar.MINUTE, endTime.minutes);
-		select.set(Calendar.SECOND, 0);
+		stop.set(Calendar.HOUR_OF_DAY, endTime.hours);
+		stop.set(Calendar.MINUTE, endTime.minutes);
+		stop.set(Calendar.SECOND, 0);
 
-		int mayAdd = (int) (select.getTimeInMillis() - selectionTime
+		int mayAdd = (int) (stop.getTimeInMillis() - selectionTime
 				.getTimeInMillis());
 		if (mayAdd < 0) {
 			if (TimePickerUtils.toSeconds(selectionTime.get(Calendar.HOUR_OF_DAY), selectionTime.get(Calendar.MINUTE))
@@ -203,10 +203,8 @@ public class TimePickerController implements WheelMovedListener {
 
 		// The millisecond difference is narrowed to int before dividing, so spans beyond about 24
 		// days would overflow.
-		int secondsRemaining = (int) (activeDay.getTimeInMillis() - baseTime
+		return (int) (activeDay.getTimeInMillis() - baseTime
 				.getTimeInMillis()) / 1000;
-
-		return secondsRemaining;
 	}
 
 	/**
@@ -229,8 +227,7 @@ public class TimePickerController implements WheelMovedListener {
 			int intervalsInFull = 60 / minuteInterval;
 
 			fullHours = intervalsTotal / intervalsInFull;
-			int remainderTotal = intervalsTotal - (fullHours * intervalsInFull);
-			remainderIntervals = remainderTotal;
+			remainderIntervals = intervalsTotal - (fullHours * intervalsInFull);
 		}
 	}
 
@@ -270,16 +267,15 @@ public class TimePickerController implements WheelMovedListener {
 		if (hourWheel != null) {
 			String pattern = "%d";
 
-			c hourAdapter = new c(context, 0,
+			NumericWheelAdapter hourAdapter = new NumericWheelAdapter(context, 0,
 					fullHours,  pattern, isInversedTime,false);
-					hourAdapter.a(R.layout.wheel_text_item_hour);
-					hourAdapter.b(R.id.text);
+					hourAdapter.setItemResource(R.layout.wheel_text_item_hour);
+					hourAdapter.setItemTextResource(R.id.text);
 
-			int position = pos;
 			hourWheel.setViewAdapter(hourAdapter);
 		    hourWheel.setOnWheelMovedListener(this);
 
-			hourWheel.setCurrentItem(position);
+			hourWheel.setCurrentItem(pos);
 		}
 	}
 
@@ -341,14 +337,14 @@ public class TimePickerController implements WheelMovedListener {
 		FIRST, NORMAL, LAST;
 	}
 
-	private c createMinuteAdapter(int start, int maxRes) {
+	private NumericWheelAdapter createMinuteAdapter(int start, int maxRes) {
 		String pattern = "%02d";
 
-		c minuteAdapter = new c(context, 0,
+		NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(context, 0,
 				(maxRes + 1) * minuteInterval, start, maxRes, pattern,
 				minuteInterval, isInversedTime,false);
-				minuteAdapter.a(R.layout.wheel_text_item_minute);
-				minuteAdapter.b(R.id.text);
+				minuteAdapter.setItemResource(R.layout.wheel_text_item_minute);
+				minuteAdapter.setItemTextResource(R.id.text);
 
 		return minuteAdapter;
 	}
@@ -381,7 +377,7 @@ public class TimePickerController implements WheelMovedListener {
 			// we just restored hour, now scroll minute
 			if(pendingMinuteScroll) {
 				if (minuteWheel != null) {
-					minuteWheel.b(savedMinute - minuteIndex, 300);
+					minuteWheel.scroll(savedMinute - minuteIndex, 300);
 				}
 				pendingMinuteScroll = false;
 			}

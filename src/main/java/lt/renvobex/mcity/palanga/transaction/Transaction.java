@@ -139,9 +139,7 @@ public class Transaction {
 	 */
 	public static Transaction createTutorial(ParkingSession order) {
 
-		Transaction tutorialTransaction;
-
-		tutorialTransaction = new Transaction(
+		return new Transaction(
 				12,
 				ServiceController.getService(order.getContext())
 						.getTimerValue() / 1000,
@@ -154,8 +152,6 @@ public class Transaction {
 				"tutorialTransaction", -1,
 				"smart",order.getZone().ownerId, false);
 
-		return tutorialTransaction;
-
 	}
 
 	/**
@@ -163,9 +159,7 @@ public class Transaction {
 	 */
 	public static Transaction createFromOrder(ParkingSession order, long timeStart) {
 
-		Transaction smsTransaction;
-
-		smsTransaction = new Transaction(
+		return new Transaction(
 				12,
 				timeStart / 1000,
 				1,
@@ -180,8 +174,6 @@ public class Transaction {
 				"sms",order.getZone().ownerId,
 				false);
 
-		return smsTransaction;
-
 	}
 	/**
 	 * Zone id "-1", autoStopTime -1 and cost 0 are passed as given; duration and parkingCost
@@ -189,9 +181,7 @@ public class Transaction {
 	 */
 	public static Transaction createFromPlate(long timeStart, String plate, String zoneColor, String duration, String parkingCost, String cityName) {
 
-		Transaction smsTransaction;
-
-		smsTransaction = new Transaction(
+		return new Transaction(
 				12,
 				timeStart / 1000,
 				1,
@@ -204,8 +194,6 @@ public class Transaction {
 				ParkingData.generateRandomId(), -1,
 				"sms","2",zoneColor,cityName,
 				false);
-
-		return smsTransaction;
 
 	}
 
@@ -288,7 +276,7 @@ public class Transaction {
 
 		hoursPrice = zonePrice * hours;
 		periodPrice = zonePrice / (60f / zonePeriod);
-		paytimes = (int) (minutes / zonePeriod);
+		paytimes = minutes / zonePeriod;
 		minutesPrice = paytimes * periodPrice;
 
 		parkingCost = (hoursPrice + minutesPrice + periodPrice) * 100;
@@ -332,7 +320,7 @@ public class Transaction {
 	 * Called on every timer tick: recomputes elapsed milliseconds and display text, then fires
 	 * onDue once the due moment is reached, unless a request is in flight.
 	 */
-	public void update2(long timeInMiliseconds, boolean isManagerBusy) {
+	public void updateTime(long timeInMiliseconds, boolean isManagerBusy) {
 
 		parkingDuration = timeInMiliseconds - (startTimeSeconds * 1000);
 
@@ -411,19 +399,19 @@ public class Transaction {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		formatter.setTimeZone(TimePickerUtils.getVilniusTimeZone());
-		SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm");
-		formatter2.setTimeZone(TimePickerUtils.getVilniusTimeZone());
-		Calendar cal1 = Calendar.getInstance(TimePickerUtils.getVilniusTimeZone());
-		Calendar cal2 = Calendar.getInstance(TimePickerUtils.getVilniusTimeZone());
+		SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
+		timeFormatter.setTimeZone(TimePickerUtils.getVilniusTimeZone());
+		Calendar stopCal = Calendar.getInstance(TimePickerUtils.getVilniusTimeZone());
+		Calendar startCal = Calendar.getInstance(TimePickerUtils.getVilniusTimeZone());
 
-		cal1.setTimeInMillis(autoStopTime * 1000);
+		stopCal.setTimeInMillis(autoStopTime * 1000);
 		Logger.warning("debug", "Autostop timeMilis: " + autoStopTime);
 
-		cal2.setTimeInMillis(startTimeSeconds * 1000);
+		startCal.setTimeInMillis(startTimeSeconds * 1000);
 
 		if (autoStopTime <= 0) {
 			startDate = "Pradžia";
-		} else if (cal1.get(Calendar.DAY_OF_YEAR) == cal2
+		} else if (stopCal.get(Calendar.DAY_OF_YEAR) == startCal
 				.get(Calendar.DAY_OF_YEAR)) {
 			startDate = "PRADŽIA";
 			endDate = "PABAIGA";
@@ -432,11 +420,11 @@ public class Transaction {
 			endDate = formatter.format(new Date(autoStopTime * 1000));
 		}
 
-		startTime = formatter2.format(new Date(startTimeSeconds * 1000));
+		startTime = timeFormatter.format(new Date(startTimeSeconds * 1000));
 		if (autoStopTime <= 0) {
-			endTime = formatter2.format(new Date(startTimeSeconds * 1000));
+			endTime = timeFormatter.format(new Date(startTimeSeconds * 1000));
 		} else {
-			endTime = formatter2.format(new Date(autoStopTime * 1000));
+			endTime = timeFormatter.format(new Date(autoStopTime * 1000));
 		}
 
 		Logger.warning("debug", "Autostop time: " + endTime);
