@@ -36,7 +36,7 @@ public class TransactionRequest extends WebServiceClient
     public Transaction checkStatus(final String transactionID) {
         Transaction trans = null;
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add((NameValuePair)new BasicNameValuePair("sTransactionID", transactionID));
+        params.add(new BasicNameValuePair("sTransactionID", transactionID));
         // The request goes to the server of the owner recorded for this transaction, so a
         // transaction always talks to the backend that created it.
         final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
@@ -72,7 +72,7 @@ public class TransactionRequest extends WebServiceClient
     public Transaction stopTransaction(final String transactionID) {
         Transaction trans = null;
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add((NameValuePair)new BasicNameValuePair("sTransactionID", transactionID));
+        params.add(new BasicNameValuePair("sTransactionID", transactionID));
         final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
         final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "stopTransaction/";
         this.logWebServiceCall("stopTransaction");
@@ -108,18 +108,18 @@ public class TransactionRequest extends WebServiceClient
         Logger.d("debug", "isFixed: " + isFixed);
         Logger.d("debug", "time: " + time);
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add((NameValuePair)new BasicNameValuePair("sAutoNumber", sAutoNumber));
-        params.add((NameValuePair)new BasicNameValuePair("iZoneID", iZoneID));
+        params.add(new BasicNameValuePair("sAutoNumber", sAutoNumber));
+        params.add(new BasicNameValuePair("iZoneID", iZoneID));
         // The payment method is always sent as "1".
-        params.add((NameValuePair)new BasicNameValuePair("iPayMethod", "1"));
-        params.add((NameValuePair)new BasicNameValuePair("iSMSReminder", iSMSReminder));
+        params.add(new BasicNameValuePair("iPayMethod", "1"));
+        params.add(new BasicNameValuePair("iSMSReminder", iSMSReminder));
         // Only one auto-stop field is sent. isFixed "1" sends time as iAutoStopFixed, and any
         // other value sends it as iAutoStopTime.
         if (isFixed.equals("1")) {
-            params.add((NameValuePair)new BasicNameValuePair("iAutoStopFixed", time));
+            params.add(new BasicNameValuePair("iAutoStopFixed", time));
         }
         else {
-            params.add((NameValuePair)new BasicNameValuePair("iAutoStopTime", time));
+            params.add(new BasicNameValuePair("iAutoStopTime", time));
         }
         // The owner comes from the zone, because no transaction exists yet.
         final String currentApiUrl = ParkingData.getZoneOwnerName(getContext(), iZoneID);
@@ -185,8 +185,8 @@ public class TransactionRequest extends WebServiceClient
     public Transaction setRemind(final String transactionID, final String reminderID) {
         Transaction trans = null;
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add((NameValuePair)new BasicNameValuePair("sTransactionID", transactionID));
-        params.add((NameValuePair)new BasicNameValuePair("iSMSRemind", reminderID));
+        params.add(new BasicNameValuePair("sTransactionID", transactionID));
+        params.add(new BasicNameValuePair("iSMSRemind", reminderID));
         final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
         final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "setTransactionRemind/";
         this.logWebServiceCall("setTransactionRemind");
@@ -219,8 +219,8 @@ public class TransactionRequest extends WebServiceClient
     public Transaction setAutoStopTime(final String transactionID, final String time) {
         Transaction trans = null;
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add((NameValuePair)new BasicNameValuePair("sTransactionID", transactionID));
-        params.add((NameValuePair)new BasicNameValuePair("iAutoStopTime", time));
+        params.add(new BasicNameValuePair("sTransactionID", transactionID));
+        params.add(new BasicNameValuePair("iAutoStopTime", time));
         final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
         final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "setTransactionAutoStopTime/";
         this.logWebServiceCall("setTransactionAutoStopTime");
