@@ -39,8 +39,8 @@ public class TransactionRequest extends WebServiceClient
         params.add(new BasicNameValuePair("sTransactionID", transactionID));
         // The request goes to the server of the owner recorded for this transaction, so a
         // transaction always talks to the backend that created it.
-        final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "checkTransactionStatus/";
+        final String ownerName = ParkingData.getTransactionOwnerName(getContext(), transactionID);
+        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), ownerName)) + "checkTransactionStatus/";
         this.logWebServiceCall("checkTransactionStatus");
         if (this.sendRequest(params, URL) || this.getResponse() != null && this.getResponse().contains("errorCode")) {
             try {
@@ -73,8 +73,8 @@ public class TransactionRequest extends WebServiceClient
         Transaction trans = null;
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("sTransactionID", transactionID));
-        final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "stopTransaction/";
+        final String ownerName = ParkingData.getTransactionOwnerName(getContext(), transactionID);
+        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), ownerName)) + "stopTransaction/";
         this.logWebServiceCall("stopTransaction");
         if (this.sendRequest(params, URL)) {
             try {
@@ -122,8 +122,8 @@ public class TransactionRequest extends WebServiceClient
             params.add(new BasicNameValuePair("iAutoStopTime", time));
         }
         // The owner comes from the zone, because no transaction exists yet.
-        final String currentApiUrl = ParkingData.getZoneOwnerName(getContext(), iZoneID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "createParking/";
+        final String ownerName = ParkingData.getZoneOwnerName(getContext(), iZoneID);
+        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), ownerName)) + "createParking/";
         this.logWebServiceCall("createParking");
         if (this.sendRequest(params, URL)) {
             try {
@@ -187,8 +187,8 @@ public class TransactionRequest extends WebServiceClient
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("sTransactionID", transactionID));
         params.add(new BasicNameValuePair("iSMSRemind", reminderID));
-        final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "setTransactionRemind/";
+        final String ownerName = ParkingData.getTransactionOwnerName(getContext(), transactionID);
+        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), ownerName)) + "setTransactionRemind/";
         this.logWebServiceCall("setTransactionRemind");
         if (this.sendRequest(params, URL)) {
             try {
@@ -221,8 +221,8 @@ public class TransactionRequest extends WebServiceClient
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("sTransactionID", transactionID));
         params.add(new BasicNameValuePair("iAutoStopTime", time));
-        final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "setTransactionAutoStopTime/";
+        final String ownerName = ParkingData.getTransactionOwnerName(getContext(), transactionID);
+        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), ownerName)) + "setTransactionAutoStopTime/";
         this.logWebServiceCall("setTransactionAutoStopTime");
         if (this.sendRequest(params, URL)) {
             try {
