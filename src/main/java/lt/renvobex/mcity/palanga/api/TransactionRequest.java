@@ -40,7 +40,7 @@ public class TransactionRequest extends WebServiceClient
         // The request goes to the server of the owner recorded for this transaction, so a
         // transaction always talks to the backend that created it.
         final String ownerName = ParkingData.getTransactionOwnerName(getContext(), transactionID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), ownerName)) + "checkTransactionStatus/";
+        final String URL = ServerUrls.baseUrlForOwner(getContext(), ownerName) + "checkTransactionStatus/";
         this.logWebServiceCall("checkTransactionStatus");
         if (this.sendRequest(params, URL) || this.getResponse() != null && this.getResponse().contains("errorCode")) {
             try {
@@ -74,7 +74,7 @@ public class TransactionRequest extends WebServiceClient
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("sTransactionID", transactionID));
         final String ownerName = ParkingData.getTransactionOwnerName(getContext(), transactionID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), ownerName)) + "stopTransaction/";
+        final String URL = ServerUrls.baseUrlForOwner(getContext(), ownerName) + "stopTransaction/";
         this.logWebServiceCall("stopTransaction");
         if (this.sendRequest(params, URL)) {
             try {
@@ -123,7 +123,7 @@ public class TransactionRequest extends WebServiceClient
         }
         // The owner comes from the zone, because no transaction exists yet.
         final String ownerName = ParkingData.getZoneOwnerName(getContext(), iZoneID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), ownerName)) + "createParking/";
+        final String URL = ServerUrls.baseUrlForOwner(getContext(), ownerName) + "createParking/";
         this.logWebServiceCall("createParking");
         if (this.sendRequest(params, URL)) {
             try {
@@ -188,7 +188,7 @@ public class TransactionRequest extends WebServiceClient
         params.add(new BasicNameValuePair("sTransactionID", transactionID));
         params.add(new BasicNameValuePair("iSMSRemind", reminderID));
         final String ownerName = ParkingData.getTransactionOwnerName(getContext(), transactionID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), ownerName)) + "setTransactionRemind/";
+        final String URL = ServerUrls.baseUrlForOwner(getContext(), ownerName) + "setTransactionRemind/";
         this.logWebServiceCall("setTransactionRemind");
         if (this.sendRequest(params, URL)) {
             try {
@@ -222,7 +222,7 @@ public class TransactionRequest extends WebServiceClient
         params.add(new BasicNameValuePair("sTransactionID", transactionID));
         params.add(new BasicNameValuePair("iAutoStopTime", time));
         final String ownerName = ParkingData.getTransactionOwnerName(getContext(), transactionID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), ownerName)) + "setTransactionAutoStopTime/";
+        final String URL = ServerUrls.baseUrlForOwner(getContext(), ownerName) + "setTransactionAutoStopTime/";
         this.logWebServiceCall("setTransactionAutoStopTime");
         if (this.sendRequest(params, URL)) {
             try {
