@@ -262,8 +262,8 @@ public class TransactionRequest extends WebServiceClient
             final int sec = jResponse.getInt("iNextRequestTime") * 1000;
             // The notify time is absolute: the service's current time plus the delay. For example,
             // 1000000 + 90000 = 1090000.
-            final Long time = ServiceController.getService(getContext()).getTimerValue() + sec;
-            trans.setNotifyTime((long)time);
+            final long time = ServiceController.getService(getContext()).getTimerValue() + sec;
+            trans.setNotifyTime(time);
         }
         else {
             // -1 marks "no next request time" for the caller.
