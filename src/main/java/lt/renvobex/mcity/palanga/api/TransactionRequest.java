@@ -252,8 +252,7 @@ public class TransactionRequest extends WebServiceClient
      * the owner code is looked up from iZoneID, and the last flag is always false.
      */
     private Transaction parseTransaction(final JSONObject jResponse) throws JSONException {
-        int pay_status = 0;
-        final Transaction trans = new Transaction(jResponse.getLong("iParkingTime"), jResponse.getLong("iStartTime"), jResponse.getInt("iStatus"), jResponse.getLong("iNextPayTime"), jResponse.getString("sAutoNumber"), jResponse.getString("iZoneID"), jResponse.getInt("iSMSReminder"), jResponse.getLong("iAutoStop"), jResponse.getDouble("iParkingCost"), jResponse.getString("sTransactionID"), jResponse.optInt("iPaymentStatus", pay_status), "smart", ParkingData.getZoneOwnerCode(getContext(), jResponse.getString("iZoneID")), false);
+        final Transaction trans = new Transaction(jResponse.getLong("iParkingTime"), jResponse.getLong("iStartTime"), jResponse.getInt("iStatus"), jResponse.getLong("iNextPayTime"), jResponse.getString("sAutoNumber"), jResponse.getString("iZoneID"), jResponse.getInt("iSMSReminder"), jResponse.getLong("iAutoStop"), jResponse.getDouble("iParkingCost"), jResponse.getString("sTransactionID"), jResponse.optInt("iPaymentStatus", 0), "smart", ParkingData.getZoneOwnerCode(getContext(), jResponse.getString("iZoneID")), false);
         // This checks the whole serialized reply for the text, so the key name appearing anywhere
         // in it, even inside a value, counts as present. getInt then throws if the key itself is
         // absent or not an int.
