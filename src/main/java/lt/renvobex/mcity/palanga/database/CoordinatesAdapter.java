@@ -28,7 +28,7 @@ public class CoordinatesAdapter extends DatabaseAdapter {
      * Writes the asset over coordinates.sqlite in the app's database folder and replaces any
      * existing file.
      */
-    public static void copyDatabase2(Context context, InputStream assets) throws IOException {
+    public static void copyCoordinatesDatabase(Context context, InputStream assets) throws IOException {
         File databaseFile = context.getDatabasePath("coordinates.sqlite");
         String outfilename = databaseFile.getAbsolutePath();
         // Open your local db asset as the input stream
@@ -62,7 +62,7 @@ public class CoordinatesAdapter extends DatabaseAdapter {
             // The whole file is copied in only when the COORDINATES table is missing; an existing
             // file is left as it is.
             if (!getTableNames().contains("COORDINATES")) {
-                copyDatabase2(this.getContext(), this.getContext().getAssets().open("coordinates.sqlite"));
+                copyCoordinatesDatabase(this.getContext(), this.getContext().getAssets().open("coordinates.sqlite"));
             }
         }catch( IOException e){
             org.acra.ACRA.getErrorReporter().handleException(e);

@@ -262,7 +262,7 @@ public class TransactionAdapter2 extends DatabaseAdapter {
         args.clear();
         args.put("is_last", String.valueOf(1));
         // Step 3: the finished row with the greatest stop_time becomes the last one; rows that tie
-        // on that value are all marked, which getLastTransaction2 then handles.
+        // on that value are all marked, which getLastTransaction then handles.
         database.update("transactions", args, "stop_time=(SELECT MAX(stop_time) FROM transactions" +
                 " WHERE active='0')", null);
         args.clear();
@@ -272,7 +272,7 @@ public class TransactionAdapter2 extends DatabaseAdapter {
         Logger.warning("TransactionAdapter", i + " transactions were deleted");
     }
 
-    public Transaction getLastTransaction2() {
+    public Transaction getLastTransaction() {
         Transaction result = null;
         String cols[] = {"id", "lat", "lon", "parking_time", "start_time", "status",
                 "auto_number", "zoneId", "sms", "parking_cost", "stop_time", "payment_status",

@@ -150,7 +150,7 @@ public class ZoneAdapter extends DatabaseAdapter {
 	 * Scans every row and stops at the first id match; returns null when nothing matches, after
 	 * logging.
 	 */
-	public Zone getZoneById2(String id) {
+	public Zone getZoneById(String id) {
 		Zone zone = null;
 		Cursor c1 = queryZones();
 

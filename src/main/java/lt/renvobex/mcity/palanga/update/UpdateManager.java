@@ -205,7 +205,7 @@ public class UpdateManager implements TaskListener
 			{
 				InputStream fis = new FileInputStream(databaseFile);
 
-				CoordinatesAdapter.copyDatabase2(appContext, fis);
+				CoordinatesAdapter.copyCoordinatesDatabase(appContext, fis);
 
 			}
 			catch (FileNotFoundException e)

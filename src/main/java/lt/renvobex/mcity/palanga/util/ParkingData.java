@@ -224,7 +224,7 @@ public   class ParkingData {
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
       dba.open2();
-      result = dba.getLastTransaction2();
+      result = dba.getLastTransaction();
       dba.close();
     }
     return result;
@@ -380,7 +380,7 @@ public   class ParkingData {
     synchronized ( AppData.syncLock ) {
       ZoneAdapter dba = new ZoneAdapter( context );
       dba.open2();
-      result = dba.getZoneById2( id );
+      result = dba.getZoneById( id );
       dba.close();
     }
     return result;
