@@ -82,7 +82,7 @@ public class UpdateSystem extends WebServiceClient {
 					synchronized (AppData.syncLock) {
 						
 						ZoneAdapter dba = new ZoneAdapter(getContext());
-						dba.open2();
+						dba.open();
 						
 						int onStreetCount, offStreetCount;
 						
@@ -175,7 +175,7 @@ public class UpdateSystem extends WebServiceClient {
 							int ownersCount = ownersArray.length();
 							
 							OwnerAdapter ownersAdapter = new OwnerAdapter(getContext());
-							ownersAdapter.open2();
+							ownersAdapter.open();
 							
 							// As with zones, the owner table is cleared only when the response
 							// brings at least one owner.
@@ -240,7 +240,7 @@ public class UpdateSystem extends WebServiceClient {
 					synchronized (AppData.syncLock) {
 						CityAdapter dba = new CityAdapter(getContext());
 		
-						dba.open2();
+						dba.open();
 						for (int i = 0; i < citiesJson.length(); i++) {
 							String id = citiesJson.names().getString(i);
 							JSONObject app = citiesJson.getJSONObject(id);
@@ -453,7 +453,7 @@ public class UpdateSystem extends WebServiceClient {
 						}
 						
 						PaymentAdapter dba = new PaymentAdapter(getContext());
-						dba.open2();
+						dba.open();
 						// Banks are cleared before replacement, so the stored list matches exactly
 						// the last successful response.
 						dba.clearBanks();
@@ -461,7 +461,7 @@ public class UpdateSystem extends WebServiceClient {
 						dba.close();
 						
 						PaymentTypeAdapter paymTypesApd = new PaymentTypeAdapter(getContext());
-						paymTypesApd.open2();
+						paymTypesApd.open();
 						paymTypesApd.savePayments(types);
 						paymTypesApd.close();
 						

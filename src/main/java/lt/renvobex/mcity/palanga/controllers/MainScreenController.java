@@ -79,7 +79,7 @@ public class MainScreenController implements TransactionCallback {
 				// the lock is released.
 				synchronized (AppData.syncLock) {
 					ZoneAdapter dba = new ZoneAdapter(context);
-					dba.open2();
+					dba.open();
 					// With no stored zones for the selected city, an error dialog is shown instead
 					// of the zone list.
 					if(dba.getZonesForCity(AppData.lastSelectedCityID).isEmpty()) {
@@ -115,7 +115,7 @@ public class MainScreenController implements TransactionCallback {
 				MyApplication.getAnalytics().trackEvent("Main Screen", "Buttons", "Click", "Zone Label");
 				synchronized (AppData.syncLock) {
 					ZoneAdapter dba = new ZoneAdapter(context);
-					dba.open2();
+					dba.open();
 					if(dba.getZonesForCity(AppData.lastSelectedCityID).isEmpty()) {
 						FinishDialog.showFinishable(context, context.getResources().getString(R.string.error_no_zones_info), false);
 					} else {

@@ -38,9 +38,9 @@ public abstract class DatabaseAdapter {
 
         // prepare runs inside this constructor, before the subclass constructor body, so subclass
         // fields are not yet set when it runs.
-        open2();//ensures database object is updated
+        open();//ensures database object is updated
         prepare(database);
-        // The database is closed after prepare, so open2 must be called before any query method.
+        // The database is closed after prepare, so open must be called before any query method.
         close();//close the database
     }
 
@@ -62,7 +62,7 @@ public abstract class DatabaseAdapter {
             String result = "";
 
             // Reassigns database, so this works even after close() has been called.
-            open2();
+            open();
 
             Cursor cursor = database.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
 
@@ -86,7 +86,7 @@ public abstract class DatabaseAdapter {
         return getTableNames().replace("android_metadata, ", "").equals("metadata, ");
     }
 
-    public void open2() {
+    public void open() {
         synchronized (lt.renvobex.mcity.palanga.config.AppData.syncLock) {
             database = opener.getDatabase(context);
         }

@@ -66,7 +66,7 @@ public class NumberAdapter extends DatabaseAdapter {
      */
     public void removeNumber(String number) {
         synchronized (AppData.syncLock) {
-            open2();
+            open();
             database.delete("numbers", "plate_number=?", new String[]{String.valueOf(number)});
             close();
         }

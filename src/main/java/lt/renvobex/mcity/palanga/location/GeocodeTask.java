@@ -94,7 +94,7 @@ public class GeocodeTask extends AsyncTask {
 					Logger.warning("debug", "Checking city");
 					cityName = address.getLocality();
 					CityAdapter cityAdapter = new CityAdapter(context);
-					cityAdapter.open2();
+					cityAdapter.open();
 					
 						foundCity = cityAdapter.findCity(cityName);
 						cityAdapter.close();

@@ -36,7 +36,7 @@ public class ZoneLocator {
 			CoordinatesAdapter dba = new CoordinatesAdapter(context);
 
 			// Open database, fetch all zone IDs. Then loop through them, fetch coordinates for every zone and fill the array.
-			dba.open2();
+			dba.open();
 			ArrayList<Integer> zoneObjectIDs = dba.getZoneIds();
 
 			zoneCoords = new ArrayList<ZonePolygon>();

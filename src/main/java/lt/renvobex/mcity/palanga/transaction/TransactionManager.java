@@ -128,7 +128,7 @@ public class TransactionManager implements Transaction.TransactionListener,
 		synchronized (AppData.syncLock) {
 
 			TransactionAdapter2 adapter = new TransactionAdapter2(context);
-			adapter.open2();
+			adapter.open();
 			transaction.setCoords(adapter.getCoordinates(transaction.id));
 			adapter.close();
 

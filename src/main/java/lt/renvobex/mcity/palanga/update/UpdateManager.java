@@ -265,7 +265,7 @@ public class UpdateManager implements TaskListener
 		synchronized (AppData.syncLock)
 		{
 			ZoneAdapter zone = new ZoneAdapter(appContext);
-			zone.open2();
+			zone.open();
 
 			Cursor zoneCursor = zone.queryZones();
 			zonesUpdated = zoneCursor.moveToFirst();
@@ -275,7 +275,7 @@ public class UpdateManager implements TaskListener
 
 
 			CityAdapter city = new CityAdapter(appContext);
-			city.open2();
+			city.open();
 
 			Cursor cityCursor = city.queryCities();
 			citiesUpdated = cityCursor.moveToFirst();

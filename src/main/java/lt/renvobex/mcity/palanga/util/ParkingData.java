@@ -47,7 +47,7 @@ public   class ParkingData {
     ArrayList<CityInfo> result = new ArrayList<>();
     synchronized ( AppData.syncLock ) {
       CityAdapter dba = new CityAdapter( context );
-      dba.open2();
+      dba.open();
       Cursor c = dba.queryCities();
       if ( c.moveToFirst() ) {
         do {
@@ -102,7 +102,7 @@ public   class ParkingData {
   public static void clearTutorialFlag( Context context ) {
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
-      dba.open2();
+      dba.open();
       dba.removeTransaction( "tutorialTransaction" );
       dba.close();
     }
@@ -111,7 +111,7 @@ public   class ParkingData {
   public static void saveTransaction( Context context, Transaction transaction ) {
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
-      dba.open2();
+      dba.open();
       dba.saveTransaction( transaction );
       dba.close();
     }
@@ -121,7 +121,7 @@ public   class ParkingData {
     ArrayList<Transaction> result = new ArrayList<Transaction>();
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
-      dba.open2();
+      dba.open();
       result = dba.getActiveTransactions( regOnly );
       dba.close();
     }
@@ -133,7 +133,7 @@ public   class ParkingData {
     ArrayList<Transaction> result = new ArrayList<Transaction>();
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
-      dba.open2();
+      dba.open();
       result = dba.getActiveSmartTransactions( regOnly );
       dba.close();
     }
@@ -144,7 +144,7 @@ public   class ParkingData {
     ArrayList<Transaction> result = new ArrayList<Transaction>();
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
-      dba.open2();
+      dba.open();
       result = dba.getActiveTransactions( regOnly );
       dba.close();
     }
@@ -154,7 +154,7 @@ public   class ParkingData {
   public static boolean hasSmartTransaction( Context context ) {
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
-      dba.open2();
+      dba.open();
       boolean hasSmartTr = dba.hasActiveSmartTransactions( false );
       dba.close();
       return hasSmartTr;
@@ -165,7 +165,7 @@ public   class ParkingData {
     Transaction result = null;
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
-      dba.open2();
+      dba.open();
       result = dba.findByPlate( plate );
       dba.close();
     }
@@ -176,7 +176,7 @@ public   class ParkingData {
     Transaction result = null;
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
-      dba.open2();
+      dba.open();
       result = dba.findById( transactionID );
       dba.close();
     }
@@ -186,7 +186,7 @@ public   class ParkingData {
   public static void saveTransactionCoordinates( Context context, String transacionID, GeoPoint cords ) {
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
-      dba.open2();
+      dba.open();
       dba.updateCoordinates( transacionID, cords );
       dba.close();
     }
@@ -195,7 +195,7 @@ public   class ParkingData {
   public static void updateTransactionTimestamp( Context context, Transaction transaction, long timeStamp ) {
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
-      dba.open2();
+      dba.open();
       dba.stopTransaction( transaction, timeStamp );
       dba.close();
     }
@@ -204,7 +204,7 @@ public   class ParkingData {
   public static void deleteTransactionsBefore( Context context, long timeStamp ) {
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
-      dba.open2();
+      dba.open();
       dba.expireTransactions( timeStamp );
       dba.close();
     }
@@ -213,7 +213,7 @@ public   class ParkingData {
   public static void deleteTransactionsForOwners( Context context, ArrayList<String> owners ) {
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
-      dba.open2();
+      dba.open();
       dba.removeSmsTransactions( owners );
       dba.close();
     }
@@ -223,7 +223,7 @@ public   class ParkingData {
     Transaction result = null;
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
-      dba.open2();
+      dba.open();
       result = dba.getLastTransaction();
       dba.close();
     }
@@ -265,7 +265,7 @@ public   class ParkingData {
     NamedItem result = null;
     synchronized ( AppData.syncLock ) {
       OwnerAdapter dba = new OwnerAdapter( context );
-      dba.open2();
+      dba.open();
       result = dba.findOwner( ownerId );
       dba.close();
     }
@@ -276,7 +276,7 @@ public   class ParkingData {
     ArrayList<Zone> result = null;
     synchronized ( AppData.syncLock ) {
       ZoneAdapter dba = new ZoneAdapter( context );
-      dba.open2();
+      dba.open();
       result = dba.getZonesForCity( AppData.lastSelectedCityID );
       dba.close();
     }
@@ -291,7 +291,7 @@ public   class ParkingData {
     CityInfo city = null;
     synchronized ( AppData.syncLock ) {
       CityAdapter dba = new CityAdapter( context );
-      dba.open2();
+      dba.open();
       Cursor c = dba.queryCities();
       if ( c.moveToFirst() ) {
         do {
@@ -312,7 +312,7 @@ public   class ParkingData {
     CityInfo city = null;
     synchronized ( AppData.syncLock ) {
       CityAdapter dba = new CityAdapter( context );
-      dba.open2();
+      dba.open();
       Cursor c = dba.queryCities();
       if ( c.moveToFirst() ) {
         do {
@@ -338,12 +338,12 @@ public   class ParkingData {
     ArrayList<PaymentOption> allPayments = null;
     synchronized ( AppData.syncLock ) {
       PaymentAdapter dba = new PaymentAdapter( context );
-      dba.open2();
+      dba.open();
       ArrayList<PaymentOption> banks = dba.getBanks();
       Collections.sort( banks, new ItemComparator() );
       dba.close();
       PaymentTypeAdapter dbaPaymentTypes = new PaymentTypeAdapter( context );
-      dbaPaymentTypes.open2();
+      dbaPaymentTypes.open();
       ArrayList<  Choice > paymentTypes = dbaPaymentTypes.getPayments();
       dbaPaymentTypes.close();
       allPayments = new ArrayList<PaymentOption>();
@@ -368,7 +368,7 @@ public   class ParkingData {
     ArrayList<Zone> result = null;
     synchronized ( AppData.syncLock ) {
       ZoneAdapter dba = new ZoneAdapter( context );
-      dba.open2();
+      dba.open();
       result = dba.getAllZones();
       dba.close();
     }
@@ -379,7 +379,7 @@ public   class ParkingData {
     Zone result = null;
     synchronized ( AppData.syncLock ) {
       ZoneAdapter dba = new ZoneAdapter( context );
-      dba.open2();
+      dba.open();
       result = dba.getZoneById( id );
       dba.close();
     }
@@ -390,7 +390,7 @@ public   class ParkingData {
     synchronized ( AppData.syncLock ) {
       ArrayList<Vehicle> array = new ArrayList<>();
       NumberAdapter dba = new NumberAdapter( context );
-      dba.open2();
+      dba.open();
       Cursor c = dba.getNumbers();
       if ( c.moveToFirst() ) {
         do {
@@ -407,7 +407,7 @@ public   class ParkingData {
     synchronized ( AppData.syncLock ) {
       ArrayList<Vehicle> array = new ArrayList<>();
       NumberAdapter dba = new NumberAdapter( context );
-      dba.open2();
+      dba.open();
       Cursor c = dba.getRecentNumbers();
       if ( c.moveToFirst() ) {
         do {
@@ -436,7 +436,7 @@ public   class ParkingData {
   public static void savePlate( Context context, Vehicle pl ) {
     synchronized ( AppData.syncLock ) {
       NumberAdapter dba = new NumberAdapter( context );
-      dba.open2();
+      dba.open();
       dba.removeNumber( pl.label );
       dba.close();
     }
@@ -448,7 +448,7 @@ public   class ParkingData {
   public static boolean plateExists( Context context, String number ) {
     synchronized ( AppData.syncLock ) {
       NumberAdapter dba = new NumberAdapter( context );
-      dba.open2();
+      dba.open();
       boolean result = !dba.isPlateAvailable( number );
       dba.close();
       return result;
@@ -458,7 +458,7 @@ public   class ParkingData {
   public static void updatePlate( Context context, Vehicle pl ) {
     synchronized ( AppData.syncLock ) {
       NumberAdapter dba = new NumberAdapter( context );
-      dba.open2();
+      dba.open();
       dba.insertNumber( pl.label, pl.active );
       dba.close();
     }
@@ -468,7 +468,7 @@ public   class ParkingData {
     synchronized ( AppData.syncLock ) {
       Vehicle result = null;
       NumberAdapter dba = new NumberAdapter( context );
-      dba.open2();
+      dba.open();
       Cursor c = dba.getRecentNumbers();
       if ( c.moveToFirst() ) {
         do {
@@ -497,7 +497,7 @@ public   class ParkingData {
       // open.
       synchronized ( AppData.syncLock ) {
         NumberAdapter dba = new NumberAdapter( context );
-        dba.open2();
+        dba.open();
         for ( int i = 0; i < transactions.size(); i++ ) {
           String number = transactions.get( i ).plateNumber;
           if ( dba.isPlateAvailable( number ) ) {
@@ -536,7 +536,7 @@ public   class ParkingData {
   public static String getPlatesString( Context context ) {
     synchronized ( AppData.syncLock ) {
       NumberAdapter dba = new NumberAdapter( context );
-      dba.open2();
+      dba.open();
       String platesStr = dba.getPlatesString();
       dba.close();
       return platesStr;
@@ -546,7 +546,7 @@ public   class ParkingData {
   public static void setPlateAutoPayment( Context context, String plateNumber, int autoPayment ) {
     synchronized ( AppData.syncLock ) {
       NumberAdapter dba = new NumberAdapter( context );
-      dba.open2();
+      dba.open();
       dba.setAutoPayment( plateNumber, autoPayment );
       dba.close();
     }
@@ -647,7 +647,7 @@ public   class ParkingData {
     ArrayList<ListItem> result = new ArrayList<ListItem>();
     synchronized ( AppData.syncLock ) {
       TransactionAdapter dba = new TransactionAdapter( context );
-      dba.open2();
+      dba.open();
       ArrayList<ListItem> parkHistoryList = dba.getRecords();
       dba.close();
       return parkHistoryList;
@@ -693,7 +693,7 @@ public   class ParkingData {
     String parkingDuration = "";
     synchronized ( AppData.syncLock ) {
       TransactionAdapter dba = new TransactionAdapter( context );
-      dba.open2();
+      dba.open();
       dba.saveRecord( new ListItem( transactionId, cityName, zoneName, zoneColor, plate, t.startTimeSeconds,
         parkingCost, parkingDuration, t.transactionType, parkStatus ) );
       dba.close();

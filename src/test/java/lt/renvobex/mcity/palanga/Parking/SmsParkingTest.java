@@ -66,7 +66,7 @@ public class SmsParkingTest {
 		idle();
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		CityAdapter cities = new CityAdapter(app);
-		cities.open2();
+		cities.open();
 		String[] names = { "Vilnius", "Kaunas", "Klaipeda", "Siauliai" };
 		for (int i = 0; i < names.length; i++) cities.saveCity(String.valueOf(i + 1), names[i]);
 		cities.close();

@@ -115,7 +115,7 @@ public class ListsTest {
 
 	private static void saveRow(Context ctx, String id, String color, long startSeconds) {
 		TransactionAdapter dba = new TransactionAdapter(ctx);
-		dba.open2();
+		dba.open();
 		dba.saveRecord(new ListItem(id, "Vilnius", "Red", color, "ABC123", startSeconds, "", "", "sms", "0"));
 		dba.close();
 	}

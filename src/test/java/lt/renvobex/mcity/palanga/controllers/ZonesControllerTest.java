@@ -69,7 +69,7 @@ public class ZonesControllerTest {
 		assertEquals("1", hits.get(hits.size() - 1).get("&ev"));
 
 		ZoneAdapter table = new ZoneAdapter(ctx);
-		table.open2();
+		table.open();
 		table.deleteAll();
 		table.close();
 		zones.onStepCompleted(3);

@@ -108,7 +108,7 @@ public class DatabaseTest {
 	@Test
 	public void zonePointsComeInDescendingOrderOfTheirOrderValue() {
 		CoordinatesAdapter map = new CoordinatesAdapter(ctx);
-		map.open2();
+		map.open();
 		for (int order : new int[]{2, 3, 1}) {
 			map.database.execSQL("INSERT INTO COORDINATES VALUES (9, 201, ?, 55.0, ?)", new Object[]{21.0 + order, order});
 		}
@@ -173,7 +173,7 @@ public class DatabaseTest {
 		next.setCoords(new GeoPoint(21.08, 55.92));
 		ParkingData.saveTransaction(ctx, next);
 		TransactionAdapter2 stored = new TransactionAdapter2(ctx);
-		stored.open2();
+		stored.open();
 		assertEquals(55.92, stored.getCoordinates("tx2").latitude, 1e-9);
 		stored.close();
 		ParkingData.updateTransactionTimestamp(ctx, next, start + 900);

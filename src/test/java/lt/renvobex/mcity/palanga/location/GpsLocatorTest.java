@@ -77,7 +77,7 @@ public class GpsLocatorTest {
 		AppData.autoCity = true;
 		AppData.manualCity = false;
 		CityAdapter cities = new CityAdapter(ctx);
-		cities.open2();
+		cities.open();
 		cities.saveCity("2", "Palanga");
 		cities.close();
 	}

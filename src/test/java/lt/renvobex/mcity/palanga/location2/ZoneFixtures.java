@@ -46,7 +46,7 @@ public final class ZoneFixtures {
 
 	public static void addZone(Context ctx, String id, String cityId, String streetType, String color) {
 		ZoneAdapter dba = new ZoneAdapter(ctx);
-		dba.open2();
+		dba.open();
 		dba.insertZone(id, "0", "Zone " + id, "About " + id, "1.20", "8.00", "20.00", "1-7", "15", color, 0, null,
 				cityId, streetType, "1", "1332", "", "");
 		dba.close();

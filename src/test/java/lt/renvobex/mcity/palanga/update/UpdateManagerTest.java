@@ -41,7 +41,7 @@ public class UpdateManagerTest extends OperatorHost implements UpdateListener {
 		assertEquals("2", ParkingData.getCityByName(app, "Palanga").cityId);
 		assertEquals("Resort zone", ParkingData.getZoneById(app, "201").name);
 		CoordinatesAdapter map = new CoordinatesAdapter(app);
-		map.open2();
+		map.open();
 		assertEquals(7, map.getZoneIds().size());
 		assertEquals(101, new ZonePolygon(map.getZoneCoordinates(map.getZoneIds().get(0))).zoneId);
 		map.close();
