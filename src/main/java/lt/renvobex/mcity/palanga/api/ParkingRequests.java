@@ -71,7 +71,7 @@ public class ParkingRequests extends WebServiceClient {
 				}
 				
 				// Falls back to 2 when the server sends no iTimestampMaxDayLimit.
-				StaticData.maxRetries = jObj.optInt("iTimestampMaxDayLimit", 2);
+				StaticData.maxDayLimit = jObj.optInt("iTimestampMaxDayLimit", 2);
 
 				JSONObject transactionsArray = jObj.optJSONObject("aActiveTransaction");
 				

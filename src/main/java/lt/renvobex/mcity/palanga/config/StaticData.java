@@ -11,7 +11,7 @@ public class StaticData {
 	public static String coordinatesVersion;
 	public static String zonesVersionCache;
 	public static String citiesVersionCache;
-	public static int maxRetries;
+	public static int maxDayLimit;
 	
 	public static String defaultVersion; 
 	
@@ -27,7 +27,7 @@ public class StaticData {
 		// "-1" is the marker for a version that was never loaded.
 		defaultVersion = "-1";
 		
-		maxRetries = 2;
+		maxDayLimit = 2;
 	}
 	
 	public static void reset() 

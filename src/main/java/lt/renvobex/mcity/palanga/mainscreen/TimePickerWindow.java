@@ -183,7 +183,7 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
             // pickers must treat the range as inverted.
             Boolean invertResult = zone.endTime.hours < zone.startTime.hours;
 
-            datePicker = new DateTimePicker(getContext(), zone.startTime, zone.endTime, zone.workdays, StaticData.maxRetries, zone.interval, invertResult);
+            datePicker = new DateTimePicker(getContext(), zone.startTime, zone.endTime, zone.workdays, StaticData.maxDayLimit, zone.interval, invertResult);
             datePicker.setDateListener(this);
             hourPicker = new TimePickerController(getContext(), zone.endTime, zone.interval, invertResult);
             hourPicker.setSelectionListener(this);
