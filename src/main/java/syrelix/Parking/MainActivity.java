@@ -654,10 +654,10 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
                     break;
                 case 88:
-                    if (!AppData.reserved.equals("")) {
+                    if (!AppData.paymentHtml.equals("")) {
                         finishedTransactionId = parkingSession.getVehicle().label;
-                        openWebPage(AppData.reserved);
-                        AppData.reserved = "";
+                        openWebPage(AppData.paymentHtml);
+                        AppData.paymentHtml = "";
                     } else {
                         Transaction curTransaction = ServiceController.getService(this).getCurrentTransaction();
                         if (curTransaction != null) {

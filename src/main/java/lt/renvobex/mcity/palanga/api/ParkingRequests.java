@@ -225,7 +225,7 @@ public class ParkingRequests extends WebServiceClient {
 	
 	/**
 	 * Starts a bank payment. On success, the returned HTML (or an empty string) is kept in
-	 * AppData.reserved.
+	 * AppData.paymentHtml.
 	 */
 	public boolean initPayment(String bankId, String transactionID, String iPaymentTypeID) {
 
@@ -249,7 +249,7 @@ public class ParkingRequests extends WebServiceClient {
 				JSONObject jObj = new JSONObject(getResponse());
 
 				if (jObj.optString("errorCode").equals("")) {
-					AppData.reserved = jObj.optString("sHtml", "");
+					AppData.paymentHtml = jObj.optString("sHtml", "");
 					return true;
 				} else {
 					setErrorMessage(jObj.getString("errorText"));

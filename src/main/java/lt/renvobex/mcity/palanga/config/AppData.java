@@ -53,7 +53,7 @@ public class AppData
     public static String simCardId;
 	
     public static String notificationRemindertext = "";
-    public static String reserved; 
+    public static String paymentHtml; 
 
     public static boolean notificationReminder;
 	

@@ -43,7 +43,7 @@ public class ParkingRequestsTest extends OperatorHost {
 		Transaction t = new TransactionRequest(app).createParking("ABC123", "201", "0", "1", "60");
 		ParkingRequests requests = new ParkingRequests(app);
 		assertTrue(requests.initPayment("11", t.id, "1"));
-		assertTrue(AppData.reserved.contains(OperatorServer.url() + "/bank/pay?sTransactionID=" + t.id + "\""));
+		assertTrue(AppData.paymentHtml.contains(OperatorServer.url() + "/bank/pay?sTransactionID=" + t.id + "\""));
 		assertFalse(requests.initPayment("11", t.id, "2"));
 	}
 
