@@ -5,9 +5,9 @@ package lt.renvobex.mcity.palanga.update;
  */
 public interface UpdateListener
 {
-	public void onStepCompleted(int one);
+	public void onStepCompleted(int step);
 
-	public void onStepFailed(int one);
+	public void onStepFailed(int step);
 
 	public void onAllUpdatesDone();
 }
