@@ -155,7 +155,7 @@ public class UpdateManager implements TaskListener
 			if (service != null)
 			{
 				// Clears the service's cached zones because their coordinates are being replaced.
-				service.setZones((ArrayList) null);
+				service.setZones(null);
 			}
 		}
 		else if (zonesPending)
