@@ -91,8 +91,8 @@ public   class ParkingData {
    */
   private static CityInfo findCityByName( String cityName, ArrayList<CityInfo> unsortedCities ) {
     CityInfo cityItem = null;
-    for ( Iterator i$ = unsortedCities.iterator(); i$.hasNext(); ) {
-      cityItem = (CityInfo) i$.next();
+    for ( Iterator<CityInfo> it = unsortedCities.iterator(); it.hasNext(); ) {
+      cityItem = it.next();
       if ( cityItem.cityName.equals( cityName ) )
         return cityItem;
     }
@@ -421,8 +421,8 @@ public   class ParkingData {
   }
 
   public static Vehicle findPlateByNumber( String lastUsedPLate, ArrayList<Vehicle> plateNumbers ) {
-    for ( Iterator i$ = plateNumbers.iterator(); i$.hasNext(); ) {
-      Vehicle vehicle = (Vehicle) i$.next();
+    for ( Iterator<Vehicle> it = plateNumbers.iterator(); it.hasNext(); ) {
+      Vehicle vehicle = it.next();
       if ( lastUsedPLate.equals( vehicle.label ) ) {
         return vehicle;
       }
