@@ -152,8 +152,8 @@ public class PlateList {
 	}
 
 	private void removePlate(Vehicle plate) {
-		// savePlate removes the plate's row; a plate of an older install leaves the plates table too.
-		ParkingData.savePlate(context, plate);
+		// ParkingData.removePlate removes the plate's row; a plate of an older install leaves the plates table too.
+		ParkingData.removePlate(context, plate);
 		MyApplication.getInstance().getDatabase().database.delete("plates", "plates_number = ?", new String[] { plate.label });
 		listener.onPlateRemoved(plate);
 		fill();

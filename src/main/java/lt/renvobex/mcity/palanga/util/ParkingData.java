@@ -431,9 +431,9 @@ public   class ParkingData {
   }
 
   /**
-   * Despite the name, this only removes the plate's row from the number table.
+   * Removes the plate's row from the number table.
    */
-  public static void savePlate( Context context, Vehicle pl ) {
+  public static void removePlate( Context context, Vehicle pl ) {
     synchronized ( AppData.syncLock ) {
       NumberAdapter dba = new NumberAdapter( context );
       dba.open();

@@ -142,7 +142,7 @@ public class DatabaseTest {
 		assertTrue(ParkingData.plateExists(ctx, "AAA111"));
 		assertFalse(ParkingData.plateExists(ctx, "CCC333"));
 
-		ParkingData.savePlate(ctx, plates.get(0));
+		ParkingData.removePlate(ctx, plates.get(0));
 		plates = ParkingData.getPlatesByRecency(ctx);
 		assertEquals(1, plates.size());
 		assertEquals("AAA111", plates.get(0).label);
