@@ -170,7 +170,7 @@ public class PostClient {
 	 * Ensures exactly one non-empty sVersion param exists. An empty one is dropped and rebuilt as
 	 * "platform;mobileType;appVersion;osVersion;appUid". For example, "1;1;2.3;8.1;sisp.parking",
 	 * where 2.3 and 8.1 are sample app and OS versions and the app uid is whatever
-	 * ParkingData.getAppUid returns.
+	 * ParkingData.getAppPackage returns.
 	 */
 	protected boolean sendRequest(ArrayList<NameValuePair> nameValuePairs, String url) {
 
@@ -201,10 +201,10 @@ public class PostClient {
 			}
 
 			String appVersion = "1";
-			String city = ParkingData.getAppPackage(context, url);
+			String appPackage = ParkingData.getAppPackage(context, url);
 			// This app uid always reports the fixed version 1.0.74 instead of the installed
 			// package version.
-			if(city.equals("sisp.parking")){
+			if(appPackage.equals("sisp.parking")){
 				appVersion = "1.0.74";
 			}
 			else{
@@ -216,7 +216,7 @@ public class PostClient {
 				}			
 			}
 			String mobileSystemCode = DeviceUtils.getOsVersion();
-			String versionString = "" + platformCode + ";" + mobileTypeCode + ";" + appVersion + ";" + mobileSystemCode + ";" + city;
+			String versionString = "" + platformCode + ";" + mobileTypeCode + ";" + appVersion + ";" + mobileSystemCode + ";" + appPackage;
 			nameValuePairs.add(new BasicNameValuePair("sVersion", versionString));
 		}
 
