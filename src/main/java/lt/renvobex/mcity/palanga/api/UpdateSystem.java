@@ -243,9 +243,9 @@ public class UpdateSystem extends WebServiceClient {
 						dba.open();
 						for (int i = 0; i < citiesJson.length(); i++) {
 							String id = citiesJson.names().getString(i);
-							JSONObject app = citiesJson.getJSONObject(id);
-							String cityID = app.getString("iCityID");
-							String cityName = app.getString("sCityName");
+							JSONObject city = citiesJson.getJSONObject(id);
+							String cityID = city.getString("iCityID");
+							String cityName = city.getString("sCityName");
 		
 							if (cityID.equals(defaultCityID)) {
 								AppData.defaultCity = cityName;
