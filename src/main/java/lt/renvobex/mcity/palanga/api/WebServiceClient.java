@@ -90,14 +90,14 @@ public class WebServiceClient {
 		logWebServiceCall(name);
 	}
 
-	public void logWebServiceCall(String url) {
+	public void logWebServiceCall(String serviceName) {
 		if(context!=null){
 		@SuppressWarnings("unused")
 		MyApplication app = (MyApplication)context.getApplicationContext();
 		
         // The application cast above is unused; the event goes through the static analytics
         // instance.
-        MyApplication.getAnalytics().trackEvent(null, "Web Services", "Call", url);
+        MyApplication.getAnalytics().trackEvent(null, "Web Services", "Call", serviceName);
         }
 	}
 }
