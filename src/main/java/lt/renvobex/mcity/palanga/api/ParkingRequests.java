@@ -35,7 +35,7 @@ public class ParkingRequests extends WebServiceClient {
 	 * Loads active parking sessions for the given plates, or a plain fetch when the plate string
 	 * is empty. Refreshes local transactions, history and auto-payment flags.
 	 */
-	public boolean loadActiveParking(String platesStr, String zoneId, String city) {
+	public boolean loadActiveParking(String platesStr, String ownerName, String city) {
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		
