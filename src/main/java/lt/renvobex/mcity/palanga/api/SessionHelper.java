@@ -51,8 +51,7 @@ public class SessionHelper {
 		if(success){
 			requestSessionAsync(context, ServerUrls.otherCityName(cityName, context), true);
 			// On a server error or an unreadable reply this returns "", as a failed request does.
-			String sessionId = parseSessionResponse(context, poster.responseBody, cityName);
-			return sessionId;
+			return parseSessionResponse(context, poster.responseBody, cityName);
 		}
 		else{
 			return "";
