@@ -683,7 +683,7 @@ public   class ParkingData {
       plate = pl.label;
       // parkStatus is "1" only when active equals 1. Every other value, INACTIVE included, gives
       // "0".
-      if ( pl.active == 1 ) {
+      if ( pl.active == Vehicle.ACTIVE ) {
         parkStatus = "1";
       } else {
         parkStatus = "0";
