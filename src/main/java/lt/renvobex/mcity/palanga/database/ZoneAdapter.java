@@ -111,11 +111,11 @@ public class ZoneAdapter extends DatabaseAdapter {
 				if(c1.getString(c1.getColumnIndex("city_id")).equals(cityID)){
 				// A NULL or unreadable description BLOB yields a null Description rather than an
 				// exception.
-				Description descripTion = (Description) deserialize(c1.getBlob(c1.getColumnIndex("description")));
+				Description description = (Description) deserialize(c1.getBlob(c1.getColumnIndex("description")));
 
 				array.add(new Zone(c1.getString(c1.getColumnIndex("id")), c1.getString(c1.getColumnIndex("parent_id")), c1.getString(c1.getColumnIndex("zone_name")), c1.getString(c1
 						.getColumnIndex("subname")), c1.getString(c1.getColumnIndex("price")), c1.getString(c1.getColumnIndex("startTime")), c1.getString(c1.getColumnIndex("endTime")), c1
-						.getString(c1.getColumnIndex("workDays")), c1.getString(c1.getColumnIndex("payInterval")), c1.getString(c1.getColumnIndex("color")), descripTion, c1.getString(c1
+						.getString(c1.getColumnIndex("workDays")), c1.getString(c1.getColumnIndex("payInterval")), c1.getString(c1.getColumnIndex("color")), description, c1.getString(c1
 						.getColumnIndex("city_id")), c1.getString(c1.getColumnIndex("street_type_id")), c1.getString(c1.getColumnIndex("owner_id")), c1.getString(c1.getColumnIndex("short_number")),
 						c1.getString(c1.getColumnIndex("start_sms_body")), c1.getString(c1.getColumnIndex("stop_sms_body"))));
 				}
@@ -132,11 +132,11 @@ public class ZoneAdapter extends DatabaseAdapter {
 		if (c1.moveToFirst()) {
 			do {
 				
-				Description descripTion = (Description) deserialize(c1.getBlob(c1.getColumnIndex("description")));
+				Description description = (Description) deserialize(c1.getBlob(c1.getColumnIndex("description")));
 
 				array.add(new Zone(c1.getString(c1.getColumnIndex("id")), c1.getString(c1.getColumnIndex("parent_id")), c1.getString(c1.getColumnIndex("zone_name")), c1.getString(c1
 						.getColumnIndex("subname")), c1.getString(c1.getColumnIndex("price")), c1.getString(c1.getColumnIndex("startTime")), c1.getString(c1.getColumnIndex("endTime")), c1
-						.getString(c1.getColumnIndex("workDays")), c1.getString(c1.getColumnIndex("payInterval")), c1.getString(c1.getColumnIndex("color")), descripTion, c1.getString(c1
+						.getString(c1.getColumnIndex("workDays")), c1.getString(c1.getColumnIndex("payInterval")), c1.getString(c1.getColumnIndex("color")), description, c1.getString(c1
 						.getColumnIndex("city_id")), c1.getString(c1.getColumnIndex("street_type_id")), c1.getString(c1.getColumnIndex("owner_id")), c1.getString(c1.getColumnIndex("short_number")),
 						c1.getString(c1.getColumnIndex("start_sms_body")), c1.getString(c1.getColumnIndex("stop_sms_body"))));
 			} while (c1.moveToNext());
@@ -158,11 +158,11 @@ public class ZoneAdapter extends DatabaseAdapter {
 			do {
 				// A row with a NULL id throws NullPointerException here.
 				if (c1.getString(c1.getColumnIndex("id")).equals(id)) {
-					Description descripTion = (Description) deserialize(c1.getBlob(c1.getColumnIndex("description")));
+					Description description = (Description) deserialize(c1.getBlob(c1.getColumnIndex("description")));
 
 					zone = new Zone(c1.getString(c1.getColumnIndex("id")), c1.getString(c1.getColumnIndex("parent_id")), c1.getString(c1.getColumnIndex("zone_name")), c1.getString(c1
 							.getColumnIndex("subname")), c1.getString(c1.getColumnIndex("price")), c1.getString(c1.getColumnIndex("startTime")), c1.getString(c1.getColumnIndex("endTime")),
-							c1.getString(c1.getColumnIndex("workDays")), c1.getString(c1.getColumnIndex("payInterval")), c1.getString(c1.getColumnIndex("color")), descripTion, c1.getString(c1
+							c1.getString(c1.getColumnIndex("workDays")), c1.getString(c1.getColumnIndex("payInterval")), c1.getString(c1.getColumnIndex("color")), description, c1.getString(c1
 									.getColumnIndex("city_id")), c1.getString(c1.getColumnIndex("street_type_id")), c1.getString(c1.getColumnIndex("owner_id")), c1.getString(c1
 									.getColumnIndex("short_number")), c1.getString(c1.getColumnIndex("start_sms_body")), c1.getString(c1.getColumnIndex("stop_sms_body")));
 					break;
