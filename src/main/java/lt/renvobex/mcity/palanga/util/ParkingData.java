@@ -129,7 +129,7 @@ public   class ParkingData {
   }
 
   @SuppressWarnings( "unused" )
-  public static ArrayList<Transaction> getArchivedTransactions( Context context, boolean regOnly ) {
+  public static ArrayList<Transaction> getActiveSmartTransactions( Context context, boolean regOnly ) {
     ArrayList<Transaction> result = new ArrayList<Transaction>();
     synchronized ( AppData.syncLock ) {
       TransactionAdapter2 dba = new TransactionAdapter2( context );
