@@ -264,23 +264,23 @@ public class UpdateManager implements TaskListener
 		// thread writes them.
 		synchronized (AppData.syncLock)
 		{
-			ZoneAdapter zone = new ZoneAdapter(appContext);
-			zone.open();
+			ZoneAdapter zoneAdapter = new ZoneAdapter(appContext);
+			zoneAdapter.open();
 
-			Cursor zoneCursor = zone.queryZones();
+			Cursor zoneCursor = zoneAdapter.queryZones();
 			zonesUpdated = zoneCursor.moveToFirst();
 			zoneCursor.close();
-			zone.close();
+			zoneAdapter.close();
 
 
 
-			CityAdapter city = new CityAdapter(appContext);
-			city.open();
+			CityAdapter cityAdapter = new CityAdapter(appContext);
+			cityAdapter.open();
 
-			Cursor cityCursor = city.queryCities();
+			Cursor cityCursor = cityAdapter.queryCities();
 			citiesUpdated = cityCursor.moveToFirst();
 			cityCursor.close();
-			city.close();
+			cityAdapter.close();
 
 
 
