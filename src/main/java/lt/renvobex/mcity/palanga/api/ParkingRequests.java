@@ -35,7 +35,7 @@ public class ParkingRequests extends WebServiceClient {
 	 * Loads active parking sessions for the given plates, or a plain fetch when the plate string
 	 * is empty. Refreshes local transactions, history and auto-payment flags.
 	 */
-	public boolean loadActiveParking(String platesStr, String zoneId, String city) {
+	public boolean loadActiveParking(String platesStr, String ownerName, String city) {
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		
@@ -71,7 +71,7 @@ public class ParkingRequests extends WebServiceClient {
 				}
 				
 				// Falls back to 2 when the server sends no iTimestampMaxDayLimit.
-				StaticData.maxRetries = jObj.optInt("iTimestampMaxDayLimit", 2);
+				StaticData.maxDayLimit = jObj.optInt("iTimestampMaxDayLimit", 2);
 
 				JSONObject transactionsArray = jObj.optJSONObject("aActiveTransaction");
 				
@@ -225,7 +225,7 @@ public class ParkingRequests extends WebServiceClient {
 	
 	/**
 	 * Starts a bank payment. On success, the returned HTML (or an empty string) is kept in
-	 * AppData.reserved.
+	 * AppData.paymentHtml.
 	 */
 	public boolean initPayment(String bankId, String transactionID, String iPaymentTypeID) {
 
@@ -249,7 +249,7 @@ public class ParkingRequests extends WebServiceClient {
 				JSONObject jObj = new JSONObject(getResponse());
 
 				if (jObj.optString("errorCode").equals("")) {
-					AppData.reserved = jObj.optString("sHtml", "");
+					AppData.paymentHtml = jObj.optString("sHtml", "");
 					return true;
 				} else {
 					setErrorMessage(jObj.getString("errorText"));

@@ -36,11 +36,11 @@ public class TransactionRequest extends WebServiceClient
     public Transaction checkStatus(final String transactionID) {
         Transaction trans = null;
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add((NameValuePair)new BasicNameValuePair("sTransactionID", transactionID));
+        params.add(new BasicNameValuePair("sTransactionID", transactionID));
         // The request goes to the server of the owner recorded for this transaction, so a
         // transaction always talks to the backend that created it.
-        final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "checkTransactionStatus/";
+        final String ownerName = ParkingData.getTransactionOwnerName(getContext(), transactionID);
+        final String URL = ServerUrls.baseUrlForOwner(getContext(), ownerName) + "checkTransactionStatus/";
         this.logWebServiceCall("checkTransactionStatus");
         if (this.sendRequest(params, URL) || this.getResponse() != null && this.getResponse().contains("errorCode")) {
             try {
@@ -72,9 +72,9 @@ public class TransactionRequest extends WebServiceClient
     public Transaction stopTransaction(final String transactionID) {
         Transaction trans = null;
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add((NameValuePair)new BasicNameValuePair("sTransactionID", transactionID));
-        final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "stopTransaction/";
+        params.add(new BasicNameValuePair("sTransactionID", transactionID));
+        final String ownerName = ParkingData.getTransactionOwnerName(getContext(), transactionID);
+        final String URL = ServerUrls.baseUrlForOwner(getContext(), ownerName) + "stopTransaction/";
         this.logWebServiceCall("stopTransaction");
         if (this.sendRequest(params, URL)) {
             try {
@@ -108,22 +108,22 @@ public class TransactionRequest extends WebServiceClient
         Logger.d("debug", "isFixed: " + isFixed);
         Logger.d("debug", "time: " + time);
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add((NameValuePair)new BasicNameValuePair("sAutoNumber", sAutoNumber));
-        params.add((NameValuePair)new BasicNameValuePair("iZoneID", iZoneID));
+        params.add(new BasicNameValuePair("sAutoNumber", sAutoNumber));
+        params.add(new BasicNameValuePair("iZoneID", iZoneID));
         // The payment method is always sent as "1".
-        params.add((NameValuePair)new BasicNameValuePair("iPayMethod", "1"));
-        params.add((NameValuePair)new BasicNameValuePair("iSMSReminder", iSMSReminder));
+        params.add(new BasicNameValuePair("iPayMethod", "1"));
+        params.add(new BasicNameValuePair("iSMSReminder", iSMSReminder));
         // Only one auto-stop field is sent. isFixed "1" sends time as iAutoStopFixed, and any
         // other value sends it as iAutoStopTime.
         if (isFixed.equals("1")) {
-            params.add((NameValuePair)new BasicNameValuePair("iAutoStopFixed", time));
+            params.add(new BasicNameValuePair("iAutoStopFixed", time));
         }
         else {
-            params.add((NameValuePair)new BasicNameValuePair("iAutoStopTime", time));
+            params.add(new BasicNameValuePair("iAutoStopTime", time));
         }
         // The owner comes from the zone, because no transaction exists yet.
-        final String currentApiUrl = ParkingData.getZoneOwnerName(getContext(), iZoneID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "createParking/";
+        final String ownerName = ParkingData.getZoneOwnerName(getContext(), iZoneID);
+        final String URL = ServerUrls.baseUrlForOwner(getContext(), ownerName) + "createParking/";
         this.logWebServiceCall("createParking");
         if (this.sendRequest(params, URL)) {
             try {
@@ -185,10 +185,10 @@ public class TransactionRequest extends WebServiceClient
     public Transaction setRemind(final String transactionID, final String reminderID) {
         Transaction trans = null;
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add((NameValuePair)new BasicNameValuePair("sTransactionID", transactionID));
-        params.add((NameValuePair)new BasicNameValuePair("iSMSRemind", reminderID));
-        final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "setTransactionRemind/";
+        params.add(new BasicNameValuePair("sTransactionID", transactionID));
+        params.add(new BasicNameValuePair("iSMSRemind", reminderID));
+        final String ownerName = ParkingData.getTransactionOwnerName(getContext(), transactionID);
+        final String URL = ServerUrls.baseUrlForOwner(getContext(), ownerName) + "setTransactionRemind/";
         this.logWebServiceCall("setTransactionRemind");
         if (this.sendRequest(params, URL)) {
             try {
@@ -219,10 +219,10 @@ public class TransactionRequest extends WebServiceClient
     public Transaction setAutoStopTime(final String transactionID, final String time) {
         Transaction trans = null;
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add((NameValuePair)new BasicNameValuePair("sTransactionID", transactionID));
-        params.add((NameValuePair)new BasicNameValuePair("iAutoStopTime", time));
-        final String currentApiUrl = ParkingData.getTransactionOwnerName(getContext(), transactionID);
-        final String URL = String.valueOf(ServerUrls.baseUrlForOwner(getContext(), currentApiUrl)) + "setTransactionAutoStopTime/";
+        params.add(new BasicNameValuePair("sTransactionID", transactionID));
+        params.add(new BasicNameValuePair("iAutoStopTime", time));
+        final String ownerName = ParkingData.getTransactionOwnerName(getContext(), transactionID);
+        final String URL = ServerUrls.baseUrlForOwner(getContext(), ownerName) + "setTransactionAutoStopTime/";
         this.logWebServiceCall("setTransactionAutoStopTime");
         if (this.sendRequest(params, URL)) {
             try {
@@ -252,8 +252,7 @@ public class TransactionRequest extends WebServiceClient
      * the owner code is looked up from iZoneID, and the last flag is always false.
      */
     private Transaction parseTransaction(final JSONObject jResponse) throws JSONException {
-        int pay_status = 0;
-        final Transaction trans = new Transaction(jResponse.getLong("iParkingTime"), jResponse.getLong("iStartTime"), jResponse.getInt("iStatus"), jResponse.getLong("iNextPayTime"), jResponse.getString("sAutoNumber"), jResponse.getString("iZoneID"), jResponse.getInt("iSMSReminder"), jResponse.getLong("iAutoStop"), jResponse.getDouble("iParkingCost"), jResponse.getString("sTransactionID"), jResponse.optInt("iPaymentStatus", pay_status), "smart", ParkingData.getZoneOwnerCode(getContext(), jResponse.getString("iZoneID")), false);
+        final Transaction trans = new Transaction(jResponse.getLong("iParkingTime"), jResponse.getLong("iStartTime"), jResponse.getInt("iStatus"), jResponse.getLong("iNextPayTime"), jResponse.getString("sAutoNumber"), jResponse.getString("iZoneID"), jResponse.getInt("iSMSReminder"), jResponse.getLong("iAutoStop"), jResponse.getDouble("iParkingCost"), jResponse.getString("sTransactionID"), jResponse.optInt("iPaymentStatus", 0), "smart", ParkingData.getZoneOwnerCode(getContext(), jResponse.getString("iZoneID")), false);
         // This checks the whole serialized reply for the text, so the key name appearing anywhere
         // in it, even inside a value, counts as present. getInt then throws if the key itself is
         // absent or not an int.
@@ -262,8 +261,8 @@ public class TransactionRequest extends WebServiceClient
             final int sec = jResponse.getInt("iNextRequestTime") * 1000;
             // The notify time is absolute: the service's current time plus the delay. For example,
             // 1000000 + 90000 = 1090000.
-            final Long time = ServiceController.getService(getContext()).getTimerValue() + sec;
-            trans.setNotifyTime((long)time);
+            final long time = ServiceController.getService(getContext()).getTimerValue() + sec;
+            trans.setNotifyTime(time);
         }
         else {
             // -1 marks "no next request time" for the caller.

@@ -155,7 +155,7 @@ public class UpdateManager implements TaskListener
 			if (service != null)
 			{
 				// Clears the service's cached zones because their coordinates are being replaced.
-				service.setZones((ArrayList) null);
+				service.setZones(null);
 			}
 		}
 		else if (zonesPending)
@@ -205,7 +205,7 @@ public class UpdateManager implements TaskListener
 			{
 				InputStream fis = new FileInputStream(databaseFile);
 
-				CoordinatesAdapter.copyDatabase2(appContext, fis);
+				CoordinatesAdapter.copyCoordinatesDatabase(appContext, fis);
 
 			}
 			catch (FileNotFoundException e)
@@ -264,23 +264,23 @@ public class UpdateManager implements TaskListener
 		// thread writes them.
 		synchronized (AppData.syncLock)
 		{
-			ZoneAdapter zone = new ZoneAdapter(appContext);
-			zone.open2();
+			ZoneAdapter zoneAdapter = new ZoneAdapter(appContext);
+			zoneAdapter.open();
 
-			Cursor zoneCursor = zone.queryZones();
+			Cursor zoneCursor = zoneAdapter.queryZones();
 			zonesUpdated = zoneCursor.moveToFirst();
 			zoneCursor.close();
-			zone.close();
+			zoneAdapter.close();
 
 
 
-			CityAdapter city = new CityAdapter(appContext);
-			city.open2();
+			CityAdapter cityAdapter = new CityAdapter(appContext);
+			cityAdapter.open();
 
-			Cursor cityCursor = city.queryCities();
+			Cursor cityCursor = cityAdapter.queryCities();
 			citiesUpdated = cityCursor.moveToFirst();
 			cityCursor.close();
-			city.close();
+			cityAdapter.close();
 
 
 
