@@ -153,32 +153,32 @@ public class AnalyticsTracker {
 	}
 
 	private void addCustomDimensions(HitBuilders.EventBuilder eventBuilder) {
-		eventBuilder.setCustomDimension(5, getDeviceCountDimension());
+		eventBuilder.setCustomDimension(5, getTransactionCount());
 		eventBuilder.setCustomDimension(1, getModeDimension());
 		// The city dimensions 3 and 2 are omitted when empty rather than sent blank.
 		if (AppData.lastSelectedCity != null && !AppData.lastSelectedCity.equals("")) {
 			eventBuilder.setCustomDimension(3, AppData.lastSelectedCity);
 		}
-		eventBuilder.setCustomDimension(4, getSavedCount());
-		eventBuilder.setCustomDimension(6, getPrimaryFlag());
+		eventBuilder.setCustomDimension(4, getPlateCount());
+		eventBuilder.setCustomDimension(6, getAutoGpsFlag());
 		eventBuilder.setCustomDimension(7, getAutoCityFlag());
 		eventBuilder.setCustomDimension(8, getNetworkType(context));
-		eventBuilder.setCustomDimension(10, getSecondaryFlag());
+		eventBuilder.setCustomDimension(10, getSmsFlag());
 		eventBuilder.setCustomDimension(11, getNotifyFlag());
 		if (AppData.cityNameOverride != null && !AppData.cityNameOverride.equals("")) {
 			eventBuilder.setCustomDimension(2, AppData.cityNameOverride);
 		}
 	}
 
-	private String getSavedCount() {
+	private String getPlateCount() {
 		return "" + ParkingData.getPlates(context).size();
 	}
 
-	private String getDeviceCountDimension() {
+	private String getTransactionCount() {
 		return "" + ParkingData.countTransactions(context, false);
 	}
 
-	private String getPrimaryFlag() {
+	private String getAutoGpsFlag() {
 		return AppData.autoGps ? "On" : "Off";
 	}
 
@@ -186,7 +186,7 @@ public class AnalyticsTracker {
 		return AppData.autoCity ? "On" : "Off";
 	}
 	
-	private String getSecondaryFlag() {
+	private String getSmsFlag() {
 		return AppData.sms ? "On" : "Off";
 	}
 	
