@@ -96,9 +96,9 @@ public class GpsLocator implements GoogleApiClient.ConnectionCallbacks,
     	locationRequest = LocationRequest.create();
     	
     	// Intervals of 1 ms ask for updates as fast as possible, since only the first fix is used.
-    	exchangeInterval(1);
-    	exchangePriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-    	exchangeFastestInterval(1);
+    	setInterval(1);
+    	setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    	setFastestInterval(1);
     	
     	apiClient =  new GoogleApiClient.Builder(context)
         .addApi(LocationServices.API)
@@ -108,15 +108,15 @@ public class GpsLocator implements GoogleApiClient.ConnectionCallbacks,
 		// Connecting is asynchronous; updates start from onConnected.
 		connectClient();
     }
-    private void exchangeInterval(long milis) {
+    private void setInterval(long milis) {
     	locationRequest.setInterval(milis);
     }
    
-    private void exchangePriority(int priority) {
+    private void setPriority(int priority) {
     	locationRequest.setPriority(priority);
     }
     
-    private void exchangeFastestInterval(int millis) {
+    private void setFastestInterval(int millis) {
     	locationRequest.setFastestInterval(millis);
     }
 
