@@ -65,16 +65,16 @@ public class GeocodeTask extends AsyncTask {
 			// known-city lookup compares against.
 			Locale loc = new Locale("lt");
 			Geocoder geocoder = new Geocoder(context, loc);
-			Location loc1 = params[0];
+			Location location = params[0];
 			// A null location, a geocoder I/O failure or invalid coordinates all yield a null
 			// result instead of throwing.
-			if (loc1 == null) return null;
+			if (location == null) return null;
 
 			List<Address> addresses = null;
 			try {
 				addresses = geocoder
-						.getFromLocation(loc1.getLatitude(),
-								loc1.getLongitude(), 1);
+						.getFromLocation(location.getLatitude(),
+								location.getLongitude(), 1);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
