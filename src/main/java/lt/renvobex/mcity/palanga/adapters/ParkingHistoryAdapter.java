@@ -159,20 +159,19 @@ public class ParkingHistoryAdapter extends ArrayAdapter<ListItem>
 		if (getPositionForSection(section) == position){
 			String headerText = (String) sectionIndex.getSections()[section];
 			holder.headerText.setText(headerText);
-			// 0 and 8 are View.VISIBLE and View.GONE.
-			holder.sectionHolder.setVisibility(0);
-			holder.listDivider.setVisibility(8);
+			holder.sectionHolder.setVisibility(View.VISIBLE);
+			holder.listDivider.setVisibility(View.GONE);
 		} else {
-			holder.sectionHolder.setVisibility(8);
-			holder.listDivider.setVisibility(0);
+			holder.sectionHolder.setVisibility(View.GONE);
+			holder.listDivider.setVisibility(View.VISIBLE);
 		}
 		
 		// This check runs after the header check and always sets the divider again, so the divider
 		// choice made above is overwritten.
 		if (getPositionForSection(section+1) - 1 == position) {
-			holder.listDivider.setVisibility(8);
+			holder.listDivider.setVisibility(View.GONE);
 		} else {
-			holder.listDivider.setVisibility(0);
+			holder.listDivider.setVisibility(View.VISIBLE);
 		}
 		
 	}

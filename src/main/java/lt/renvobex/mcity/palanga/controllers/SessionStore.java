@@ -32,12 +32,12 @@ public class SessionStore
 
 	public SessionStore(Context app) 
 	{	 
-		this.prefs = app.getSharedPreferences("saved_preference", 0);	
+		this.prefs = app.getSharedPreferences("saved_preference", Context.MODE_PRIVATE);	
 	}
 
 	public void saveSession(Context app, String session, String cityName, long sessionReceiveTime)
 	{
-		this.prefs = app.getSharedPreferences("saved_preference", 0);
+		this.prefs = app.getSharedPreferences("saved_preference", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream(); 
 
@@ -72,7 +72,7 @@ public class SessionStore
 
 	public void clearSession(Context app, String city)
 	{	
-		this.prefs = app.getSharedPreferences("saved_preference", 0);
+		this.prefs = app.getSharedPreferences("saved_preference", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.remove(cityKey(app, city));
 		editor.commit();
@@ -103,7 +103,7 @@ public class SessionStore
 	private AuthSession loadSession(Context app, String cityName)
 	{
 		AuthSession session = null;
-		this.prefs = app.getSharedPreferences("saved_preference", 0);
+		this.prefs = app.getSharedPreferences("saved_preference", Context.MODE_PRIVATE);
 		
 		// The "{}" default is not valid Base64 serialized data, so a missing key fails in the
 		// reader and lands in the catch, which yields null; the empty-length check below never
