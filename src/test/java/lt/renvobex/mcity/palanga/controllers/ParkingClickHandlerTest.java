@@ -67,7 +67,7 @@ public class ParkingClickHandlerTest extends OperatorHost {
 		SessionHelper.fetchSession(app, "Palanga");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ParkingSession order = new ParkingSession(app);
-		order.setVehicle(new Vehicle("ABC123", 0, 0));
+		order.setVehicle(new Vehicle("ABC123", Vehicle.INACTIVE, 0));
 		order.setZone(ParkingData.getZoneById(app, "201"));
 		order.setFixedTime(120);
 

@@ -55,7 +55,7 @@ public final class ZoneFixtures {
 	/** A polygon of the given zone, as (latitude, longitude) pairs, stored like the zone map. */
 	public static void addPolygon(Context ctx, int objectId, int zoneId, double... latLng) {
 		new CoordinatesAdapter(ctx);
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath("coordinates.sqlite").getPath(), null, 0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath("coordinates.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		for (int i = 0; i < latLng.length; i += 2) {
 			db.execSQL("INSERT INTO COORDINATES VALUES (?,?,?,?,?)", new Object[]{objectId, zoneId, latLng[i + 1], latLng[i], i});
 		}
