@@ -107,7 +107,7 @@ public class CoordinatesAdapter extends DatabaseAdapter {
 
                 ZonePoint zoneObj = new ZonePoint();
 
-                zoneObj.polygonIndex = polygonIndex;
+                zoneObj.zoneId = polygonIndex;
                 zoneObj.id = zoneId;
 
                 // A comma decimal separator is turned into a dot, because parseDouble only accepts

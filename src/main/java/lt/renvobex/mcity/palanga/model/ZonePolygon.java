@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import lt.renvobex.mcity.palanga.location2.ZonePoint;
 
 /**
- * Polygon of one zone, taking its id from the first point's polygon index; -1 when empty or null.
+ * Polygon of one zone, taking its id from the first point's zone id; -1 when empty or null.
  */
 public class ZonePolygon {
 
@@ -17,7 +17,7 @@ public class ZonePolygon {
 	public ZonePolygon(ArrayList<ZonePoint> zoneCoordinatesObjects){
 		
 		if(zoneCoordinatesObjects!=null && !zoneCoordinatesObjects.isEmpty()){
-			this.zoneId = zoneCoordinatesObjects.get(0).polygonIndex;
+			this.zoneId = zoneCoordinatesObjects.get(0).zoneId;
 		}
 		
 		points = new ArrayList<LatLng>();
