@@ -247,14 +247,14 @@ public class ParkingHistoryAdapter extends ArrayAdapter<ListItem>
 	 * A, A, B, A give [A, B].
 	 */
 	private ArrayList<String> collectSectionHeaders(
-			ArrayList<ListItem> currentZones) {
+			ArrayList<ListItem> rows) {
 		String[] headers;
-		int eventsSize = currentZones.size();
+		int rowCount = rows.size();
 		ArrayList<String> headerNames = new ArrayList<String>();
-		headers = new String[eventsSize];
+		headers = new String[rowCount];
 
-		for (int i = 0; i < eventsSize; i++) {
-			headers[i] = currentZones.get(i).getSectionTitle();
+		for (int i = 0; i < rowCount; i++) {
+			headers[i] = rows.get(i).getSectionTitle();
 		}
 
 		headerNames.clear();

@@ -289,11 +289,11 @@ import lt.renvobex.mcity.palanga.views.FontableTextView;
 	
 	private ArrayList<String> collectSectionHeaders(ArrayList<Zone> currentZones) {
 		String[] headers;
-		int eventsSize = currentZones.size();
+		int zoneCount = currentZones.size();
 		ArrayList<String> headerNames = new ArrayList<String>();
-		headers = new String[eventsSize];
+		headers = new String[zoneCount];
 
-		for (int i = 0; i < eventsSize; i++) {
+		for (int i = 0; i < zoneCount; i++) {
 			headers[i] = currentZones.get(i).streetTypeId;
 		}
 

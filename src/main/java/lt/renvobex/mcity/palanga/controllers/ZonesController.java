@@ -72,15 +72,15 @@ public class ZonesController implements UpdateListener
 	
 	public void refreshList()
 	{
-		ZoneAdapter myEventsAdapter = new ZoneAdapter(context, R.layout.my_events_row_layout,
+		ZoneAdapter zoneAdapter = new ZoneAdapter(context, R.layout.my_events_row_layout,
                 R.id.header_text, getParentZones(zones), order, this);
 		
 		zonesList.setPinnedHeaderView(LayoutInflater.from(context).inflate(R.layout.park_history_row_header, zonesList, false));
-		zonesList.setAdapter(myEventsAdapter);		
+		zonesList.setAdapter(zoneAdapter);		
 		
-        if (myEventsAdapter != null)
+        if (zoneAdapter != null)
         {
-        	zonesList.setOnScrollListener(myEventsAdapter);
+        	zonesList.setOnScrollListener(zoneAdapter);
         }
 	}
 	
