@@ -163,7 +163,7 @@ public class MainScreenController implements TransactionCallback {
 	 * checks are not skipped.
 	 */
 	public boolean canStartParking(Context context) {
-		// Going offline offers the SMS route; declining ("more info") calls onSmsDeclined.
+		// Going offline offers the SMS route; declining ("more info") calls onWindow239.
 		if(!NetworkUtils.isNetworkAvailable(context) && !AppFlags.skipChecks) {
 			DialogHelper.showWithButtons(context,  context.getString(R.string.message_remind_sms_parking), context.getString(R.string.d_title_info_no_internet),
 					context.getString(R.string.d_button_text_ok), context.getString(R.string.BUTTON_MORE_INFO_ABOUT_SMART_SMS), new DialogHelper.BooleanListener() {
@@ -208,7 +208,7 @@ public class MainScreenController implements TransactionCallback {
 			// Parking order was created
 			case 203:
 				// The transaction is stored before the dialog closes and before the listener is
-				// told, so onParkingStarted sees saved data.
+				// told, so onTransactionCreated sees saved data.
 				persistTransaction(transaction);
 				if(pd != null && pd.isShowing()) {
 					pd.cancel();
