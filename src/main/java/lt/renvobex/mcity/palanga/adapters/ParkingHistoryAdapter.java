@@ -159,20 +159,19 @@ public class ParkingHistoryAdapter extends ArrayAdapter<ListItem>
 		if (getPositionForSection(section) == position){
 			String headerText = (String) sectionIndex.getSections()[section];
 			holder.headerText.setText(headerText);
-			// 0 and 8 are View.VISIBLE and View.GONE.
-			holder.sectionHolder.setVisibility(0);
-			holder.listDivider.setVisibility(8);
+			holder.sectionHolder.setVisibility(View.VISIBLE);
+			holder.listDivider.setVisibility(View.GONE);
 		} else {
-			holder.sectionHolder.setVisibility(8);
-			holder.listDivider.setVisibility(0);
+			holder.sectionHolder.setVisibility(View.GONE);
+			holder.listDivider.setVisibility(View.VISIBLE);
 		}
 		
 		// This check runs after the header check and always sets the divider again, so the divider
 		// choice made above is overwritten.
 		if (getPositionForSection(section+1) - 1 == position) {
-			holder.listDivider.setVisibility(8);
+			holder.listDivider.setVisibility(View.GONE);
 		} else {
-			holder.listDivider.setVisibility(0);
+			holder.listDivider.setVisibility(View.VISIBLE);
 		}
 		
 	}
@@ -248,14 +247,14 @@ public class ParkingHistoryAdapter extends ArrayAdapter<ListItem>
 	 * A, A, B, A give [A, B].
 	 */
 	private ArrayList<String> collectSectionHeaders(
-			ArrayList<ListItem> currentZones) {
+			ArrayList<ListItem> rows) {
 		String[] headers;
-		int eventsSize = currentZones.size();
+		int rowCount = rows.size();
 		ArrayList<String> headerNames = new ArrayList<String>();
-		headers = new String[eventsSize];
+		headers = new String[rowCount];
 
-		for (int i = 0; i < eventsSize; i++) {
-			headers[i] = currentZones.get(i).getSectionTitle();
+		for (int i = 0; i < rowCount; i++) {
+			headers[i] = rows.get(i).getSectionTitle();
 		}
 
 		headerNames.clear();
