@@ -49,7 +49,7 @@ public class CitiesView extends SlideWindow implements CityCallback {
      * Kept separately from getContext() for the dialogs, drawables and GpsLocator; it is the same
      * object passed to the constructor.
      */
-    private Context context2;
+    private Context context;
     private Switch autoSwitch;
     private ProgressDialog progressDialog;
 
@@ -57,7 +57,7 @@ public class CitiesView extends SlideWindow implements CityCallback {
     public CitiesView(Context context, int resourseId, MainListener l) {
         super(context, resourseId);
         listener = l;
-        context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -101,9 +101,9 @@ public class CitiesView extends SlideWindow implements CityCallback {
         // Created once and reused across attaches; it cannot be cancelled by the user, so it is
         // closed only by hideProgress().
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(context2);
+            progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(false);
-            progressDialog.setMessage(context2.getResources().getString(R.string.message_city_search));
+            progressDialog.setMessage(context.getResources().getString(R.string.message_city_search));
         }
     }
 
@@ -232,7 +232,7 @@ public class CitiesView extends SlideWindow implements CityCallback {
 
         final ImageView checker = (ImageView) view.findViewById(R.id.selector);
         if (city.cityName.equals(AppData.lastSelectedCity)) {
-            checker.setImageDrawable(context2.getResources().getDrawable(R.drawable.city_check_on_new));
+            checker.setImageDrawable(context.getResources().getDrawable(R.drawable.city_check_on_new));
             view.setSelected(true);
             selectedChecker = checker;
             selectedCityView = view;
@@ -256,22 +256,22 @@ public class CitiesView extends SlideWindow implements CityCallback {
                 // and goes back.
                 if (!city.cityName.equals(AppData.lastSelectedCity)) {
                     if (selectedChecker != null) {
-                        selectedChecker.setImageDrawable(context2.getResources().getDrawable(R.drawable.city_check_off));
+                        selectedChecker.setImageDrawable(context.getResources().getDrawable(R.drawable.city_check_off));
                         selectedCityView.setSelected(false);
                     }
-                    checker.setImageDrawable(context2.getResources().getDrawable(R.drawable.city_check_on_new));
+                    checker.setImageDrawable(context.getResources().getDrawable(R.drawable.city_check_on_new));
                     selectedChecker = checker;
                     selectedCityView = view;
                     AppData.lastSelectedCity = city.cityName;
                     AppData.lastSelectedCityID = city.cityId;
                     AppData.manualCity = true;
-                    AppData.saveAppData(context2);
+                    AppData.saveAppData(context);
                     listener.onCityChanged();
                     MyApplication.getTracker().trackCitySelect(" Cities Screen");
 
                 } else {
                     AppData.manualCity = true;
-                    AppData.saveAppData(context2);
+                    AppData.saveAppData(context);
                     listener.onSideClosed();
                 }
             }
@@ -286,7 +286,7 @@ public class CitiesView extends SlideWindow implements CityCallback {
      */
     private void startAutoDetect() {
         if (AppData.autoCity && !AppData.manualCity) {
-            new GpsLocator(context2, this);
+            new GpsLocator(context, this);
         }
     }
 
@@ -306,9 +306,9 @@ public class CitiesView extends SlideWindow implements CityCallback {
                         // Unlike a manual click, this does not call setSelected on the old or new
                         // row, and it does not update AppData.
                         if (selectedChecker != null) {
-                            selectedChecker.setImageDrawable(context2.getResources().getDrawable(R.drawable.city_check_off));
+                            selectedChecker.setImageDrawable(context.getResources().getDrawable(R.drawable.city_check_off));
                         }
-                        checker.setImageDrawable(context2.getResources().getDrawable(R.drawable.city_check_on_new));
+                        checker.setImageDrawable(context.getResources().getDrawable(R.drawable.city_check_on_new));
                         selectedChecker = checker;
                         selectedCityView = view;
                     }
@@ -339,7 +339,7 @@ public class CitiesView extends SlideWindow implements CityCallback {
      * and both on leads to a plain "not found" notice.
      */
     private void showLocationDialog() {
-        LocationManager manager = (LocationManager) context2.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         boolean isGPSEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean isNetworkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);

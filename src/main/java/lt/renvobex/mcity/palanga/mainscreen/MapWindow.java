@@ -52,7 +52,7 @@ public class MapWindow extends SlideWindow{
 	private GoogleMap map;
 	private boolean closed;
 	private List<Marker> markers;
-	private Context context3;
+	private Context context;
 	public HashMap<String, Zone> zonesByMarkerId = new HashMap<String, Zone>();
 	
 	/**
@@ -64,7 +64,7 @@ public class MapWindow extends SlideWindow{
 	
 	public MapWindow(Context context, int resourseId, MainListener listener) {
 		super(context, resourseId);
-		context3=context;
+		this.context=context;
 		callbacks=listener;
 		
 		mapController = new ZoneOverlayController(getContext(),listener,this);
@@ -192,7 +192,7 @@ public class MapWindow extends SlideWindow{
 						GeoPoint cords = transaction.getCoords();
 						cameraLocation = new LatLng(cords.latitude, cords.longitude);
 						
-						Zone zone = ParkingData.getZoneById(context3, transaction.zoneId);
+						Zone zone = ParkingData.getZoneById(context, transaction.zoneId);
 						MarkerOptions markerOpts = createMarkerOptions(cameraLocation, transaction, zone);
 						
 						Marker carsMarker = map.addMarker(markerOpts);

@@ -33,7 +33,7 @@ public class SmsScreen extends SlideWindow {
 	private ListView zonesList;
 	public String plate;
 	public int selectedCityPos;
-	private Activity activity2;
+	private Activity activity;
 	private ZoneAdapter zonesAdapter;
 
 	private TextView plateText;
@@ -45,7 +45,7 @@ public class SmsScreen extends SlideWindow {
 			String currentPlate, MainListener listener) {
 		super(activity, resourseId);
 		callbacks = listener;
-		activity2 = activity;
+		this.activity = activity;
 		fragmentManager = fragManager;
 		savePlate(currentPlate);
 	}
@@ -74,7 +74,7 @@ public class SmsScreen extends SlideWindow {
 
 		zonesList = (ListView) findView(R.id.zones_list);
 
-		zonesAdapter = new ZoneAdapter(activity2, R.layout.list_row_zone);
+		zonesAdapter = new ZoneAdapter(activity, R.layout.list_row_zone);
 		zonesList.setAdapter(zonesAdapter);
 
 		loadZones();
@@ -127,7 +127,7 @@ public class SmsScreen extends SlideWindow {
 					}
 				});
 		refreshCityText();
-		readIntentExtras(activity2.getIntent());
+		readIntentExtras(activity.getIntent());
 	}
 
 	private void refreshCityText() {
@@ -149,7 +149,7 @@ public class SmsScreen extends SlideWindow {
 		zonesAdapter.clear();
 		// The index is also saved so readIntentExtras can fall back to it; a negative index leaves
 		// the list empty.
-		selectedCityPos = ParkingData.getCityCode(activity2,
+		selectedCityPos = ParkingData.getCityCode(activity,
 				AppData.lastSelectedCity);
 		MyApplication.getInstance().prefs.edit()
 				.putInt("syrelix.parking.city", selectedCityPos).apply();
@@ -200,12 +200,12 @@ public class SmsScreen extends SlideWindow {
 			selectedCityPos = City.getCityIndex(citySymbols);
 			int cityNameRes = City.getNameResIdBySymbol(citySymbols);
 			if (cityNameRes != -1) {
-				CityInfo cityInfo = ParkingData.getCityByName(activity2,
-						activity2.getString(cityNameRes));
+				CityInfo cityInfo = ParkingData.getCityByName(activity,
+						activity.getString(cityNameRes));
 				if (cityInfo != null) {
 					AppData.lastSelectedCity = cityInfo.cityName;
 					AppData.lastSelectedCityID = cityInfo.cityId;
-					AppData.saveAppData(activity2);
+					AppData.saveAppData(activity);
 					refreshCityText();
 					loadZones();
 				}
