@@ -146,7 +146,7 @@ public class MapWindow extends SlideWindow{
 			mapController.drawZones(map);
 			map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
-				public View getInfoWindow(Marker arg0) {
+				public View getInfoWindow(Marker marker) {
 					return null;
 				}
 

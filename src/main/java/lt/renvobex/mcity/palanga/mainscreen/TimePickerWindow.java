@@ -423,17 +423,17 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
     @Override
     public void onDateChanged(Calendar cal) {
         if (mode == Mode.DATE) {
-            Calendar temp = Calendar.getInstance(TimePickerUtils.getVilniusTimeZone());
-            temp.setTimeInMillis(ServiceController.getService(getContext()).getTimerValue());
+            Calendar now = Calendar.getInstance(TimePickerUtils.getVilniusTimeZone());
+            now.setTimeInMillis(ServiceController.getService(getContext()).getTimerValue());
 
             // Picking today in date mode moves to hours mode when the zone is open now, since a
             // duration is what applies then.
-            if (temp.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
-                if (TimePickerUtils.isWithinZone(temp.getTimeInMillis(), order.getZone())) {
+            if (now.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
+                if (TimePickerUtils.isWithinZone(now.getTimeInMillis(), order.getZone())) {
                     // today is still within the zone's hours: switch to hours mode
                     setMode(Mode.HOURS);
                 } else {
-                    int dayOfWeek = TimePickerUtils.toWeekdayIndex(temp.get(Calendar.DAY_OF_WEEK));
+                    int dayOfWeek = TimePickerUtils.toWeekdayIndex(now.get(Calendar.DAY_OF_WEEK));
                     // Today's text is updated only on a workday; on a non-working day the fields
                     // keep their previous value.
                     if (TimePickerUtils.containsDay(dayOfWeek, order.getZone().workdays)) {

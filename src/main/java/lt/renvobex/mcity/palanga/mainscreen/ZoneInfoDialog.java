@@ -249,7 +249,7 @@ public class ZoneInfoDialog extends SlideWindow {
     back.setOnClickListener(new View.OnClickListener() {
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         ZoneInfoState.shown = false;
         listener.onWindowChanged(previousWindow);
         MyApplication.getAnalytics().trackEvent("Zone Info Screen", "Buttons",
@@ -287,7 +287,7 @@ public class ZoneInfoDialog extends SlideWindow {
       confirmBtn.setOnClickListener(new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
           // With automatic GPS detection running, the user must first agree to turn it off before
           // a manual selection is made.
           if (gps != null && gps.isRestart()) {
