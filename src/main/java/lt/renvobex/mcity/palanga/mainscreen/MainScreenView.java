@@ -474,10 +474,10 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
 
     @Override
     public void onBackwardEnd() {
-        onOrderFailed();
+        requestStop();
     }
 
-    public void onOrderFailed() {
+    public void requestStop() {
     	
     	currentTransaction = ServiceController.getService(getContext()).getCurrentTransaction();
 
@@ -612,7 +612,7 @@ public class MainScreenView extends SmsWaitWindow implements View.OnClickListene
 		});
         
         // This is only reached when the context is a FragmentActivity, which the check in
-        // onOrderFailed ensures.
+        // requestStop ensures.
         dialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), "");
 	}
 	

@@ -712,13 +712,13 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
     }
 
     @Override
-    public void onSmsError(String text, boolean mayDo) {
-        // With mayDo set and parking already started, the session is shown as a transaction
+    public void onSmsError(String text, boolean forceStart) {
+        // With forceStart set and parking already started, the session is shown as a transaction
         // stamped with the device time, then the error is still reported.
-        if (mayDo) {
+        if (forceStart) {
             if(parkingStarted){
-                Transaction tutorial = Transaction.createFromOrder(order, System.currentTimeMillis());
-                parkingSelector.onResult(203, tutorial);
+                Transaction transaction = Transaction.createFromOrder(order, System.currentTimeMillis());
+                parkingSelector.onResult(203, transaction);
             }else{
                 stopParking();
             }
@@ -736,8 +736,8 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
     @Override
     public void onTimeChanged(long start) {
         if(parkingStarted){
-            Transaction tutorial = Transaction.createFromOrder(order, start);
-            parkingSelector.onResult(203, tutorial);
+            Transaction transaction = Transaction.createFromOrder(order, start);
+            parkingSelector.onResult(203, transaction);
             stopWait();
         }
     }

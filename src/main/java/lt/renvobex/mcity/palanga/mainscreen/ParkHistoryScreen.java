@@ -88,8 +88,8 @@ public class ParkHistoryScreen extends SlideWindow {
 	/**
 	 * The text is shown exactly when the history list is empty.
 	 */
-	private void updateEmptyState(ArrayList<ListItem> parkCount) {
-		if (parkCount.isEmpty()) {
+	private void updateEmptyState(ArrayList<ListItem> parkHistory) {
+		if (parkHistory.isEmpty()) {
 			showEmptyText();
 		} else {
 			hideEmptyText();

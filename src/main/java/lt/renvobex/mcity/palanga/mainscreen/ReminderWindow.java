@@ -409,7 +409,7 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 		});
 	}
 	
-	private void setReadyListener(Transaction transaction) {
+	private void setSmsSwitch(Transaction transaction) {
 		// SDK level 14 is Ice Cream Sandwich, matching the split in onAttached.
 		if(Build.VERSION.SDK_INT<14) {
 			legacySmsSwitch.setSwitch(transaction.smsReminder == 1);
@@ -428,12 +428,12 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 			// If the server state differs from the requested one, a warning is shown and the
 			// switch is set back to the server's value.
 			if(lastSmsStatus == transaction.smsReminder) {
-				setReadyListener(transaction);
+				setSmsSwitch(transaction);
 				callback.onRefreshRequested();
 			}else{
 				FinishDialog.showFinishable(getContext(), getContext().getResources().getString(R.string.warning_cant_change_sms_status), false);
 				ignoreSwitchChange = true;
-				setReadyListener(transaction);
+				setSmsSwitch(transaction);
 				callback.onRefreshRequested();
 			}
 		}
@@ -469,7 +469,7 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 					// The flag is flipped back to the state before the user's change, then applied
 					// to the switch without firing another update.
 					currentTransaction.smsReminder = currentTransaction.smsReminder == 1 ? 0 : 1;
-					setReadyListener(currentTransaction);
+					setSmsSwitch(currentTransaction);
 					callback.onRefreshRequested();
 				}
 			});

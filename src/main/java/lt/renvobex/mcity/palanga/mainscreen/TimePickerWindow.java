@@ -64,7 +64,7 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
     /*
     Global variable to store last selected Zone object.
      */
-    private static Zone lastOrder;
+    private static Zone lastZone;
     /**
      * Refreshed on every timer tick; hours mode is only offered while the current time falls
      * inside the zone's paid hours.
@@ -89,7 +89,7 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
         this.order = order;
         // Any missing zone or id on either side counts as a change, so the first window opened
         // after start always resets the wheels.
-        if (lastOrder == null || order == null || lastOrder.id == null || order.getZone() == null || order.getZone().id == null || !lastOrder.id.equals(order.getZone().id)) {
+        if (lastZone == null || order == null || lastZone.id == null || order.getZone() == null || order.getZone().id == null || !lastZone.id.equals(order.getZone().id)) {
             orderChanged = true;
         } else {
             orderChanged = false;
@@ -252,7 +252,7 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
     public void onDestroy() {
         // The zone is stored before teardown so the next window can tell whether the same zone is
         // reopened; with no order nothing was shown, so none is stored.
-        lastOrder = order != null ? order.getZone() : null;
+        lastZone = order != null ? order.getZone() : null;
         // Stops the tick callbacks so a destroyed window no longer reacts to them.
         ServiceController.getService(getContext()).removeTimerListener(this);
         super.onDestroy();

@@ -41,7 +41,7 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
   private MainListener listener;
   private ParkingSession order;
   private GpsManager gps;
-  private ZonesController zonesAdapter;
+  private ZonesController zonesController;
   private GPSSwitch gpsSwitch;
   private Switch autoSwitch;
   private View spinner;
@@ -184,7 +184,7 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
 
     // On the first attach gpsSwitch and autoSwitch are still null, because the setup methods below
     // run after this.
-    zonesAdapter = new ZonesController(getContext(), (PinnedHeaderListView) findView(R.id.zones_holder), order, listener, gpsSwitch, autoSwitch, this);
+    zonesController = new ZonesController(getContext(), (PinnedHeaderListView) findView(R.id.zones_holder), order, listener, gpsSwitch, autoSwitch, this);
 
     // The framework Switch widget needs API 14, so older devices use the custom GPSSwitch.
     if (Build.VERSION.SDK_INT < 14) {
@@ -318,7 +318,7 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
         // until one is located.
         order.setZoneWithoutUpdate(null);
         order.setZoneId("");
-        zonesAdapter.refreshList();
+        zonesController.refreshList();
         listener.onZoneSelected(null, false);
 
         gps.setRestart(true);
@@ -386,7 +386,7 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
       }
 
       updateStatus();
-      zonesAdapter.refreshList();
+      zonesController.refreshList();
       listener.onRefreshRequested();
       // Update current zone if distance has changed.
       if (isOpen()) {
@@ -401,7 +401,7 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
     order.setZone((Zone) null);
     order.setZoneId("");
     updateStatus();
-    zonesAdapter.refreshList();
+    zonesController.refreshList();
     listener.onRefreshRequested();
     // Update current zone if distance has changed.
     if (isOpen()) {
