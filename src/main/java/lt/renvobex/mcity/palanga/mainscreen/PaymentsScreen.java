@@ -144,7 +144,7 @@ public class PaymentsScreen extends SlideWindow implements TaskListener {
 		
 		loadPayments();
 		
-		if(Build.VERSION.SDK_INT < 14){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			setupGpsSwitch();	
 		}else{
 			setupAutoSwitch();
@@ -321,7 +321,7 @@ public class PaymentsScreen extends SlideWindow implements TaskListener {
 		// trigger another request.
 		updatingSwitch = true;
 		boolean isChecked = syncSwitchState();
-		if(Build.VERSION.SDK_INT < 14){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			gpsSwitch.setSwitch(isChecked);
 		}else{
 			autoSwitch.setChecked(isChecked);

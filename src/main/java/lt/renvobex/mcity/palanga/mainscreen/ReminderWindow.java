@@ -411,7 +411,7 @@ public class ReminderWindow extends SlideWindow implements View.OnClickListener,
 	
 	private void setSmsSwitch(Transaction transaction) {
 		// SDK level 14 is Ice Cream Sandwich, matching the split in onAttached.
-		if(Build.VERSION.SDK_INT<14) {
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			legacySmsSwitch.setSwitch(transaction.smsReminder == 1);
 		}else {
 			smsSwitch.setChecked(transaction.smsReminder == 1);

@@ -316,7 +316,7 @@ public class ZoneInfoDialog extends SlideWindow {
     // throw.
     prefixDrawable.setColor(Color.parseColor(zone.color));
     // setBackground needs API 16; older devices use the deprecated setBackgroundDrawable.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       zonePrefix.setBackground(prefixDrawable);
     } else {
       zonePrefix.setBackgroundDrawable(prefixDrawable);

@@ -187,7 +187,7 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
     zonesController = new ZonesController(getContext(), (PinnedHeaderListView) findView(R.id.zones_holder), order, listener, gpsSwitch, autoSwitch, this);
 
     // The framework Switch widget needs API 14, so older devices use the custom GPSSwitch.
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       setupGpsSwitch();
     } else {
       setupAutoSwitch();
