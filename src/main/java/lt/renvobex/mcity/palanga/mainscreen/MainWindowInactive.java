@@ -85,8 +85,8 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
     @Override
     public void onDestroy() {
         // Undoes the listeners added in onAttached.
-        gps.removeListener((LocationZoneListener) this);
-        gps.removeStartListener((GpsManager.GpsStartListener) this);
+        gps.removeListener(this);
+        gps.removeStartListener(this);
         gps.setStopListener(null);
         super.onDestroy();
     }
@@ -95,9 +95,9 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
     public void onAttached() {
         super.onAttached();
         Logger.warning("debug", "onAttachToWindow MainWIndowInActiveActive");
-        gps.removeListener((LocationZoneListener) this);
+        gps.removeListener(this);
         gps.addListener(this, true);
-        gps.addStartListener((GpsManager.GpsStartListener) this);
+        gps.addStartListener(this);
         gps.setStopListener(this);
 
 

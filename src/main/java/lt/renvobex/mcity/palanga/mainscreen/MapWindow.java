@@ -226,11 +226,11 @@ public class MapWindow extends SlideWindow{
 	 */
 	private LatLng cityCenter(Context context){
 		LatLng location = palangaLocation;
-		if(AppData.lastSelectedCity.equalsIgnoreCase(context.getString(R.string.city_kaunas).toString())){
+		if(AppData.lastSelectedCity.equalsIgnoreCase(context.getString(R.string.city_kaunas))){
 			location = kaunasLocation;
-		}else if(AppData.lastSelectedCity.equalsIgnoreCase(context.getString(R.string.city_siauliai).toString())){
+		}else if(AppData.lastSelectedCity.equalsIgnoreCase(context.getString(R.string.city_siauliai))){
 			location = siauliaiLocation;
-		}else if(AppData.lastSelectedCity.equalsIgnoreCase(context.getString(R.string.city_vilnius).toString())){
+		}else if(AppData.lastSelectedCity.equalsIgnoreCase(context.getString(R.string.city_vilnius))){
 			location = vilniusLocation;
 		}
 		return location;

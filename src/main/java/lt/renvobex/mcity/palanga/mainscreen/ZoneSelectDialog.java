@@ -382,7 +382,7 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
         order.setZone(zone);
       } else {
         order.setZoneId("");
-        order.setZone((Zone) null);
+        order.setZone(null);
       }
 
       updateStatus();
@@ -398,7 +398,7 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
   @Override
   public void onLocationUnavailable() {
     // Unlike onZoneLocated, this clears the zone even when auto detection is off.
-    order.setZone((Zone) null);
+    order.setZone(null);
     order.setZoneId("");
     updateStatus();
     zonesController.refreshList();
