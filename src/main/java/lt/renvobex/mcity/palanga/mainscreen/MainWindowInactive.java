@@ -65,7 +65,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
         this.gps = gps;
         this.mainListener = mainListener;
         // Matches order.getZone(); null when the order has no zone.
-        this.currentZone = order.getZone() != null ? order.getZone() : null;
+        this.currentZone = order.getZone();
         this.parkingSelector = new MainScreenController(getContext(), order, mainListener, this);
         order.setListener(this);
         // This view drives the pulse animation; its frame callbacks end in onForwardEnd and

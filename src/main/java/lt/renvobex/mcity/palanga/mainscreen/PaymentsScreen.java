@@ -219,8 +219,7 @@ public class PaymentsScreen extends SlideWindow implements TaskListener {
 		// reverting after an error would send a new request.
 		if (!updatingSwitch && order.getVehicle()!=null) {
 			// The service takes 1 for on and 0 for off.
-			int i = (on) ? 1 : 0;
-			ServiceController.getService(getContext()).submitAutoPayment(getContext(),order.getVehicle().label, i, this);
+			ServiceController.getService(getContext()).submitAutoPayment(getContext(),order.getVehicle().label, on ? 1 : 0, this);
 			timeoutHandler.sendEmptyMessageDelayed(0, 1000);
 		}
 	}

@@ -251,8 +251,8 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
     gpsSwitch.setSwitch(AppData.autoGps);
     // A switch disabled during an active session stops the user from changing detection
     // mid-session.
-    boolean active = ServiceController.getService(getContext()).getCurrentTransaction() != null ? true : false;
-    gpsSwitch.setEnabled(active ? false : true);
+    boolean active = ServiceController.getService(getContext()).getCurrentTransaction() != null;
+    gpsSwitch.setEnabled(!active);
     gpsSwitch.setOnSwitchListener(new BaseSwitch.OnSwitchListener() {
 
       @Override
