@@ -65,7 +65,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
         this.gps = gps;
         this.mainListener = mainListener;
         // Matches order.getZone(); null when the order has no zone.
-        this.currentZone = order.getZone() != null ? order.getZone() : null;
+        this.currentZone = order.getZone();
         this.parkingSelector = new MainScreenController(getContext(), order, mainListener, this);
         order.setListener(this);
         // This view drives the pulse animation; its frame callbacks end in onForwardEnd and
@@ -85,8 +85,8 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
     @Override
     public void onDestroy() {
         // Undoes the listeners added in onAttached.
-        gps.removeListener((LocationZoneListener) this);
-        gps.removeStartListener((GpsManager.GpsStartListener) this);
+        gps.removeListener(this);
+        gps.removeStartListener(this);
         gps.setStopListener(null);
         super.onDestroy();
     }
@@ -95,9 +95,9 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
     public void onAttached() {
         super.onAttached();
         Logger.warning("debug", "onAttachToWindow MainWIndowInActiveActive");
-        gps.removeListener((LocationZoneListener) this);
+        gps.removeListener(this);
         gps.addListener(this, true);
-        gps.addStartListener((GpsManager.GpsStartListener) this);
+        gps.addStartListener(this);
         gps.setStopListener(this);
 
 
@@ -712,13 +712,13 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
     }
 
     @Override
-    public void onSmsError(String text, boolean mayDo) {
-        // With mayDo set and parking already started, the session is shown as a transaction
+    public void onSmsError(String text, boolean forceStart) {
+        // With forceStart set and parking already started, the session is shown as a transaction
         // stamped with the device time, then the error is still reported.
-        if (mayDo) {
+        if (forceStart) {
             if(parkingStarted){
-                Transaction tutorial = Transaction.createFromOrder(order, System.currentTimeMillis());
-                parkingSelector.onResult(203, tutorial);
+                Transaction transaction = Transaction.createFromOrder(order, System.currentTimeMillis());
+                parkingSelector.onResult(203, transaction);
             }else{
                 stopParking();
             }
@@ -736,8 +736,8 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
     @Override
     public void onTimeChanged(long start) {
         if(parkingStarted){
-            Transaction tutorial = Transaction.createFromOrder(order, start);
-            parkingSelector.onResult(203, tutorial);
+            Transaction transaction = Transaction.createFromOrder(order, start);
+            parkingSelector.onResult(203, transaction);
             stopWait();
         }
     }

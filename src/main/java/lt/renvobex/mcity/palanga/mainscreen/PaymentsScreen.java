@@ -144,7 +144,7 @@ public class PaymentsScreen extends SlideWindow implements TaskListener {
 		
 		loadPayments();
 		
-		if(Build.VERSION.SDK_INT < 14){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			setupGpsSwitch();	
 		}else{
 			setupAutoSwitch();
@@ -219,8 +219,7 @@ public class PaymentsScreen extends SlideWindow implements TaskListener {
 		// reverting after an error would send a new request.
 		if (!updatingSwitch && order.getVehicle()!=null) {
 			// The service takes 1 for on and 0 for off.
-			int i = (on) ? 1 : 0;
-			ServiceController.getService(getContext()).submitAutoPayment(getContext(),order.getVehicle().label, i, this);
+			ServiceController.getService(getContext()).submitAutoPayment(getContext(),order.getVehicle().label, on ? 1 : 0, this);
 			timeoutHandler.sendEmptyMessageDelayed(0, 1000);
 		}
 	}
@@ -321,7 +320,7 @@ public class PaymentsScreen extends SlideWindow implements TaskListener {
 		// trigger another request.
 		updatingSwitch = true;
 		boolean isChecked = syncSwitchState();
-		if(Build.VERSION.SDK_INT < 14){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			gpsSwitch.setSwitch(isChecked);
 		}else{
 			autoSwitch.setChecked(isChecked);

@@ -64,7 +64,7 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
     /*
     Global variable to store last selected Zone object.
      */
-    private static Zone lastOrder;
+    private static Zone lastZone;
     /**
      * Refreshed on every timer tick; hours mode is only offered while the current time falls
      * inside the zone's paid hours.
@@ -89,7 +89,7 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
         this.order = order;
         // Any missing zone or id on either side counts as a change, so the first window opened
         // after start always resets the wheels.
-        if (lastOrder == null || order == null || lastOrder.id == null || order.getZone() == null || order.getZone().id == null || !lastOrder.id.equals(order.getZone().id)) {
+        if (lastZone == null || order == null || lastZone.id == null || order.getZone() == null || order.getZone().id == null || !lastZone.id.equals(order.getZone().id)) {
             orderChanged = true;
         } else {
             orderChanged = false;
@@ -252,7 +252,7 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
     public void onDestroy() {
         // The zone is stored before teardown so the next window can tell whether the same zone is
         // reopened; with no order nothing was shown, so none is stored.
-        lastOrder = order != null ? order.getZone() : null;
+        lastZone = order != null ? order.getZone() : null;
         // Stops the tick callbacks so a destroyed window no longer reacts to them.
         ServiceController.getService(getContext()).removeTimerListener(this);
         super.onDestroy();
@@ -423,17 +423,17 @@ public class TimePickerWindow extends SlideWindow implements DateChangeListener,
     @Override
     public void onDateChanged(Calendar cal) {
         if (mode == Mode.DATE) {
-            Calendar temp = Calendar.getInstance(TimePickerUtils.getVilniusTimeZone());
-            temp.setTimeInMillis(ServiceController.getService(getContext()).getTimerValue());
+            Calendar now = Calendar.getInstance(TimePickerUtils.getVilniusTimeZone());
+            now.setTimeInMillis(ServiceController.getService(getContext()).getTimerValue());
 
             // Picking today in date mode moves to hours mode when the zone is open now, since a
             // duration is what applies then.
-            if (temp.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
-                if (TimePickerUtils.isWithinZone(temp.getTimeInMillis(), order.getZone())) {
+            if (now.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
+                if (TimePickerUtils.isWithinZone(now.getTimeInMillis(), order.getZone())) {
                     // today is still within the zone's hours: switch to hours mode
                     setMode(Mode.HOURS);
                 } else {
-                    int dayOfWeek = TimePickerUtils.toWeekdayIndex(temp.get(Calendar.DAY_OF_WEEK));
+                    int dayOfWeek = TimePickerUtils.toWeekdayIndex(now.get(Calendar.DAY_OF_WEEK));
                     // Today's text is updated only on a workday; on a non-working day the fields
                     // keep their previous value.
                     if (TimePickerUtils.containsDay(dayOfWeek, order.getZone().workdays)) {

@@ -41,7 +41,7 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
   private MainListener listener;
   private ParkingSession order;
   private GpsManager gps;
-  private ZonesController zonesAdapter;
+  private ZonesController zonesController;
   private GPSSwitch gpsSwitch;
   private Switch autoSwitch;
   private View spinner;
@@ -184,10 +184,10 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
 
     // On the first attach gpsSwitch and autoSwitch are still null, because the setup methods below
     // run after this.
-    zonesAdapter = new ZonesController(getContext(), (PinnedHeaderListView) findView(R.id.zones_holder), order, listener, gpsSwitch, autoSwitch, this);
+    zonesController = new ZonesController(getContext(), (PinnedHeaderListView) findView(R.id.zones_holder), order, listener, gpsSwitch, autoSwitch, this);
 
     // The framework Switch widget needs API 14, so older devices use the custom GPSSwitch.
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       setupGpsSwitch();
     } else {
       setupAutoSwitch();
@@ -251,8 +251,8 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
     gpsSwitch.setSwitch(AppData.autoGps);
     // A switch disabled during an active session stops the user from changing detection
     // mid-session.
-    boolean active = ServiceController.getService(getContext()).getCurrentTransaction() != null ? true : false;
-    gpsSwitch.setEnabled(active ? false : true);
+    boolean active = ServiceController.getService(getContext()).getCurrentTransaction() != null;
+    gpsSwitch.setEnabled(!active);
     gpsSwitch.setOnSwitchListener(new BaseSwitch.OnSwitchListener() {
 
       @Override
@@ -318,7 +318,7 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
         // until one is located.
         order.setZoneWithoutUpdate(null);
         order.setZoneId("");
-        zonesAdapter.refreshList();
+        zonesController.refreshList();
         listener.onZoneSelected(null, false);
 
         gps.setRestart(true);
@@ -382,11 +382,11 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
         order.setZone(zone);
       } else {
         order.setZoneId("");
-        order.setZone((Zone) null);
+        order.setZone(null);
       }
 
       updateStatus();
-      zonesAdapter.refreshList();
+      zonesController.refreshList();
       listener.onRefreshRequested();
       // Update current zone if distance has changed.
       if (isOpen()) {
@@ -398,10 +398,10 @@ public class ZoneSelectDialog extends SlideWindow implements GpsManager.GpsStart
   @Override
   public void onLocationUnavailable() {
     // Unlike onZoneLocated, this clears the zone even when auto detection is off.
-    order.setZone((Zone) null);
+    order.setZone(null);
     order.setZoneId("");
     updateStatus();
-    zonesAdapter.refreshList();
+    zonesController.refreshList();
     listener.onRefreshRequested();
     // Update current zone if distance has changed.
     if (isOpen()) {
