@@ -1088,7 +1088,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     @Override
     public void onZoneSelected(Zone zone, boolean close) {
         if (tutorialMode && zone != null) {
-            Tutorial.isRunning = zone.streetTypeId;
+            Tutorial.zoneType = zone.streetTypeId;
         }
         if (zone != null) {
             AppData.cityNameOverride = zone.name;
@@ -1114,7 +1114,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         if (tutorialMode) {
             TimePickerUtils.applyFixedOrderTiming(ServiceController.getService(this).getTimerValue(), parkingSession);
 
-            if (Tutorial.isRunning.equals("2")) {
+            if (Tutorial.zoneType.equals("2")) {
                 ((MainWindowInactive) currentWindow).onForwardEnd();
                 presenter.goToStep6();
             } else {

@@ -40,7 +40,7 @@ public class Tutorial
      * skips step 5. Any other value keeps the default layouts. It is static, so it is shared by
      * every Tutorial instance.
      */
-    public static String isRunning = "1";
+    public static String zoneType = "1";
     private Object lock = new Object();
 
     MainListener callback;
@@ -221,7 +221,7 @@ public class Tutorial
     {
         currentStep = 0;
         stepCounter = 0;
-        isRunning = "1";
+        zoneType = "1";
     }
 
     /**
@@ -349,7 +349,7 @@ public class Tutorial
 
                     // Mode "2" hides the second hint and its arrow, then re-anchors the first hint
                     // under the step counter.
-                    if (isRunning.equals("2"))
+                    if (zoneType.equals("2"))
                     {
                         dimmerLayout.findViewById(R.id.tutorial_6_2_view).setVisibility(View.INVISIBLE);
                         dimmerLayout.findViewById(R.id.tutorial_6_2_arrow_view).setVisibility(View.INVISIBLE);
@@ -394,7 +394,7 @@ public class Tutorial
                     skipButton = (ImageView) dimmerLayout.findViewById(R.id.skip_tutorial);
                     bindSkipButton(STEP_7, skipButton);
 
-                    if (isRunning.equals("2"))
+                    if (zoneType.equals("2"))
                     {
                         TextView text = (TextView) dimmerLayout.findViewById(R.id.tutorial_7_1_view);
                         text.setText(context.getText(R.string.tutorial_7_1_off_street));
@@ -422,7 +422,7 @@ public class Tutorial
                     skipButton = (ImageView) dimmerLayout.findViewById(R.id.skip_tutorial);
                     bindSkipButton(STEP_8, skipButton);
 
-                    if (isRunning.equals("2"))
+                    if (zoneType.equals("2"))
                     {
                         TextView text = (TextView) dimmerLayout.findViewById(R.id.tutorial_8_1_view);
                         text.setText(context.getText(R.string.tutorial_8_1_off_street));
@@ -590,7 +590,7 @@ public class Tutorial
         Logger.verbose("debug", "Switch step: " + step);
 
         // In mode "2" step 5 is skipped
-        final int newStep = isRunning.equals("2") && step == 5 ? 6 : step;
+        final int newStep = zoneType.equals("2") && step == 5 ? 6 : step;
 
 
         // The single fade-out animation gets a new listener on each switch, so only the latest

@@ -356,7 +356,7 @@ public class MainWindowInactive extends SmsWaitWindow implements View.OnClickLis
             }
 
             if (AppFlags.tutorialMode) {
-                Tutorial.isRunning = currentZone.streetTypeId;
+                Tutorial.zoneType = currentZone.streetTypeId;
             }
         } else {
             Logger.warning("debug", "Zone is  null");
