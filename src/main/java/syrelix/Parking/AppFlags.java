@@ -53,7 +53,7 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 	public Tutorial presenter;
 	public int currentWindow;
 	public ParkingSession parkingSession;
-	public GpsManager parkingHelper;
+	public GpsManager gpsManager;
 	private Zone zone;
 	public MapWindow mapWindow;
 	private final float fullScale = 1.0f;
@@ -72,7 +72,7 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 		splashScreen = new UpdateCallbacks(this);
 		// Set only after the check above, so later recreations of this activity skip the restart.
 		StartActivity.launched = true;
-		parkingHelper = new GpsManager(this);
+		gpsManager = new GpsManager(this);
 		presenter = new Tutorial(this, this);
 		migrateDatabase();
 		updateCounterService();
@@ -235,7 +235,7 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 				showWindow(simpleTimeWindow, animation, openAfter);
 				break;
 			case 226:
-				ZoneSelectDialog selectDialog = new ZoneSelectDialog(this, R.layout.window_zone, parkingSession, this, parkingHelper);
+				ZoneSelectDialog selectDialog = new ZoneSelectDialog(this, R.layout.window_zone, parkingSession, this, gpsManager);
 				showWindow(selectDialog, animation, openAfter);
 				break;
 			case 225:
@@ -282,9 +282,9 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 				// Requires setZone to have been called first. Street type "1" uses the on-street
 				// layout, and anything else uses the off-street one.
 				if(zone.streetTypeId.equals("1")){
-					zoneInfo = new ZoneInfoDialog(this, R.layout.dialog_zone_information, this, currentWindow, zone, parkingSession, parkingHelper);
+					zoneInfo = new ZoneInfoDialog(this, R.layout.dialog_zone_information, this, currentWindow, zone, parkingSession, gpsManager);
 				} else {
-					zoneInfo = new ZoneInfoDialog(this, R.layout.dialog_off_street_zone_info, this, currentWindow, zone, parkingSession, parkingHelper);
+					zoneInfo = new ZoneInfoDialog(this, R.layout.dialog_off_street_zone_info, this, currentWindow, zone, parkingSession, gpsManager);
 				} 
 				showWindow(zoneInfo, animation, openAfter);
 				break;

@@ -331,15 +331,15 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     private void startAutoZoneFinding() {
         if (AppData.autoGps && !hasActiveTransaction) {
-            parkingHelper.setRestart(true);
-            parkingHelper.start(new GpsManager.NoProviderListener() {
+            gpsManager.setRestart(true);
+            gpsManager.start(new GpsManager.NoProviderListener() {
 
                 @Override
                 public void onNoProvider() {
                     AppData.autoGps = false;
                     AppData.saveAppData(MainActivity.this);
-                    parkingHelper.setRestart(false);
-                    parkingHelper.stopUpdates(true);
+                    gpsManager.setRestart(false);
+                    gpsManager.stopUpdates(true);
                     onMenuRefresh();
                     refreshWindows();
                     setSideWindow(currentWindow);
@@ -490,7 +490,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             CounterService service = ServiceController.getService(this);
             Zone transactionZone = ParkingData.getZoneById(this, service.getCurrentTransaction().zoneId);
             parkingSession.setZone(transactionZone);
-            parkingHelper.stop();
+            gpsManager.stop();
             currentWindow = new MainScreenView(this, R.layout.window_main_active, this, parkingSession) {
 
                 @Override
@@ -507,10 +507,10 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             };
         } else {
             if (AppData.autoGps) {
-                parkingHelper.setRestart(true);
-                parkingHelper.start(null);
+                gpsManager.setRestart(true);
+                gpsManager.start(null);
             }
-            currentWindow = new MainWindowInactive(this, R.layout.window_main_passive, parkingSession, this, parkingHelper) {
+            currentWindow = new MainWindowInactive(this, R.layout.window_main_passive, parkingSession, this, gpsManager) {
 
                 @Override
                 public void onBackClicked() {
@@ -801,8 +801,8 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     }
 
     public void resetParkingState() {
-        if (parkingHelper.isRunning()) {
-            parkingHelper.stopUpdates(false);
+        if (gpsManager.isRunning()) {
+            gpsManager.stopUpdates(false);
         }
 
         if (AppData.autoGps) {
@@ -905,7 +905,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     protected void onPause() {
         super.onPause();
         paused = true;
-        parkingHelper.stop();
+        gpsManager.stop();
 
         CounterService service = ServiceController.getService(this);
         if (service != null) {
@@ -950,12 +950,12 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
         if (!transaction.isTutorial()) {
             ParkingData.saveParkHistory(this, transaction);
-            if (parkingHelper.hasProvider()) {
+            if (gpsManager.hasProvider()) {
                 pendingTransactionIds.add(transaction.id);
-                parkingHelper.addListener(this);
-                if (!parkingHelper.isRunning()) {
-                    parkingHelper.setRestart(false);
-                    parkingHelper.start(null);
+                gpsManager.addListener(this);
+                if (!gpsManager.isRunning()) {
+                    gpsManager.setRestart(false);
+                    gpsManager.start(null);
                 }
             } else {
                 Logger.error("MainActivity", "Can't start gps manager! No active provider.");
@@ -993,8 +993,8 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         }
 
         if (AppData.autoGps) {
-            parkingHelper.setRestart(true);
-            parkingHelper.start(null);
+            gpsManager.setRestart(true);
+            gpsManager.start(null);
         }
 
         if (!transaction.isTutorial() && !transaction.isPaid()) {
@@ -1099,9 +1099,9 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         if (!parkingSession.getZoneUpdated()) {
             parkingSession.setZoneQuietly(zone);
         } else {
-            if (parkingHelper.isRestart()) {
-                parkingHelper.setRestart(false);
-                parkingHelper.stop();
+            if (gpsManager.isRestart()) {
+                gpsManager.setRestart(false);
+                gpsManager.stop();
                 parkingSession.setZone(zone);
             } else {
                 parkingSession.setZone(zone);
@@ -1298,7 +1298,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     @Override
     public void onZoneLocated(Zone zone, double longitude, double latitude) {
-        parkingHelper.removeListener(this);
+        gpsManager.removeListener(this);
         GeoPoint coords = new GeoPoint(longitude, latitude);
         int pendingTransactionsCount = pendingTransactionIds.size();
 
@@ -1324,7 +1324,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     @Override
     public void onLocationUnavailable() {
-        parkingHelper.removeListener(this);
+        gpsManager.removeListener(this);
         pendingTransactionIds.clear();
     }
 

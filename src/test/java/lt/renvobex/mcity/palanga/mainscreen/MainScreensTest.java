@@ -226,7 +226,7 @@ public class MainScreensTest extends AppWindowsBase {
 		// The idle screen it replaced no longer hears of GPS stops; the next idle screen does.
 		Field stopListener = GpsManager.class.getDeclaredField("stopListener");
 		stopListener.setAccessible(true);
-		assertFalse(stopListener.get(main.parkingHelper) instanceof MainWindowInactive);
+		assertFalse(stopListener.get(main.gpsManager) instanceof MainWindowInactive);
 		assertEquals("ABC123", text(R.id.m_auto_number));
 		assertEquals("Green zone", text(R.id.m_zone));
 		assertEquals(View.VISIBLE, screen().findView(R.id.m_cost_layout).getVisibility());
@@ -239,7 +239,7 @@ public class MainScreensTest extends AppWindowsBase {
 		((MainScreenView) screen()).onBackwardEnd();
 		assertTrue(AppRun.waitFor(() -> screenIs(MainWindowInactive.class), 10000));
 		assertEquals(null, ServiceController.getService(main).getCurrentTransaction());
-		assertEquals(screen(), stopListener.get(main.parkingHelper));
+		assertEquals(screen(), stopListener.get(main.gpsManager));
 	}
 
 	@Test
