@@ -50,7 +50,7 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 	public static boolean tutorialMode = false;
 	public static boolean skipChecks = false;
 	public static boolean sessionUpdatesPaused = false;
-	public Tutorial presenter;
+	public Tutorial tutorial;
 	public int currentWindow;
 	public ParkingSession parkingSession;
 	public GpsManager gpsManager;
@@ -73,7 +73,7 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 		// Set only after the check above, so later recreations of this activity skip the restart.
 		StartActivity.launched = true;
 		gpsManager = new GpsManager(this);
-		presenter = new Tutorial(this, this);
+		tutorial = new Tutorial(this, this);
 		migrateDatabase();
 		updateCounterService();
 	}
@@ -133,8 +133,8 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 		super.onPostResume();	
 	}
 
-	public Tutorial getPresenter(){
-		return presenter;
+	public Tutorial getTutorial(){
+		return tutorial;
 	}
 	
 	public void setZone(Zone setZone){

@@ -139,7 +139,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
         online = isNetworkEnabled();
         isRunning = true;
-        presenter.setCompletionListener(new Tutorial.CompletionListener() {
+        tutorial.setCompletionListener(new Tutorial.CompletionListener() {
 
             @Override
             public void onComplete() {
@@ -198,7 +198,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
         updateCityLabel();
         registerConnectivityReceiver();
-        if (!presenter.isRunning()) activateSmartModeIfAvailable();
+        if (!tutorial.isRunning()) activateSmartModeIfAvailable();
 
         if (!NetworkUtils.isNetworkAvailable(this))
             warnIfParkingOffline();
@@ -810,15 +810,15 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             AppData.saveAppData(this);
         }
 
-        if (!presenter.isRunning()) {
-            presenter.prepare();
+        if (!tutorial.isRunning()) {
+            tutorial.prepare();
         }
 
         if (isSideOpen()) {
             showMainWindow();
         }
         tutorialMode = skipChecks = true;
-        presenter.start();
+        tutorial.start();
     }
 
     @Override
@@ -965,7 +965,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             MyApplication.getTracker().trackParkingStart("Main Screen", TimePickerUtils.secondsBetween(transaction.startTimeSeconds, transaction.autoStopTime), false);
         }
         if (transaction.isTutorial()) {
-            presenter.goToStep6();
+            tutorial.goToStep6();
         }
     }
 
@@ -1019,7 +1019,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             FinishDialog.showFinishable(this, text, false);
             MyApplication.getParkingNotifier().updateState();
         } else if (transaction.isTutorial()) {
-            presenter.goToStep10();
+            tutorial.goToStep10();
         }
     }
 
@@ -1041,7 +1041,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
             setSideWindow(currentWindow);
             if (tutorialMode) {
-                presenter.goToStep3();
+                tutorial.goToStep3();
             }
             showMainWindow();
 
@@ -1052,7 +1052,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         } else {
             showMainWindow();
             if (tutorialMode) {
-                presenter.goToStep3();
+                tutorial.goToStep3();
             }
         }
     }
@@ -1072,7 +1072,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         updateMenu(1);
         openWindow(225);
         if (tutorialMode) {
-            presenter.goToStep2();
+            tutorial.goToStep2();
         }
     }
 
@@ -1081,7 +1081,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         updateMenu(2);
         openWindow(226);
         if (tutorialMode) {
-            presenter.goToStep4();
+            tutorial.goToStep4();
         }
     }
 
@@ -1116,9 +1116,9 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
             if (Tutorial.zoneType.equals("2")) {
                 ((MainWindowInactive) currentWindow).onForwardEnd();
-                presenter.goToStep6();
+                tutorial.goToStep6();
             } else {
-                presenter.goToStep5();
+                tutorial.goToStep5();
             }
         } else {
             TimePickerUtils.applyOrderTiming(ServiceController.getService(this).getTimerValue(), parkingSession);

@@ -245,7 +245,7 @@ public class StartActivityTest {
 		assertTrue(AppRun.waitFor(() -> root.findViewById(R.id.dimmer_11) != null, 3000));
 		assertTrue(AppData.tutorialShown);
 		root.findViewById(R.id.tutorial_next).performClick();
-		assertTrue(AppRun.waitFor(() -> !main.presenter.isRunning(), 3000));
+		assertTrue(AppRun.waitFor(() -> !main.tutorial.isRunning(), 3000));
 		assertFalse(AppFlags.tutorialMode);
 		assertFalse(AppFlags.skipChecks);
 	}
@@ -257,7 +257,7 @@ public class StartActivityTest {
 		// what the zone window's auto-detection switch hands on
 		main.onZoneSelected(null, false);
 		assertNull(main.parkingSession.getZone());
-		assertTrue(main.presenter.isRunning());
+		assertTrue(main.tutorial.isRunning());
 	}
 
 	@Test
@@ -266,10 +266,10 @@ public class StartActivityTest {
 		View root = main.getWindow().getDecorView();
 		assertTrue(AppRun.waitFor(() -> root.findViewById(R.id.dimmer_1) != null, 3000));
 		root.findViewById(R.id.skip_tutorial).performClick();
-		main.presenter.stop();
+		main.tutorial.stop();
 		AppRun.waitFor(() -> false, 1000);
 		assertNull(root.findViewById(R.id.dimmer_11));
-		assertFalse(main.presenter.isRunning());
+		assertFalse(main.tutorial.isRunning());
 	}
 
 	@Test
@@ -341,7 +341,7 @@ public class StartActivityTest {
 		touch(root, root.findViewById(R.id.tutorial_next), 0);
 		assertTrue(AppRun.waitFor(() -> root.findViewById(R.id.dimmer_11) != null, 3000));
 		touch(root, root.findViewById(R.id.tutorial_next), 0);
-		assertTrue(AppRun.waitFor(() -> !main.presenter.isRunning(), 3000));
+		assertTrue(AppRun.waitFor(() -> !main.tutorial.isRunning(), 3000));
 		assertTrue(AppData.tutorialShown);
 		assertTrue(screen(main) instanceof MainWindowInactive);
 	}

@@ -127,7 +127,7 @@ public class GearAnimator {
 		loadDrawables (this.screen.getContext().getResources());
 	}
 	public void setupTouch(){
-		final Tutorial tutorial = ((AppFlags)screen.getActivity()).getPresenter();
+		final Tutorial tutorial = ((AppFlags)screen.getActivity()).getTutorial();
 		
 		surface = (AnimationSurface) screen.findView(R.id.m_gear_surface);
 		touchArea = screen.findView(R.id.m_gear_touch);
