@@ -51,7 +51,7 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 	public static boolean skipChecks = false;
 	public static boolean sessionUpdatesPaused = false;
 	public Tutorial tutorial;
-	public int currentWindow;
+	public int windowId;
 	public ParkingSession parkingSession;
 	public GpsManager gpsManager;
 	private Zone zone;
@@ -189,8 +189,8 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 		}		
 	}
 	
-	public int getCurrentWindow() {
-		return currentWindow;
+	public int getWindowId() {
+		return windowId;
 	}
 	
 	/**
@@ -202,8 +202,8 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 			return;
 		}
 			
-		Logger.warning("debug", "Switching Window : " + window + " vs 230 vs current window " + currentWindow);
-		if (window != currentWindow) {
+		Logger.warning("debug", "Switching Window : " + window + " vs 230 vs current window " + windowId);
+		if (window != windowId) {
 			final boolean sideOpen = isSideOpen();
 			final boolean animation;
 			// Animates only when the side is already open and the caller asked for animation.
@@ -264,9 +264,9 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 				if(mapWindow == null){
 					mapWindow = new MapWindow(this, R.layout.window_map, this);
 				}
-				// currentWindow still holds the previous window here, because it is updated only
+				// windowId still holds the previous window here, because it is updated only
 				// after the switch.
-				if (currentWindow == 226 && isSideOpen()) {
+				if (windowId == 226 && isSideOpen()) {
 					mapWindow.setClosed(false);
 				} else {
 					mapWindow.setClosed(true);
@@ -282,9 +282,9 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 				// Requires setZone to have been called first. Street type "1" uses the on-street
 				// layout, and anything else uses the off-street one.
 				if(zone.streetTypeId.equals("1")){
-					zoneInfo = new ZoneInfoDialog(this, R.layout.dialog_zone_information, this, currentWindow, zone, parkingSession, gpsManager);
+					zoneInfo = new ZoneInfoDialog(this, R.layout.dialog_zone_information, this, windowId, zone, parkingSession, gpsManager);
 				} else {
-					zoneInfo = new ZoneInfoDialog(this, R.layout.dialog_off_street_zone_info, this, currentWindow, zone, parkingSession, gpsManager);
+					zoneInfo = new ZoneInfoDialog(this, R.layout.dialog_off_street_zone_info, this, windowId, zone, parkingSession, gpsManager);
 				} 
 				showWindow(zoneInfo, animation, openAfter);
 				break;
@@ -297,7 +297,7 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 				showWindow(paymentsWindow, animation, openAfter);
 				break;
 			case 239:
-				SmartInfoWindow activityWindow = new SmartInfoWindow(this, R.layout.window_rules, currentWindow, this);
+				SmartInfoWindow activityWindow = new SmartInfoWindow(this, R.layout.window_rules, windowId, this);
 				showWindow(activityWindow, animation, openAfter);
 				break;
 			case 240:
@@ -317,7 +317,7 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 			}
 			// Ids without a case still become the current window, even though nothing new is shown
 			// for them.
-			currentWindow = window;
+			windowId = window;
 		} else {
 			// Closes the side only before initialization is flagged; otherwise it opens it when
 			// openAfter asks for that.

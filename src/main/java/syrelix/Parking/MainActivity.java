@@ -869,7 +869,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                 setSideWindow(currentWindow);
             }
         }
-        if (getCurrentWindow() == 225 || getCurrentWindow() == 226 || getCurrentWindow() == 231) {
+        if (getWindowId() == 225 || getWindowId() == 226 || getWindowId() == 231) {
             refreshWindows();
         }
         if (!transaction.isTutorial()) {
@@ -886,7 +886,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     @Override
     public void onBackRequested() {
         if (isSideOpen() && !tutorialMode) {
-            getCurrentWindow();
+            getWindowId();
             showMainWindow();
         } else {
             ConfirmDialog.showConfirm(this, getResources().getString(R.string.message_exit), new DialogHelper.BooleanListener() {
@@ -935,7 +935,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         Logger.warning("MainActivity", "Transaction has been created successfuly!");
         switchWindow(true);
         setSideWindow(currentWindow);
-        if (getCurrentWindow() != 230) {
+        if (getWindowId() != 230) {
             showWindow(225, false, false);
         }
         refreshWindows();
@@ -1127,7 +1127,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         setSideWindow(currentWindow);
 
         if (isSideOpen()) {
-            if (getCurrentWindow() == 226) {
+            if (getWindowId() == 226) {
                 refreshWindows();
                 updateMenu(2);
             }
@@ -1254,7 +1254,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         ServiceController.getService(this).setAllowTransactions(false);
         online = isNetworkEnabled();
 
-        if (getCurrentWindow() == 228 || getCurrentWindow() == 224) {
+        if (getWindowId() == 228 || getWindowId() == 224) {
             menuType = 1;
             if (isSideOpen()) {
                 showMainWindow();
@@ -1317,7 +1317,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         }
 
         pendingTransactionIds.clear();
-        if (getCurrentWindow() == 230) {
+        if (getWindowId() == 230) {
             refreshWindows();
         }
     }
@@ -1619,7 +1619,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     @Override
     public void onTimeWindowClosed() {
-        if (getCurrentWindow() == 224) {
+        if (getWindowId() == 224) {
             getMainWindow().onAttached();
         }
     }

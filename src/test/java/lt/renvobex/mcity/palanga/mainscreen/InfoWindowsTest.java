@@ -32,7 +32,7 @@ public class InfoWindowsTest extends AppWindowsBase {
 		assertTrue(page(main.getMainWindow()).endsWith("/parkavimas_sms_zinutemis.html"));
 		main.getMainWindow().findView(R.id.info_back).performClick();
 		AppRun.idle();
-		assertEquals(232, main.getCurrentWindow());
+		assertEquals(232, main.getWindowId());
 	}
 
 	@Test
