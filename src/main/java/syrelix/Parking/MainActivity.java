@@ -576,7 +576,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                         activeTransactions = ServiceController.getService(this).getTransactions();
                         firstLaunch = false;
                     } else {
-                        activeTransactions = ServiceController.getService(this).getTransactionsForCity(AppData.lastSelectedCityID, (Context) this);
+                        activeTransactions = ServiceController.getService(this).getTransactionsForCity(AppData.lastSelectedCityID, this);
                     }
 
                     Logger.warning("MainActivity", "Transaction count: " + activeTransactions.size());
@@ -600,7 +600,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                         Vehicle plate = ParkingData.getPlateByName(this, currentTransaction.plateNumber);
                         if (plate.active == Vehicle.INACTIVE) {
                             ServiceController.getService(this).removeTransaction(currentTransaction);
-                            ServiceController.getService(this).endTransaction((Transaction) null);
+                            ServiceController.getService(this).endTransaction(null);
                             switchWindow(false);
                             activeTransactions.remove(currentTransaction);
                             if (!finishedTransactionId.equals("")) {
@@ -663,7 +663,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                         if (curTransaction != null) {
                             showMainWindow();
                             CounterService serv = ServiceController.getService(this);
-                            serv.requestTransaction(curTransaction.id, (TransactionCallback) this);
+                            serv.requestTransaction(curTransaction.id, this);
                         }
                     }
 
@@ -791,7 +791,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                     boolean doesZoneExist = ParkingData.getZoneById(this, parkingSession.getZone().id) != null;
                     if (!doesZoneExist) {
                         Logger.error("MainActivity", "Zone " + parkingSession.getZone().name + " does not exist after update!");
-                        onZoneSelected((Zone) null, false);
+                        onZoneSelected(null, false);
                     }
                 }
                 break;
@@ -862,7 +862,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         TimePickerUtils.applyOrderTiming(ServiceController.getService(this).getTimerValue(), parkingSession);
         if (parkingSession.getVehicle() != null) {
             if (parkingSession.getVehicle().label.equals(transaction.plateNumber)) {
-                ServiceController.getService(this).endTransaction((Transaction) null);
+                ServiceController.getService(this).endTransaction(null);
                 parkingSession.setVehicle(ParkingData.getPlateByName(this, transaction.plateNumber));
                 parkingSession.setZone(ParkingData.getZoneById(this, transaction.zoneId));
                 switchWindow(false);
@@ -1462,7 +1462,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                         showMainWindow();
                         String transactionID = data.getStringExtra("transaction_id");
                         CounterService service = ServiceController.getService(this);
-                        service.requestTransaction(transactionID, (TransactionCallback) this);
+                        service.requestTransaction(transactionID, this);
                     }
                 }
                 break;
