@@ -1478,7 +1478,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                         refreshWindows();
                         if (data.hasExtra("plate_number")) {
                             Vehicle plate = ParkingData.getPlateByName(this, data.getStringExtra("plate_number"));
-                            if (plate.active == 0) {
+                            if (plate.active == Vehicle.INACTIVE) {
                                 onStartupChecked();
                             }
                             onPlateSelected(plate);

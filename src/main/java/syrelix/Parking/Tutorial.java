@@ -590,7 +590,7 @@ public class Tutorial
         Logger.verbose("debug", "Switch step: " + step);
 
         // In mode "2" step 5 is skipped
-        final int newStep = zoneType.equals("2") && step == 5 ? 6 : step;
+        final int newStep = zoneType.equals("2") && step == STEP_5 ? STEP_6 : step;
 
 
         // The single fade-out animation gets a new listener on each switch, so only the latest
