@@ -25,18 +25,16 @@ public class FinishDialog {
 	 * Shows a one-button dialog and can finish the host activity when it is closed.
 	 */
 	private static AlertDialog buildFinishDialog(final Context c, String inAppMessage, String title, final boolean finishAcitivtyAfter) {
-		boolean isActiv = false;
-		boolean activityIsFinishing = true;
+		boolean isActivity = false;
+		boolean activityIsRunning = true;
 		if (c instanceof Activity) {
-			isActiv = true;
-			// The variable holds the opposite of its name: true while the activity is still
-			// running.
-			activityIsFinishing = !((Activity) c).isFinishing();
+			isActivity = true;
+			activityIsRunning = !((Activity) c).isFinishing();
 		}
 		AlertDialog ad = null;
 		// Skips the dialog for an activity already finishing; non-Activity contexts always try to
 		// show it.
-		if (activityIsFinishing || !isActiv) {
+		if (activityIsRunning || !isActivity) {
 			try {
 				ad = new AlertDialog.Builder(c).setTitle(title).setMessage(inAppMessage).setOnCancelListener(new OnCancelListener() {
 
