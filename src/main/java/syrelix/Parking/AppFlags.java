@@ -157,9 +157,9 @@ public abstract class AppFlags extends SlideActivity implements MainListener {
 		transaction = ParkingData.getLastTransaction(this);
 		if (transaction != null) {
 			if (parkingSession.getVehicle() == null) {
-				Vehicle pn = ParkingData.getPlateByName(this, transaction.plateNumber);
-				if (pn != null) {
-					parkingSession.setVehicle(pn);
+				Vehicle plate = ParkingData.getPlateByName(this, transaction.plateNumber);
+				if (plate != null) {
+					parkingSession.setVehicle(plate);
 				} else {
 					ArrayList<Vehicle> numbers = ParkingData.getPlates(this);
 					// Auto-select the default vehicle, if there's only one.

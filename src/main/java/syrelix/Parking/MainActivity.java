@@ -546,9 +546,9 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     }
 
     @Override
-    public void onActionComplete(int Action) {
+    public void onActionComplete(int action) {
         if (!isFinishing() && !paused) {
-            switch (Action) {
+            switch (action) {
                 case 21:
                     uiHandler.removeCallbacksAndMessages(null);
                     registerGcm();
@@ -1370,9 +1370,9 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         if (parkingSession != null && parkingSession.getVehicle() != null) {
             Transaction lastTransaction = ParkingData.getLastTransaction(this);
             if (lastTransaction != null && lastTransaction.zoneId != null) {
-                Zone n1 = ParkingData.getZoneById(this, lastTransaction.zoneId);
-                if (n1 != null && n1.cityId.equals(AppData.lastSelectedCityID)) {
-                    return n1;
+                Zone zone = ParkingData.getZoneById(this, lastTransaction.zoneId);
+                if (zone != null && zone.cityId.equals(AppData.lastSelectedCityID)) {
+                    return zone;
                 }
             }
         }
