@@ -139,7 +139,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
         online = isNetworkEnabled();
         isRunning = true;
-        presenter.setCompletionListener(new Tutorial.CompletionListener() {
+        tutorial.setCompletionListener(new Tutorial.CompletionListener() {
 
             @Override
             public void onComplete() {
@@ -198,7 +198,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
         updateCityLabel();
         registerConnectivityReceiver();
-        if (!presenter.isRunning()) activateSmartModeIfAvailable();
+        if (!tutorial.isRunning()) activateSmartModeIfAvailable();
 
         if (!NetworkUtils.isNetworkAvailable(this))
             warnIfParkingOffline();
@@ -331,15 +331,15 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     private void startAutoZoneFinding() {
         if (AppData.autoGps && !hasActiveTransaction) {
-            parkingHelper.setRestart(true);
-            parkingHelper.start(new GpsManager.NoProviderListener() {
+            gpsManager.setRestart(true);
+            gpsManager.start(new GpsManager.NoProviderListener() {
 
                 @Override
                 public void onNoProvider() {
                     AppData.autoGps = false;
                     AppData.saveAppData(MainActivity.this);
-                    parkingHelper.setRestart(false);
-                    parkingHelper.stopUpdates(true);
+                    gpsManager.setRestart(false);
+                    gpsManager.stopUpdates(true);
                     onMenuRefresh();
                     refreshWindows();
                     setSideWindow(currentWindow);
@@ -490,7 +490,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             CounterService service = ServiceController.getService(this);
             Zone transactionZone = ParkingData.getZoneById(this, service.getCurrentTransaction().zoneId);
             parkingSession.setZone(transactionZone);
-            parkingHelper.stop();
+            gpsManager.stop();
             currentWindow = new MainScreenView(this, R.layout.window_main_active, this, parkingSession) {
 
                 @Override
@@ -507,10 +507,10 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             };
         } else {
             if (AppData.autoGps) {
-                parkingHelper.setRestart(true);
-                parkingHelper.start(null);
+                gpsManager.setRestart(true);
+                gpsManager.start(null);
             }
-            currentWindow = new MainWindowInactive(this, R.layout.window_main_passive, parkingSession, this, parkingHelper) {
+            currentWindow = new MainWindowInactive(this, R.layout.window_main_passive, parkingSession, this, gpsManager) {
 
                 @Override
                 public void onBackClicked() {
@@ -546,9 +546,9 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     }
 
     @Override
-    public void onActionComplete(int Action) {
+    public void onActionComplete(int action) {
         if (!isFinishing() && !paused) {
-            switch (Action) {
+            switch (action) {
                 case 21:
                     uiHandler.removeCallbacksAndMessages(null);
                     registerGcm();
@@ -576,7 +576,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                         activeTransactions = ServiceController.getService(this).getTransactions();
                         firstLaunch = false;
                     } else {
-                        activeTransactions = ServiceController.getService(this).getTransactionsForCity(AppData.lastSelectedCityID, (Context) this);
+                        activeTransactions = ServiceController.getService(this).getTransactionsForCity(AppData.lastSelectedCityID, this);
                     }
 
                     Logger.warning("MainActivity", "Transaction count: " + activeTransactions.size());
@@ -600,7 +600,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                         Vehicle plate = ParkingData.getPlateByName(this, currentTransaction.plateNumber);
                         if (plate.active == Vehicle.INACTIVE) {
                             ServiceController.getService(this).removeTransaction(currentTransaction);
-                            ServiceController.getService(this).selectTransaction((Transaction) null);
+                            ServiceController.getService(this).selectTransaction(null);
                             switchWindow(false);
                             activeTransactions.remove(currentTransaction);
                             if (!finishedTransactionId.equals("")) {
@@ -663,7 +663,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                         if (curTransaction != null) {
                             showMainWindow();
                             CounterService serv = ServiceController.getService(this);
-                            serv.requestTransaction(curTransaction.id, (TransactionCallback) this);
+                            serv.requestTransaction(curTransaction.id, this);
                         }
                     }
 
@@ -791,7 +791,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                     boolean doesZoneExist = ParkingData.getZoneById(this, parkingSession.getZone().id) != null;
                     if (!doesZoneExist) {
                         Logger.error("MainActivity", "Zone " + parkingSession.getZone().name + " does not exist after update!");
-                        onZoneSelected((Zone) null, false);
+                        onZoneSelected(null, false);
                     }
                 }
                 break;
@@ -801,8 +801,8 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     }
 
     public void resetParkingState() {
-        if (parkingHelper.isRunning()) {
-            parkingHelper.stopUpdates(false);
+        if (gpsManager.isRunning()) {
+            gpsManager.stopUpdates(false);
         }
 
         if (AppData.autoGps) {
@@ -810,15 +810,15 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             AppData.saveAppData(this);
         }
 
-        if (!presenter.isRunning()) {
-            presenter.prepare();
+        if (!tutorial.isRunning()) {
+            tutorial.prepare();
         }
 
         if (isSideOpen()) {
             showMainWindow();
         }
         tutorialMode = skipChecks = true;
-        presenter.start();
+        tutorial.start();
     }
 
     @Override
@@ -862,14 +862,14 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         TimePickerUtils.applyOrderTiming(ServiceController.getService(this).getTimerValue(), parkingSession);
         if (parkingSession.getVehicle() != null) {
             if (parkingSession.getVehicle().label.equals(transaction.plateNumber)) {
-                ServiceController.getService(this).selectTransaction((Transaction) null);
+                ServiceController.getService(this).selectTransaction(null);
                 parkingSession.setVehicle(ParkingData.getPlateByName(this, transaction.plateNumber));
                 parkingSession.setZone(ParkingData.getZoneById(this, transaction.zoneId));
                 switchWindow(false);
                 setSideWindow(currentWindow);
             }
         }
-        if (getCurrentWindow() == 225 || getCurrentWindow() == 226 || getCurrentWindow() == 231) {
+        if (getWindowId() == 225 || getWindowId() == 226 || getWindowId() == 231) {
             refreshWindows();
         }
         if (!transaction.isTutorial()) {
@@ -886,7 +886,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     @Override
     public void onBackRequested() {
         if (isSideOpen() && !tutorialMode) {
-            getCurrentWindow();
+            getWindowId();
             showMainWindow();
         } else {
             ConfirmDialog.showConfirm(this, getResources().getString(R.string.message_exit), new DialogHelper.BooleanListener() {
@@ -905,7 +905,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
     protected void onPause() {
         super.onPause();
         paused = true;
-        parkingHelper.stop();
+        gpsManager.stop();
 
         CounterService service = ServiceController.getService(this);
         if (service != null) {
@@ -935,7 +935,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         Logger.warning("MainActivity", "Transaction has been created successfuly!");
         switchWindow(true);
         setSideWindow(currentWindow);
-        if (getCurrentWindow() != 230) {
+        if (getWindowId() != 230) {
             showWindow(225, false, false);
         }
         refreshWindows();
@@ -950,12 +950,12 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
         if (!transaction.isTutorial()) {
             ParkingData.saveParkHistory(this, transaction);
-            if (parkingHelper.hasProvider()) {
+            if (gpsManager.hasProvider()) {
                 pendingTransactionIds.add(transaction.id);
-                parkingHelper.addListener(this);
-                if (!parkingHelper.isRunning()) {
-                    parkingHelper.setRestart(false);
-                    parkingHelper.start(null);
+                gpsManager.addListener(this);
+                if (!gpsManager.isRunning()) {
+                    gpsManager.setRestart(false);
+                    gpsManager.start(null);
                 }
             } else {
                 Logger.error("MainActivity", "Can't start gps manager! No active provider.");
@@ -965,7 +965,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             MyApplication.getTracker().trackParkingStart("Main Screen", TimePickerUtils.secondsBetween(transaction.startTimeSeconds, transaction.autoStopTime), false);
         }
         if (transaction.isTutorial()) {
-            presenter.goToStep6();
+            tutorial.goToStep6();
         }
     }
 
@@ -993,8 +993,8 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         }
 
         if (AppData.autoGps) {
-            parkingHelper.setRestart(true);
-            parkingHelper.start(null);
+            gpsManager.setRestart(true);
+            gpsManager.start(null);
         }
 
         if (!transaction.isTutorial() && !transaction.isPaid()) {
@@ -1019,7 +1019,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
             FinishDialog.showFinishable(this, text, false);
             MyApplication.getParkingNotifier().updateState();
         } else if (transaction.isTutorial()) {
-            presenter.goToStep10();
+            tutorial.goToStep10();
         }
     }
 
@@ -1041,7 +1041,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
             setSideWindow(currentWindow);
             if (tutorialMode) {
-                presenter.goToStep3();
+                tutorial.goToStep3();
             }
             showMainWindow();
 
@@ -1052,7 +1052,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         } else {
             showMainWindow();
             if (tutorialMode) {
-                presenter.goToStep3();
+                tutorial.goToStep3();
             }
         }
     }
@@ -1072,7 +1072,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         updateMenu(1);
         openWindow(225);
         if (tutorialMode) {
-            presenter.goToStep2();
+            tutorial.goToStep2();
         }
     }
 
@@ -1081,14 +1081,14 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         updateMenu(2);
         openWindow(226);
         if (tutorialMode) {
-            presenter.goToStep4();
+            tutorial.goToStep4();
         }
     }
 
     @Override
     public void onZoneSelected(Zone zone, boolean close) {
         if (tutorialMode && zone != null) {
-            Tutorial.isRunning = zone.streetTypeId;
+            Tutorial.zoneType = zone.streetTypeId;
         }
         if (zone != null) {
             AppData.cityNameOverride = zone.name;
@@ -1099,9 +1099,9 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         if (!parkingSession.getZoneUpdated()) {
             parkingSession.setZoneQuietly(zone);
         } else {
-            if (parkingHelper.isRestart()) {
-                parkingHelper.setRestart(false);
-                parkingHelper.stop();
+            if (gpsManager.isRestart()) {
+                gpsManager.setRestart(false);
+                gpsManager.stop();
                 parkingSession.setZone(zone);
             } else {
                 parkingSession.setZone(zone);
@@ -1114,11 +1114,11 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         if (tutorialMode) {
             TimePickerUtils.applyFixedOrderTiming(ServiceController.getService(this).getTimerValue(), parkingSession);
 
-            if (Tutorial.isRunning.equals("2")) {
+            if (Tutorial.zoneType.equals("2")) {
                 ((MainWindowInactive) currentWindow).onForwardEnd();
-                presenter.goToStep6();
+                tutorial.goToStep6();
             } else {
-                presenter.goToStep5();
+                tutorial.goToStep5();
             }
         } else {
             TimePickerUtils.applyOrderTiming(ServiceController.getService(this).getTimerValue(), parkingSession);
@@ -1127,7 +1127,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         setSideWindow(currentWindow);
 
         if (isSideOpen()) {
-            if (getCurrentWindow() == 226) {
+            if (getWindowId() == 226) {
                 refreshWindows();
                 updateMenu(2);
             }
@@ -1254,7 +1254,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         ServiceController.getService(this).setAllowTransactions(false);
         online = isNetworkEnabled();
 
-        if (getCurrentWindow() == 228 || getCurrentWindow() == 224) {
+        if (getWindowId() == 228 || getWindowId() == 224) {
             menuType = 1;
             if (isSideOpen()) {
                 showMainWindow();
@@ -1298,7 +1298,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     @Override
     public void onZoneLocated(Zone zone, double longitude, double latitude) {
-        parkingHelper.removeListener(this);
+        gpsManager.removeListener(this);
         GeoPoint coords = new GeoPoint(longitude, latitude);
         int pendingTransactionsCount = pendingTransactionIds.size();
 
@@ -1317,14 +1317,14 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         }
 
         pendingTransactionIds.clear();
-        if (getCurrentWindow() == 230) {
+        if (getWindowId() == 230) {
             refreshWindows();
         }
     }
 
     @Override
     public void onLocationUnavailable() {
-        parkingHelper.removeListener(this);
+        gpsManager.removeListener(this);
         pendingTransactionIds.clear();
     }
 
@@ -1370,9 +1370,9 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
         if (parkingSession != null && parkingSession.getVehicle() != null) {
             Transaction lastTransaction = ParkingData.getLastTransaction(this);
             if (lastTransaction != null && lastTransaction.zoneId != null) {
-                Zone n1 = ParkingData.getZoneById(this, lastTransaction.zoneId);
-                if (n1 != null && n1.cityId.equals(AppData.lastSelectedCityID)) {
-                    return n1;
+                Zone zone = ParkingData.getZoneById(this, lastTransaction.zoneId);
+                if (zone != null && zone.cityId.equals(AppData.lastSelectedCityID)) {
+                    return zone;
                 }
             }
         }
@@ -1462,7 +1462,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                         showMainWindow();
                         String transactionID = data.getStringExtra("transaction_id");
                         CounterService service = ServiceController.getService(this);
-                        service.requestTransaction(transactionID, (TransactionCallback) this);
+                        service.requestTransaction(transactionID, this);
                     }
                 }
                 break;
@@ -1478,7 +1478,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
                         refreshWindows();
                         if (data.hasExtra("plate_number")) {
                             Vehicle plate = ParkingData.getPlateByName(this, data.getStringExtra("plate_number"));
-                            if (plate.active == 0) {
+                            if (plate.active == Vehicle.INACTIVE) {
                                 onStartupChecked();
                             }
                             onPlateSelected(plate);
@@ -1619,7 +1619,7 @@ public class MainActivity extends AppFlags implements TransactionEventListener, 
 
     @Override
     public void onTimeWindowClosed() {
-        if (getCurrentWindow() == 224) {
+        if (getWindowId() == 224) {
             getMainWindow().onAttached();
         }
     }
