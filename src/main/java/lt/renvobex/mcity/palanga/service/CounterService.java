@@ -187,7 +187,6 @@ public class CounterService extends Service {
 	}
 	
 	public void reloadTransactions() {
-		// Reloads the transactions from the database rather than simply emptying them.
 		transactionManager.reloadFromDb();
 	}
 	
